@@ -1,0 +1,56 @@
+package app.message.news;
+
+import androidx.lifecycle.ViewModel;
+
+import com.meltelix.platform.flyControl.base.BaseResponse;
+import com.meltelix.platform.flyControl.net.bean.MessageUnRead;
+import com.meltelix.platform.flyControl.net.bean.NewsInfo;
+
+import java.util.List;
+
+import app.net.Api;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Pair;
+
+/**
+ * Requests used by the news tabs. Each returns an Observable, or consumes the result itself.
+ */
+public final class NewsViewModel extends ViewModel {
+
+    public final void markAsRead(String id) {
+        // This calls newsRead rather than newsMarkAsRead and drops the response through
+        // NoopConsumer, so the caller never learns whether it succeeded.
+        Api.getService().newsRead(h.n.z.d(new Pair<>("id", id))).M(Schedulers.a()).D(AndroidSchedulers.mainThread()).J(NoopConsumer.instance);
+    }
+
+    public final Observable<BaseResponse<Object>> markAsReadObservable(String id) {
+        Observable<BaseResponse<Object>> observable = Api.getService().newsMarkAsRead(h.n.z.d(new Pair<>("id", id))).M(Schedulers.a()).D(AndroidSchedulers.mainThread());
+        return observable;
+    }
+
+    public final Observable<BaseResponse<NewsInfo>> fetchNewsList(String newsType) {
+        // Only the first page is requested: pageNo 0 with pageSize 20.
+        Observable<BaseResponse<NewsInfo>> observable = Api.getService().newsList(h.n.z.d(new Pair[]{new Pair<>("newsType", newsType), new Pair<>("pageNo", 0), new Pair<>("pageSize", 20)})).M(Schedulers.a()).D(AndroidSchedulers.mainThread());
+        return observable;
+    }
+
+    public final Observable<BaseResponse<List<MessageUnRead>>> fetchUnreadMessages() {
+        Observable<BaseResponse<List<MessageUnRead>>> observable = Api.getService().unreadMessages().M(Schedulers.a()).D(AndroidSchedulers.mainThread());
+        return observable;
+    }
+
+    // Ignores the result of a fire-and-forget request.
+    public static final class NoopConsumer<T> implements Consumer<BaseResponse<Object>> {
+        /**
+         * Shared raw instance. It keeps no state, so one object serves every call.
+         */
+        public static final NoopConsumer instance = new NoopConsumer<>();
+
+        @Override
+        public final void accept(BaseResponse<Object> it) {
+        }
+    }
+}

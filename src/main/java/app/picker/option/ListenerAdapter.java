@@ -1,0 +1,23 @@
+package app.picker.option;
+
+import android.view.View;
+
+import f.b.a.i.e_2;
+
+import java.util.List;
+
+public final class ListenerAdapter implements e_2 {
+    public final OptionSelectListener listener;
+    public final List data;
+
+    public ListenerAdapter(OptionSelectListener optionSelectListener, List list) {
+        this.listener = optionSelectListener;
+        this.data = list;
+    }
+
+    @Override
+    public final void a(int option1, int option2, int option3, View view) {
+        // Only the first index is used. It must be a valid position in data, or get throws.
+        this.listener.onSelected(option1, this.data.get(option1));
+    }
+}

@@ -1,0 +1,128 @@
+package app.ui.base;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.gyf.immersionbar.ImmersionBar;
+import com.meltelix.platform.flyControl.R;
+import com.meltelix.platform.flyControl.ui.login.VerifyCodeLoginActivity;
+
+import d.b.k.d_2;
+
+import app.model.holder.LoginRequiredEvent;
+import app.util.StatusBarUtils;
+
+import h.s.b.f_2;
+
+import k.a.a.c_2;
+import k.a.a.m;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public abstract class BaseActivity extends d_2 {
+
+    public Bundle savedInstanceState;
+
+
+    public BaseActivity() {
+        super();
+    }
+
+    public final Bundle getSavedInstanceState() {
+        return this.savedInstanceState;
+    }
+
+    public g.a.l.a compositeDisposable;
+
+    public abstract int getLayoutId();
+
+    public abstract void initView();
+
+    public abstract void initData();
+
+    @m(sticky = false, threadMode = ThreadMode.MAIN)
+    public final void event(LoginRequiredEvent event) {
+        f_2.e(event, "event");
+        // The login screen ignores the event, so it never stacks another login screen on top of
+        // itself.
+        if (this instanceof VerifyCodeLoginActivity) {
+            return;
+        }
+        Intent intent = new Intent(this, VerifyCodeLoginActivity.class);
+        startActivity(intent);
+    }
+
+    /**
+     * API 21 and up draws content under a transparent status bar; earlier versions only get the
+     * translucent flag.
+     */
+    public final void setTransparentStatusBar() {
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            Window window = getWindow();
+            f_2.d(window, "window");
+            View decorView = window.getDecorView();
+            f_2.d(decorView, "window.decorView");
+            int vis = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            Window window2 = getWindow();
+            f_2.d(window2, "window");
+            View decorView2 = window2.getDecorView();
+            f_2.d(decorView2, "window.decorView");
+            decorView2.setSystemUiVisibility(vis);
+            Window window3 = getWindow();
+            f_2.d(window3, "window");
+            window3.setStatusBarColor(Color.TRANSPARENT);
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTransparentStatusBar();
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
+        // A layout id of 0 or below skips setContentView.
+        if (getLayoutId() > 0) {
+            setContentView(getLayoutId());
+        }
+        // Undone by c_2.c().q(this) in onDestroy; the two calls must stay paired.
+        c_2.c().o(this);
+        // Created before initView so subclasses may use it there; onDestroy throws if it is still
+        // null.
+        compositeDisposable = new g.a.l.a();
+        initView();
+        // Set after initView, so getSavedInstanceState() returns null during the first initView
+        // call.
+        this.savedInstanceState = savedInstanceState;
+        //动态占位
+        View statusBarPlaceholder = findViewById(R.id.status_bar_placeholder);
+        // Resized to the status bar height only when the layout contains the placeholder.
+        if (statusBarPlaceholder != null) {
+            final ViewGroup.LayoutParams lp = statusBarPlaceholder.getLayoutParams();
+            lp.height = StatusBarUtils.getStatusBarHeight(statusBarPlaceholder.getContext());
+        }
+        initData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        g.a.l.a disposables = compositeDisposable;
+        if (disposables != null) {
+            disposables.e();
+        } else {
+            f_2.q("compositeDisposable");
+            throw null;
+        }
+        c_2.c().q(this);
+    }
+
+}

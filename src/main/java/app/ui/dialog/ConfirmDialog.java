@@ -1,0 +1,240 @@
+package app.ui.dialog;
+
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.meltelix.platform.flyControl.R;
+
+import app.ui.base.BaseDialogFragment;
+import app.util.DisplayUtils;
+import app.widget.rounded.RoundedDrawableBuilder;
+import h.s.b.DefaultConstructorMarker;
+import h.s.b.Intrinsics;
+
+import java.util.HashMap;
+
+/**
+ * 确认弹窗
+ */
+public final class ConfirmDialog extends BaseDialogFragment implements View.OnClickListener {
+    /**
+     * Static entry point; the setters below write fields directly, so every field must be set
+     * before the dialog's view is built.
+     */
+    public static final Companion Companion = new Companion(null);
+
+    /**
+     * Empties the view cache, if one exists. onDestroyView calls this, so a re-created view starts
+     * with no stale entries.
+     */
+    @Override
+    public void releaseResources() {
+        HashMap hashMap = this.cache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only the positive button reports to the listener. Close and cancel just dismiss without
+        // notifying the caller.
+        Intrinsics.e(v, "v");
+        // The listener runs before the dismiss, so it still sees the dialog while it is showing. A
+        // null listener only closes the dialog.
+        if (v.getId() == R.id.tv_ensure) {
+            View.OnClickListener clickListener = this.listener;
+            if (clickListener != null) {
+                clickListener.onClick(v);
+            }
+
+            this.dismissSafely();
+        }
+
+        // Close and cancel share one path. Any other id leaves the dialog open.
+        if (v.getId() == R.id.iv_close || v.getId() == R.id.tv_cancel) {
+            this.dismissSafely();
+        }
+
+    }
+
+
+    /**
+     * The builder carries layout options such as gravity; show() passes one set to center.
+     */
+    public ConfirmDialog(BaseDialogFragment.Builder builder) {
+        super(builder);
+        Intrinsics.e(builder, "builder");
+    }
+
+    /**
+     * Plain field writes with no checks, so a null title is accepted here and only fails later in
+     * initView.
+     */
+    public static final void setTitle(ConfirmDialog dialog, String title) {
+        dialog.title = title;
+    }
+
+    public static final void setDescription(ConfirmDialog dialog, String description) {
+        dialog.description = description;
+    }
+
+    public static final void setIconRes(ConfirmDialog dialog, int iconRes) {
+        dialog.iconRes = iconRes;
+    }
+
+    public static final void setNegativeText(ConfirmDialog dialog, String negativeText) {
+        dialog.negativeText = negativeText;
+    }
+
+    public static final void setPositiveText(ConfirmDialog dialog, String positiveText) {
+        dialog.positiveText = positiveText;
+    }
+
+    public static final void setListener(ConfirmDialog dialog, View.OnClickListener listener) {
+        dialog.listener = listener;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The base class tears down the view first; the cache is cleared after that.
+        super.onDestroyView();
+        this.releaseResources();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.dialog_common_confirm;
+    }
+
+    @Override
+    public void initView() {
+        // The card background has 5dp rounded corners and is filled with -1, which is opaque white
+        // (0xFFFFFFFF) in ARGB.
+        View bgView = this.findView(R.id.bg_view);
+        RoundedDrawableBuilder bgBuilder = new RoundedDrawableBuilder();
+        bgBuilder.setCornerRadius(DisplayUtils.dpToPx(5.0F));
+        bgBuilder.setSolidColor(-1);
+        bgView.setBackground(bgBuilder.build());
+        TextView textView = (TextView) this.findView(R.id.tv_ensure);
+        // The positive button is drawn as a circle with a 1dp black stroke.
+        RoundedDrawableBuilder ensureBuilder = new RoundedDrawableBuilder();
+        ensureBuilder.setCircle(true);
+        ensureBuilder.setStrokeWidth(DisplayUtils.dpToPx(1.0F));
+        int[] strokeColors = new int[]{Color.BLACK};
+        ensureBuilder.setColors(strokeColors);
+        textView.setBackground(ensureBuilder.build());
+        textView.setOnClickListener(this);
+        this.findView(R.id.iv_close).setOnClickListener(this);
+        TextView cancelView = (TextView) this.findView(R.id.tv_cancel);
+        cancelView.setOnClickListener(this);
+        // positiveText, negativeText and title are required. A null in any of them ends in a throw
+        // before the rest of the view is filled.
+        String buttonText = this.positiveText;
+        if (buttonText == null) {
+            Intrinsics.q("positiveText");
+            throw null;
+        } else {
+            textView.setText(buttonText);
+            buttonText = this.negativeText;
+            if (buttonText == null) {
+                Intrinsics.q("negativeText");
+                throw null;
+            } else {
+                cancelView.setText(buttonText);
+                ((ImageView) this.findView(R.id.iv_icon)).setImageResource(this.iconRes);
+                textView = (TextView) this.findView(R.id.tv_title);
+                String text = this.title;
+                if (text == null) {
+                    Intrinsics.q("title");
+                    throw null;
+                } else {
+                    textView.setText(text);
+                    // The description is optional. When it is null the line is hidden with 8
+                    // (View.GONE); otherwise it is made visible with 0 (View.VISIBLE) and set.
+                    textView = (TextView) this.findView(R.id.tv_des);
+                    text = this.description;
+                    if (text == null) {
+                        textView.setVisibility(8);
+                    } else {
+                        textView.setVisibility(0);
+                        textView.setText(text);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void initArgs() {
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Each mask bit means "use the default" for one argument. 8 sets a null description, 16
+         * uses icon_notice, 32 uses "取消" and 64 uses "确定". Title and listener have no default. For
+         * example, mask 120 (8|16|32|64) uses every default.
+         */
+        public static void showWithDefaults(Companion companion, d.l.d.d_2 activity, String title, View.OnClickListener listener, String description, int iconRes, String negativeText, String positiveText, int mask, Object unused) {
+            String negative;
+            int icon;
+            String positive;
+            String desc = (mask & 8) != 0 ? null : description;
+            int defaultIcon = (mask & 16) != 0 ? R.drawable.icon_notice : iconRes;
+            if ((mask & 32) != 0) {
+                negative = "取消";
+            } else {
+                negative = negativeText;
+            }
+            if ((mask & 64) != 0) {
+                icon = defaultIcon;
+                positive = "确定";
+            } else {
+                icon = defaultIcon;
+                positive = positiveText;
+            }
+            companion.show(activity, title, listener, desc, icon, negative, positive);
+        }
+
+
+        /**
+         * Builds a centered dialog and fills all fields before handing it to the base show, so
+         * initView finds them set. The description may be null; the other texts may not.
+         */
+        public final void show(d.l.d.d_2 activity, String title, View.OnClickListener listener, String description, int iconRes, String negativeText, String positiveText) {
+            // 为指定活动创建对话框
+            Intrinsics.e(activity, "activity");
+            Intrinsics.e(title, "title");
+            Intrinsics.e(negativeText, "negativeText");
+            Intrinsics.e(positiveText, "positiveText");
+            BaseDialogFragment.Builder b1 = new BaseDialogFragment.Builder();
+            b1.setGravity(Gravity.CENTER);
+            ConfirmDialog confirmDialog = new ConfirmDialog(b1);
+            ConfirmDialog.setTitle(confirmDialog, title);
+            ConfirmDialog.setDescription(confirmDialog, description);
+            ConfirmDialog.setIconRes(confirmDialog, iconRes);
+            ConfirmDialog.setListener(confirmDialog, listener);
+            ConfirmDialog.setNegativeText(confirmDialog, negativeText);
+            ConfirmDialog.setPositiveText(confirmDialog, positiveText);
+            BaseDialogFragment.Companion.show(activity, confirmDialog);
+        }
+    }
+
+    public HashMap cache;
+    public String description;
+    public int iconRes;
+    public View.OnClickListener listener;
+    public String negativeText;
+    public String positiveText;
+    public String title;
+}

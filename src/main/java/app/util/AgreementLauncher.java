@@ -1,0 +1,15 @@
+package app.util;
+
+import android.app.Activity;
+
+import com.meltelix.platform.flyControl.ui.message.WebViewActivity;
+
+public final class AgreementLauncher {
+
+    public static final void openUserAgreement(Activity parentActivity){
+        // Opens the remote agreement page in WebViewActivity with the title "用户协议".
+        WebViewActivity.start(parentActivity, "用户协议", "http://203.0.113.10/api/v1/agreements/privacy.html",null);
+    }
+
+
+}

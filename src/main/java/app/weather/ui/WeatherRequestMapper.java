@@ -1,0 +1,30 @@
+package app.weather.ui;
+
+import com.meltelix.platform.flyControl.model.entity.WeatherInfo;
+
+import app.net.Api;
+
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
+public final class WeatherRequestMapper<T, R> implements Function<String, ObservableSource<? extends WeatherInfo>> {
+    public static final WeatherRequestMapper instance = new WeatherRequestMapper();
+
+    /**
+     * 按城市 ID 请求天气接口
+     */
+    @Override
+    public final ObservableSource<? extends WeatherInfo> apply(String it) {
+        String url = "https://yiketianqi.com/api";
+        // The request needs the API version, the app credentials and the city id from the
+        // resolver.
+        Map params = MapsKt.mapOf(new Pair[]{new Pair("version", "v9"), new Pair("appid", "YOUR_APP_ID"), new Pair("appsecret", "YOUR_APP_SECRET"), new Pair("cityid", it)});
+        // flatMap subscribes to the returned request, so each city id makes one call.
+        return Api.getService().fetchWeather(url, params);
+    }
+}

@@ -1,0 +1,99 @@
+package com.meltelix.platform.flyControl.ui.mine
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.base.ResponseObserver
+import app.ui.base.BaseActivity
+import app.ui.dialog.ConfirmDialog
+import app.uav.UavAdapter
+import app.uav.UavViewModel
+import app.client.main.core.viewmodel.createViewModel
+import com.meltelix.platform.flyControl.R
+import com.meltelix.platform.flyControl.base.BaseResponse
+import com.meltelix.platform.flyControl.net.bean.UavBean
+import kotlinx.android.synthetic.main.activity_aircraft_list.*
+
+class AircraftListActivity : BaseActivity(), f.d.a.a.a.c.b {
+
+    lateinit var mViewModel: UavViewModel
+    lateinit var adapter: UavAdapter
+
+    // A tv_delete click asks for confirmation before removing the row. A content_view click opens
+    // the aircraft in EditAircraftActivity, which shows it read-only.
+    override fun a(adapter: f.d.a.a.a.a<*, *>, view: View, position: Int) {
+        if (view.id == R.id.tv_delete) {
+            val item = adapter.V(position) as UavBean
+            confirmDelete(item.id, position)
+        }
+        if (view.id == R.id.content_view) {
+            val item = adapter.V(position) as UavBean
+            EditAircraftActivity.start(this, item)
+        }
+
+    }
+
+    override fun getLayoutId() = R.layout.activity_aircraft_list
+
+    override fun initView() {
+        mViewModel = createViewModel(this, UavViewModel::class.java)
+        // The fetch callback uses adapter, which initData assigns. A result must not be delivered
+        // before initData has run.
+        loadList()
+    }
+
+    override fun initData() {
+        title_bar.setOnRightActionClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                // Request code 100 is matched in onActivityResult. The list reloads only on
+                // RESULT_OK, which EditAircraftActivity sets after a successful add.
+                startActivityForResult(Intent(this@AircraftListActivity, EditAircraftActivity::class.java), 100)
+            }
+        })
+        recyclerview.setLayoutManager(LinearLayoutManager(this))
+        adapter = UavAdapter()
+        val inflater = layoutInflater
+        val v = inflater.inflate(R.layout.view_aircraft_empty, recyclerview, false)
+        adapter.k0(v)
+        adapter.o0(this)
+        recyclerview.setAdapter(adapter)
+
+    }
+
+    // The row is removed locally only when the server answers with code 0, without refetching.
+    // position must still point at the same row when the reply arrives.
+    fun confirmDelete(id: String, position: Int) {
+        ConfirmDialog.show(this,
+                "你确定删除这架无人机吗？",
+                { mViewModel.deleteUav(id).a(object : ResponseObserver<BaseResponse<Any>>() {
+                    override fun onNext(res: BaseResponse<Any>) {
+                        super.onNext(res)
+                        if (res.code == 0) {
+                            adapter.h0(position)
+                        }
+                    }
+                })
+                },
+                null,
+                R.mipmap.dialog_03)
+    }
+
+    fun loadList() {
+        val e = mViewModel.fetchUavs()
+        // The fetch result is force-unwrapped, so a null throws NullPointerException.
+        e!!.a(object : ResponseObserver<List<UavBean>>() {
+            override fun onNext(list: List<UavBean>) {
+                adapter.m0(list)
+            }
+        })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            loadList()
+        }
+
+    }
+}

@@ -1,0 +1,61 @@
+package com.meltelix.platform.flyControl.ui.setting;
+
+import android.Manifest;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.meltelix.platform.flyControl.R;
+
+import app.base.ResponseObserver;
+import app.ui.base.BaseActivity;
+import app.util.SpStore;
+
+public class CalendarSettingActtivity extends BaseActivity {
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_calendar_setting_acttivity;
+    }
+
+    public CheckBox checkBox;
+
+    @Override
+    public void initView() {
+    }
+
+    @Override
+    public void initData() {
+        checkBox = findViewById(R.id.checkbox);
+        // The saved state is applied before the listener is attached, so restoring it neither
+        // requests permission nor writes the flag back.
+        checkBox.setChecked(SpStore.INSTANCE.isCalendarEnabled());
+        checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {//如果选择日历权限提示。申请权限
+                // Permission is requested only when checking. The flag is saved immediately,
+                // whatever the permission result.
+                if (isChecked) {
+                    requestCalendarPermission();
+                }
+                SpStore.INSTANCE.setCalendarEnabled(isChecked);
+            }
+        });
+    }
+
+    public void requestCalendarPermission() {
+        f.j.a.b requester = new f.j.a.b(this);
+        // Both calendar permissions are requested together, and the outcome arrives as one
+        // Boolean.
+        requester.n(Manifest.permission.READ_CALENDAR, Manifest.permission
+                .WRITE_CALENDAR).a(new ResponseObserver<Boolean>() {
+            @Override
+            public void onNext(Boolean aBoolean) {
+                super.onNext(aBoolean);
+                if (aBoolean) {
+                    //申请成功
+                } else {
+                    //申请失败
+                }
+            }
+        });
+    }
+}
