@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/assets
+mkdir -p $T/aar $T/aar-classes $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/assets
 
 unpack() { # aar, classes dir
   local name; name=$(basename "$1" .aar); local d=$T/aar/$name
@@ -29,7 +29,7 @@ unpack() { # aar, classes dir
 
 RES=(-S src/main/res); PKGS=com.baidu.ocr.ui
 for a in $T/deps/main/*.aar; do
-  unpack "$a" $T/classes
+  unpack "$a" $T/aar-classes
   d=$T/aar/$(basename "$a" .aar)
   [ -d "$d/assets" ] && cp -r "$d/assets/." $T/assets/
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
@@ -43,6 +43,7 @@ done
 for a in $T/deps/test/*.aar; do
   [ -f "$T/deps/main/$(basename "$a")" ] || unpack "$a" $T/test-classes
 done
+cp -r $T/aar-classes/. $T/classes/
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" -A $T/assets -I $FW \

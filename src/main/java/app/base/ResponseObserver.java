@@ -8,27 +8,27 @@ import com.meltelix.platform.flyControl.ui.login.VerifyCodeLoginActivity;
 
 import app.toast.ToastKt;
 
-import g.a.h_2;
-import g.a.l.b;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import h.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import l.j_2;
+import retrofit2.HttpException;
 
-public class ResponseObserver<T> implements h_2<T> {
+public class ResponseObserver<T> implements Observer<T> {
     @Override
-    public void d(b disposable) {
-        f_2.e(disposable, "d");
+    public void onSubscribe(Disposable disposable) {
+        Intrinsics.checkNotNullParameter(disposable, "d");
     }
 
     @Override
-    public void e(Throwable throwable) {
-        f_2.e(throwable, "e");
+    public void onError(Throwable throwable) {
+        Intrinsics.checkNotNullParameter(throwable, "e");
         throwable.printStackTrace();
-        // Only a j_2 whose a() returns 401 opens the login screen; any other error is only
+        // Only a HttpException whose code() returns 401 opens the login screen; any other error is only
         // printed.
-        if (throwable instanceof j_2) {
-            if (((j_2) throwable).a() == 401) {
+        if (throwable instanceof HttpException) {
+            if (((HttpException) throwable).code() == 401) {
                 MyApplication.Companion companion = MyApplication.Companion;
                 Intent intent = new Intent(companion.getInstance(), VerifyCodeLoginActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK (268435456) is required because the activity is started
@@ -44,7 +44,7 @@ public class ResponseObserver<T> implements h_2<T> {
     }
 
     @Override
-    public void f(T response) {
+    public void onNext(T response) {
         if (response instanceof BaseResponse) {
             BaseResponse baseModel = (BaseResponse) response;
             // Non-zero codes toast the message, unless it is null or empty.

@@ -48,11 +48,11 @@ internal class BrateRixAdapter : BaseQuickAdapter<BrateRix, BaseViewHolder>(R.la
             val startTime = parseFutureMillis(item.flyStartTime)
             val endTime = parseFutureMillis(item.flyEndTime)
             // hook up click handling for the two report buttons
-            B(R.id.fly_landing)
-            B(R.id.fly_takeoff)
-            C(
+            addChildClickViewIds(R.id.fly_landing)
+            addChildClickViewIds(R.id.fly_takeoff)
+            bindViewClickListener(
                 helper,
-                P(helper.adapterPosition)
+                getDefItemViewType(helper.adapterPosition)
             )
             // Both buttons are first reset to the inactive style because rows are recycled. At
             // most one of them is highlighted below.

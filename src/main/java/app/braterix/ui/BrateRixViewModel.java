@@ -3,50 +3,52 @@ package app.braterix.ui;
 import com.meltelix.platform.flyControl.base.BaseResponse;
 import com.meltelix.platform.flyControl.net.bean.BrateRixResult;
 
-import d.n.w;
+import androidx.lifecycle.ViewModel;
 
-import f.g.b.m;
+import com.google.gson.JsonObject;
 
-import g.a.k.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import g.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
-import h.n.z;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
-import h.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.net.Api;
 
-public final class BrateRixViewModel extends w {
-    public final e_2<BaseResponse<Object>> reportLanding(String id) {
+public final class BrateRixViewModel extends ViewModel {
+    public final Observable<BaseResponse<Object>> reportLanding(String id) {
         // A null id fails here, before any request is built.
-        f_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         // The plan id is sent under the key "planId".
-        e_2<BaseResponse<Object>> observable = Api.getService().reportLanding(z.d(new h.e_2("planId", id))).M(g.a.r.a.a()).D(a.a());
-        f_2.d(observable, "Api.service.reportLandin\u2026dSchedulers.mainThread())");
+        Observable<BaseResponse<Object>> observable = Api.getService().reportLanding(MapsKt.mapOf(new Pair("planId", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.reportLandin\u2026dSchedulers.mainThread())");
         return observable;
     }
 
-    public final e_2<BaseResponse<Object>> reportTakeoff(String id) {
-        f_2.e(id, "id");
-        e_2<BaseResponse<Object>> observable = Api.getService().reportTakeoff(z.d(new h.e_2("planId", id))).M(g.a.r.a.a()).D(a.a());
-        f_2.d(observable, "Api.service.reportTakeof\u2026dSchedulers.mainThread())");
+    public final Observable<BaseResponse<Object>> reportTakeoff(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Observable<BaseResponse<Object>> observable = Api.getService().reportTakeoff(MapsKt.mapOf(new Pair("planId", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.reportTakeof\u2026dSchedulers.mainThread())");
         return observable;
     }
 
-    public final e_2<BaseResponse<Object>> addBrateRix(m params) {
-        f_2.e(params, "params");
-        e_2<BaseResponse<Object>> observable = Api.getService().uavBrateRixAdd(params).M(g.a.r.a.a()).D(a.a());
-        f_2.d(observable, "Api.service.uavBrateRixAd\u2026dSchedulers.mainThread())");
+    public final Observable<BaseResponse<Object>> addBrateRix(JsonObject params) {
+        Intrinsics.checkNotNullParameter(params, "params");
+        Observable<BaseResponse<Object>> observable = Api.getService().uavBrateRixAdd(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.uavBrateRixAd\u2026dSchedulers.mainThread())");
         return observable;
     }
 
-    public final e_2<BaseResponse<BrateRixResult>> fetchFlyPlans(String typa) {
-        f_2.e(typa, "typa");
+    public final Observable<BaseResponse<BrateRixResult>> fetchFlyPlans(String typa) {
+        Intrinsics.checkNotNullParameter(typa, "typa");
         // Only the first page is requested (pageNo 0, pageSize 20), so at most 20 plans per status
         // are listed.
-        e_2<BaseResponse<BrateRixResult>> observable = Api.getService().uavBrateRixList(z.d(new h.e_2("approvalStatus", typa), new h.e_2("pageNo", 0), new h.e_2("pageSize", 20))).M(g.a.r.a.a()).D(a.a());
-        f_2.d(observable, "Api.service.uavBrateRixLi\u2026dSchedulers.mainThread())");
+        Observable<BaseResponse<BrateRixResult>> observable = Api.getService().uavBrateRixList(MapsKt.mapOf(new Pair("approvalStatus", typa), new Pair("pageNo", 0), new Pair("pageSize", 20))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.uavBrateRixLi\u2026dSchedulers.mainThread())");
         return observable;
     }
 }

@@ -2,36 +2,36 @@ package app.braterix.ui;
 
 import android.app.Activity;
 
-import e.a.a.a;
+import cc.shinichi.library.ImagePreview;
 
-import h.n.i_2;
+import kotlin.collections.CollectionsKt;
 
-import h.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 public final class ImagePreviewKt {
     public static final void previewImage(Activity activity, String imageUrl) {
-        f_2.e(activity, "activity");
-        f_2.e(imageUrl, "imageUrl");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
 
         // Wraps the single URL in a list and passes mask 4 so the position becomes 0.
-        previewImagesDefault(activity, i_2.b(imageUrl), 0, 4, (Object)null);
+        previewImagesDefault(activity, CollectionsKt.listOf(imageUrl), 0, 4, (Object)null);
     }
 
     public static final void previewImages(Activity activity, List<String> imageUrls, int position) {
-        f_2.e(activity, "activity");
-        f_2.e(imageUrls, "imageUrls");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(imageUrls, "imageUrls");
 
-        a gallery = a.k();
-        gallery.C(activity);
-        gallery.G(0);
-        gallery.F(imageUrls);
-        gallery.G(position);
-        gallery.H(true);
-        gallery.D(true);
-        gallery.E(true);
-        gallery.I();
+        ImagePreview gallery = ImagePreview.getInstance();
+        gallery.setContext(activity);
+        gallery.setIndex(0);
+        gallery.setImageList(imageUrls);
+        gallery.setIndex(position);
+        gallery.setShowDownButton(true);
+        gallery.setEnableClickClose(true);
+        gallery.setEnableDragClose(true);
+        gallery.start();
     }
 
     // Default-argument bridge: bit 4 in defaultsMask means position was omitted and becomes 0

@@ -19,7 +19,12 @@ import com.meltelix.platform.flyControl.net.bean.BrateRix;
 import com.meltelix.platform.flyControl.net.bean.BrateRixResult;
 import com.meltelix.platform.flyControl.ui.braterix.PlanDetailActivity;
 
-import f.d.a.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import org.greenrobot.eventbus.EventBus;
 
 import app.base.ResponseObserver;
 import app.dict.DictLoader;
@@ -75,9 +80,9 @@ public class PlanListFragment extends BaseFragment {
         loadPlans();
     }
 
-    public a adapter;
+    public BaseQuickAdapter adapter;
 
-    public static a getAdapter(PlanListFragment fragment){
+    public static BaseQuickAdapter getAdapter(PlanListFragment fragment){
         return fragment.adapter;
     }
 
@@ -88,23 +93,23 @@ public class PlanListFragment extends BaseFragment {
         RecyclerView recyclerView = rootView.findViewById(R.id.recycleview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         adapter = new BrateRixAdapter();
-        adapter.r0(new f.d.a.a.a.c.d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull a<?, ?> adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 Intent intent = new Intent(getActivity(),PlanDetailActivity.class);
 
                 Bundle bundle = new Bundle();
                 // The tapped plan is passed to the detail screen as a Serializable under the key
                 // "BrateRix".
-                bundle.putSerializable("BrateRix",(BrateRix)adapter.N().get(position));
+                bundle.putSerializable("BrateRix",(BrateRix)adapter.getData().get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
         });
-        adapter.o0(new f.d.a.a.a.c.b() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(@NonNull a adapter, @NonNull View view, int position) {
-                BrateRix plan = (BrateRix) adapter.N().get(position);
+            public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+                BrateRix plan = (BrateRix) adapter.getData().get(position);
                 // parseFlyTime gives 0 for any time already passed, null or unparsable. A started
                 // plan therefore has startTime 0 and an ended one endTime 0, so the three branches
                 // mean not started, in progress, and ended or unknown end.
@@ -149,9 +154,9 @@ public class PlanListFragment extends BaseFragment {
         if (!isAdded() || isDetached()){
             return;
         }
-        new f.j.a.b(this)
-                .n(Manifest.permission.READ_CALENDAR,Manifest.permission.WRITE_CALENDAR)
-                .a(new ResponseObserver<Boolean>() {
+        new RxPermissions(this)
+                .request(Manifest.permission.READ_CALENDAR,Manifest.permission.WRITE_CALENDAR)
+                .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         super.onNext(aBoolean);
@@ -171,19 +176,19 @@ public class PlanListFragment extends BaseFragment {
 
 
     public final void loadPlans() {
-        viewModel.fetchFlyPlans(statuses[type]).a(new ResponseObserver<BaseResponse<BrateRixResult>>() {
+        viewModel.fetchFlyPlans(statuses[type]).subscribe(new ResponseObserver<BaseResponse<BrateRixResult>>() {
             @Override
             public void onNext(BaseResponse<BrateRixResult> brateRixResultBaseResponse) {
                 super.onNext(brateRixResultBaseResponse);
                 if (brateRixResultBaseResponse.getSuccess()){
-                    adapter.m0(brateRixResultBaseResponse.getData().getRecords());
+                    adapter.setList(brateRixResultBaseResponse.getData().getRecords());
                     // Records may be null; both null and empty show the empty view.
                     if (brateRixResultBaseResponse.getData().getRecords() == null || brateRixResultBaseResponse.getData().getRecords().size() == 0){
                         emptyView.setVisibility(View.VISIBLE);
                     }else {
                         emptyView.setVisibility(View.GONE);
                     }
-                    k.a.a.c_2.c().k(new SizeHolder(type,adapter.d()));
+                    EventBus.getDefault().post(new SizeHolder(type,adapter.getItemCount()));
                     // Calendar reminders are added only for the approved list.
                     if (statuses[type].equals("PASS")) {
                         addPlansToCalendar(brateRixResultBaseResponse.getData().getRecords());
@@ -249,7 +254,7 @@ public class PlanListFragment extends BaseFragment {
                 // Dismissed before the request, so the dialog closes whether or not the request
                 // succeeds.
                 alertDialog.dismiss();
-                viewModel.reportLanding(planId).a(new ResponseObserver<BaseResponse>() {
+                viewModel.reportLanding(planId).subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         super.onNext(baseResponse);
@@ -292,7 +297,7 @@ public class PlanListFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                viewModel.reportTakeoff(id).a(new ResponseObserver<BaseResponse>() {
+                viewModel.reportTakeoff(id).subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         super.onNext(baseResponse);

@@ -14,7 +14,7 @@ import com.meltelix.platform.flyControl.net.bean.FileBean;
 import java.io.File;
 import java.util.ArrayList;
 
-import f.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid adapter whose cell 0 is always the add button; cell i shows files[i - 1], so an empty list
@@ -98,8 +98,8 @@ public class PublishImageAdapter extends BaseAdapter {
             // files.get(2).
             final String path = files.get(i - 1).getPath();
             holder.textView.setVisibility(View.GONE);
-            c_2.t(context).t(new File(path))
-                    .x0(holder.imageView);
+            Glide.with(context).load(new File(path))
+                    .into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

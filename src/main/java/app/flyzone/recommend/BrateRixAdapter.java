@@ -32,7 +32,7 @@ public final class BrateRixAdapter extends BaseQuickAdapter<FlyZone, BaseViewHol
     // UI颜色
     public final int[] zoneTextColors = {R.color.fly_tv_01, R.color.fly_tv_02, R.color.fly_tv_03};
     // 数据
-    public final List<String> zoneTypeKeys = CollectionsKt.h("flyable_area", "limit_fly_area", "no_fly_area");
+    public final List<String> zoneTypeKeys = CollectionsKt.listOf("flyable_area", "limit_fly_area", "no_fly_area");
     public final String[] zoneTypeNames = {"可飞行区", "限飞行区", "禁飞行区"};
 
     public BrateRixAdapter() {

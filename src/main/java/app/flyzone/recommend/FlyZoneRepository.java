@@ -9,7 +9,7 @@ import com.meltelix.platform.flyControl.net.bean.ZoneGridItem;
 
 import app.net.Api;
 
-import g.a.e_2;
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class FlyZoneRepository extends ViewModel {
-    public static e_2 queryZonesByLocation$default(
+    public static Observable queryZonesByLocation$default(
             FlyZoneRepository repository,
             double lat,
             double lng,
@@ -42,15 +42,15 @@ public final class FlyZoneRepository extends ViewModel {
      * Unlike FlyZoneViewModel, this also sends zoneType. Name and type are passed unchanged.
      */
     @NotNull
-    public final e_2<BaseResponse<List<FlyZone>>> queryZonesByLocation(double lat, double lng, @NotNull String name, @NotNull String type) {
-        e_2<BaseResponse<List<FlyZone>>> observable = Api.getService().
-                listByLocation(MapsKt.d(
+    public final Observable<BaseResponse<List<FlyZone>>> queryZonesByLocation(double lat, double lng, @NotNull String name, @NotNull String type) {
+        Observable<BaseResponse<List<FlyZone>>> observable = Api.getService().
+                listByLocation(MapsKt.mapOf(
                 new Pair("lat", lat),
                 new Pair("lng", lng),
                 new Pair("name", name),
                 new Pair("zoneType", type)
-        )).M(Schedulers.a())
-          .D(AndroidSchedulers.mainThread());
+        )).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 
@@ -58,8 +58,8 @@ public final class FlyZoneRepository extends ViewModel {
      * zoneId is passed to the service unchanged.
      */
     @NotNull
-    public final e_2<BaseResponse<FlyTimeInfo>> queryFlyTimeInfo(@NotNull String zoneId) {
-        e_2<BaseResponse<FlyTimeInfo>> observable = Api.getService().queryFlyTimeInfo(zoneId).M(Schedulers.a()).D(AndroidSchedulers.mainThread());
+    public final Observable<BaseResponse<FlyTimeInfo>> queryFlyTimeInfo(@NotNull String zoneId) {
+        Observable<BaseResponse<FlyTimeInfo>> observable = Api.getService().queryFlyTimeInfo(zoneId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 
@@ -67,8 +67,8 @@ public final class FlyZoneRepository extends ViewModel {
      * The caller builds the whole parameter map; it is passed to the service unchanged.
      */
     @NotNull
-    public final e_2<BaseResponse<List<ZoneGridItem>>> queryGridItems(@NotNull Map<String, String> params) {
-        e_2<BaseResponse<List<ZoneGridItem>>> observable = Api.getService().queryGridItems(params).M(Schedulers.a()).D(AndroidSchedulers.mainThread());
+    public final Observable<BaseResponse<List<ZoneGridItem>>> queryGridItems(@NotNull Map<String, String> params) {
+        Observable<BaseResponse<List<ZoneGridItem>>> observable = Api.getService().queryGridItems(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 }

@@ -11,7 +11,7 @@ import com.meltelix.platform.flyControl.net.bean.FlyZone;
 
 import app.net.Api;
 
-import g.a.e_2;
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -25,7 +25,7 @@ import java.util.List;
 
 public final class FlyZoneViewModel extends ViewModel {
     @NotNull
-    public final e_2<BaseResponse<List<FlyZone>>> queryFlyZones(double lat, double lng, String key) {
+    public final Observable<BaseResponse<List<FlyZone>>> queryFlyZones(double lat, double lng, String key) {
         // A null key is sent as an empty name, so the name parameter is always present in the
         // query.
         String temp = "";
@@ -33,11 +33,11 @@ public final class FlyZoneViewModel extends ViewModel {
             temp = key;
         }
         // Only lat, lng and name are sent; no zone type is passed here.
-        e_2<BaseResponse<List<FlyZone>>> observable = Api.getService().listByLocation(MapsKt.d(
+        Observable<BaseResponse<List<FlyZone>>> observable = Api.getService().listByLocation(MapsKt.mapOf(
                  new Pair<>("lat", lat),
                  new Pair<>("lng", lng),
                  new Pair<>("name", temp)
-        )).M(Schedulers.a()).D(AndroidSchedulers.mainThread());
+        )).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 

@@ -28,7 +28,7 @@ import app.ui.base.BaseFragment;
 import app.ui.rounded.RoundedDrawable;
 import app.util.DisplayUtils;
 
-import f.c.a.p.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -104,9 +104,9 @@ public class RecommendFragment extends BaseFragment {
                     List<String> data = Arrays.asList(flyZone.getImages().split(","));
                     RequestBuilder<Drawable> apply = Glide.with(getContext())
                             .load(imageBaseUrl + data.get(0))
-                            .l(R.mipmap.home_13)
+                            .placeholder(R.mipmap.home_13)
                             .apply(new RequestOptions()
-                                    .transform(new i_2(),
+                                    .transform(new CenterCrop(),
                                             new RoundedCorners(DisplayUtils.dpToPx(4.0F))));
                     apply.into((ImageView) baseViewHolder.getView(R.id.im_icon));
                 }
@@ -159,7 +159,7 @@ public class RecommendFragment extends BaseFragment {
                 return Double.compare(firstFlyZone.getDistance(), secondFlyZone.getDistance());
             }
         });
-        adapter.m0(zones);
+        adapter.setList(zones);
     }
 
     /**

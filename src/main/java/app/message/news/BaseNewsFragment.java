@@ -59,7 +59,7 @@ public abstract class BaseNewsFragment extends BaseFragment {
         if (!SpStore.isLoggedIn()) {
             return;
         }
-        viewModel.fetchNewsList(newsType).a(new ResponseObserver<BaseResponse<NewsInfo>>() {
+        viewModel.fetchNewsList(newsType).subscribe(new ResponseObserver<BaseResponse<NewsInfo>>() {
             @Override
             public void onNext(BaseResponse<NewsInfo> response) {
                 super.onNext(response);
@@ -81,7 +81,7 @@ public abstract class BaseNewsFragment extends BaseFragment {
         // unchanged.
         if (adapter instanceof BaseQuickAdapter) {
             //noinspection unchecked
-            ((BaseQuickAdapter<NewsBean, ?>) adapter).m0(newsInfo);
+            ((BaseQuickAdapter<NewsBean, ?>) adapter).setList(newsInfo);
         } else if (adapter instanceof NewsAdapter) {
             ((NewsAdapter) adapter).setData(newsInfo);
         }

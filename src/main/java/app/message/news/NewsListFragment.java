@@ -33,14 +33,14 @@ public class NewsListFragment extends BaseNewsFragment {
                 // Already-read items skip the request. The detail screen opens either way, without
                 // waiting for the response.
                 if (viewModel != null && !newsBean.isRead()) {
-                    viewModel.markAsReadObservable(newsBean.getId()).a(new ResponseObserver<BaseResponse>() {
+                    viewModel.markAsReadObservable(newsBean.getId()).subscribe(new ResponseObserver<BaseResponse>() {
                         @Override
                         public void onNext(BaseResponse response) {
                             super.onNext(response);
                             if (response.getSuccess()) {
                                 // BooleanHolder(false) is produced only after the server reports
                                 // success.
-                                EventBus.c().k(new BooleanHolder(false));
+                                EventBus.getDefault().post(new BooleanHolder(false));
                             }
                         }
                     });

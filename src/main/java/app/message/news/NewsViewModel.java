@@ -14,6 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Requests used by the news tabs. Each returns an Observable, or consumes the result itself.
@@ -23,22 +24,22 @@ public final class NewsViewModel extends ViewModel {
     public final void markAsRead(String id) {
         // This calls newsRead rather than newsMarkAsRead and drops the response through
         // NoopConsumer, so the caller never learns whether it succeeded.
-        Api.getService().newsRead(h.n.z.d(new Pair<>("id", id))).M(Schedulers.a()).D(AndroidSchedulers.mainThread()).J(NoopConsumer.instance);
+        Api.getService().newsRead(MapsKt.mapOf(new Pair<>("id", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoopConsumer.instance);
     }
 
     public final Observable<BaseResponse<Object>> markAsReadObservable(String id) {
-        Observable<BaseResponse<Object>> observable = Api.getService().newsMarkAsRead(h.n.z.d(new Pair<>("id", id))).M(Schedulers.a()).D(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<Object>> observable = Api.getService().newsMarkAsRead(MapsKt.mapOf(new Pair<>("id", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 
     public final Observable<BaseResponse<NewsInfo>> fetchNewsList(String newsType) {
         // Only the first page is requested: pageNo 0 with pageSize 20.
-        Observable<BaseResponse<NewsInfo>> observable = Api.getService().newsList(h.n.z.d(new Pair[]{new Pair<>("newsType", newsType), new Pair<>("pageNo", 0), new Pair<>("pageSize", 20)})).M(Schedulers.a()).D(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<NewsInfo>> observable = Api.getService().newsList(MapsKt.mapOf(new Pair[]{new Pair<>("newsType", newsType), new Pair<>("pageNo", 0), new Pair<>("pageSize", 20)})).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 
     public final Observable<BaseResponse<List<MessageUnRead>>> fetchUnreadMessages() {
-        Observable<BaseResponse<List<MessageUnRead>>> observable = Api.getService().unreadMessages().M(Schedulers.a()).D(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<List<MessageUnRead>>> observable = Api.getService().unreadMessages().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 

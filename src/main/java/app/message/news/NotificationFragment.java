@@ -14,12 +14,13 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.base.ResponseObserver;
 import app.model.holder.BooleanHolder;
-import f.d.a.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
- * Tab built on BaseQuickAdapter. It implements d_2 and passes itself to r0 in createAdapter.
+ * Tab built on BaseQuickAdapter. It implements OnItemClickListener and passes itself to
+ * setOnItemClickListener in createAdapter.
  */
-public class NotificationFragment extends BaseNewsFragment implements d_2 {
+public class NotificationFragment extends BaseNewsFragment implements OnItemClickListener {
 
     /**
      * Matches anything from < to the next >. For example, "<p>Hi</p>" becomes "Hi".
@@ -32,19 +33,19 @@ public class NotificationFragment extends BaseNewsFragment implements d_2 {
     }
 
     @Override
-    public void a(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // The cast holds because createAdapter only builds a NewsBean adapter.
-        NewsBean newsBean = (NewsBean) adapter.V(position);
+        NewsBean newsBean = (NewsBean) adapter.getItem(position);
         openDetail(newsBean);
         // The detail opens first, and it opens even when viewModel is null or the item is already
         // read.
         if (viewModel != null && !newsBean.isRead()) {
-            viewModel.markAsReadObservable(newsBean.getId()).a(new ResponseObserver<BaseResponse>() {
+            viewModel.markAsReadObservable(newsBean.getId()).subscribe(new ResponseObserver<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse response) {
                     super.onNext(response);
                     if (response.getSuccess()) {
-                        EventBus.c().k(new BooleanHolder(false));
+                        EventBus.getDefault().post(new BooleanHolder(false));
                     }
                 }
             });
@@ -59,7 +60,7 @@ public class NotificationFragment extends BaseNewsFragment implements d_2 {
                 if (!item.isRead()) {
                     // Runs on every bind, so an unread row repeats BooleanHolder(true) each time
                     // it is bound again.
-                    EventBus.c().k(new BooleanHolder(true));
+                    EventBus.getDefault().post(new BooleanHolder(true));
                 }
                 // The title slot shows the type's dictionary text, not the item title.
                 holder.setText(R.id.tv_title, item.getNewsType_dictText());
@@ -67,7 +68,7 @@ public class NotificationFragment extends BaseNewsFragment implements d_2 {
                 holder.setText(R.id.tv_time, item.getCreateTime());
             }
         };
-        adapter.r0(this);
+        adapter.setOnItemClickListener(this);
         return adapter;
     }
 

@@ -14,13 +14,13 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.base.ResponseObserver;
 import app.model.holder.BooleanHolder;
-import f.d.a.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Same click and read handling as NotificationFragment. Rows show the item title, and binding
  * produces no unread event.
  */
-public class PolicyFragment extends BaseNewsFragment implements d_2 {
+public class PolicyFragment extends BaseNewsFragment implements OnItemClickListener {
 
     /**
      * Strips tags from the content before display. Text outside the angle brackets is kept.
@@ -33,18 +33,18 @@ public class PolicyFragment extends BaseNewsFragment implements d_2 {
     }
 
     @Override
-    public void a(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        NewsBean newsBean = (NewsBean) adapter.V(position);
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        NewsBean newsBean = (NewsBean) adapter.getItem(position);
         // The detail opens before the read request, whatever the read state.
         openDetail(newsBean);
         if (viewModel != null && !newsBean.isRead()) {
-            viewModel.markAsReadObservable(newsBean.getId()).a(new ResponseObserver<BaseResponse>() {
+            viewModel.markAsReadObservable(newsBean.getId()).subscribe(new ResponseObserver<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse response) {
                     super.onNext(response);
                     // BooleanHolder(false) follows only a successful response.
                     if (response.getSuccess()) {
-                        EventBus.c().k(new BooleanHolder(false));
+                        EventBus.getDefault().post(new BooleanHolder(false));
                     }
                 }
             });
@@ -62,7 +62,7 @@ public class PolicyFragment extends BaseNewsFragment implements d_2 {
                 holder.setText(R.id.tv_time, item.getCreateTime());
             }
         };
-        adapter.r0(this);
+        adapter.setOnItemClickListener(this);
         return adapter;
     }
 }

@@ -2,11 +2,11 @@ package app.picker.option;
 
 import android.view.View;
 
-import f.b.a.i.e_2;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 import java.util.List;
 
-public final class ListenerAdapter implements e_2 {
+public final class ListenerAdapter implements OnOptionsSelectListener {
     public final OptionSelectListener listener;
     public final List data;
 
@@ -16,7 +16,7 @@ public final class ListenerAdapter implements e_2 {
     }
 
     @Override
-    public final void a(int option1, int option2, int option3, View view) {
+    public final void onOptionsSelect(int option1, int option2, int option3, View view) {
         // Only the first index is used. It must be a valid position in data, or get throws.
         this.listener.onSelected(option1, this.data.get(option1));
     }

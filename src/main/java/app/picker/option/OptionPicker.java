@@ -2,11 +2,14 @@ package app.picker.option;
 
 import android.content.Context;
 
-import f.b.a.i.g_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
-import h.m;
-import h.s.b.d_2;
-import h.s.b.f_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Calendar;
 import java.util.List;
@@ -21,39 +24,39 @@ public final class OptionPicker {
         /**
          * The marker argument is ignored; this only delegates to the no-argument constructor.
          */
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final <T> void showList(Context context, List<? extends T> list, OptionSelectListener<T> optionSelectListener) {
-            f_2.e(context, "context");
-            f_2.e(list, "data");
-            f_2.e(optionSelectListener, "listener");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(list, "data");
+            Intrinsics.checkNotNullParameter(optionSelectListener, "listener");
             // The same list goes to the adapter and the picker, so a reported index maps straight
             // back into it.
-            f.b.a.k.b picker = new f.b.a.g.a(context, new ListenerAdapter(optionSelectListener, list)).a();
+            OptionsPickerView picker = new OptionsPickerBuilder(context, new ListenerAdapter(optionSelectListener, list)).build();
 
-            picker.z(list);
-            picker.u();
+            picker.setPicker(list);
+            picker.show();
         }
 
-        public final void showDatePicker(Context context, long timeMillis, g_2 listener) {
-            f_2.e(context, "context");
-            f_2.e(listener, "listener");
-            f.b.a.g.b builder = new f.b.a.g.b(context, listener);
+        public final void showDatePicker(Context context, long timeMillis, OnTimeSelectListener listener) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(listener, "listener");
+            TimePickerBuilder builder = new TimePickerBuilder(context, listener);
             // year, month, day only
-            builder.c(new boolean[]{true, true, true, false, false, false});
+            builder.setType(new boolean[]{true, true, true, false, false, false});
 
             // A zero or negative time leaves the builder's initial date unset.
             if (timeMillis > 0) {
                 Calendar instance = Calendar.getInstance();
 
                 instance.setTimeInMillis(timeMillis);
-                m unit = m.a;
+                Unit unit = Unit.INSTANCE;
 
-                builder.b(instance);
+                builder.setDate(instance);
             }
-            builder.a().u();
+            builder.build().show();
         }
     }
 }

@@ -10,8 +10,9 @@ import android.view.View;
 import com.meltelix.platform.flyControl.R;
 import com.meltelix.platform.flyControl.net.bean.JsonBean;
 
-import f.b.a.i.e_2;
-import f.b.a.k.b;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 public class RegionLoader {
     public Thread loadThread; //子线程
     public Context context;
-    public b picker;
+    public OptionsPickerView picker;
 
     public List<JsonBean> provinces = new ArrayList<>();
     public ArrayList<ArrayList<String>> cities = new ArrayList<>();
@@ -182,12 +183,12 @@ public class RegionLoader {
 
     public final void showPicker() {
         // 地区选择器
-        if (picker != null && picker.p()) {
-            picker.f();
+        if (picker != null && picker.isShowing()) {
+            picker.dismiss();
         }
-        f.b.a.g.a builder = new f.b.a.g.a(context, new e_2() {
+        OptionsPickerBuilder builder = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 String tx = "";
                 // Each level falls back to an empty string when its list is empty.
@@ -204,14 +205,14 @@ public class RegionLoader {
                 }
             }
         });
-        builder.e("地区选择");//标题
-        builder.c(context.getResources().getColor(R.color.divider));
-        builder.d(context.getResources().getColor(R.color.black01));
-        builder.b(16);
-        b optionsPicker = builder.a();
+        builder.setTitleText("地区选择");//标题
+        builder.setDividerColor(context.getResources().getColor(R.color.divider));
+        builder.setTextColorCenter(context.getResources().getColor(R.color.black01));
+        builder.setContentTextSize(16);
+        OptionsPickerView optionsPicker = builder.build();
         // The three lists must stay index-aligned as built in populateLists.
-        optionsPicker.A(provinces, cities, areas);
-        optionsPicker.u();
+        optionsPicker.setPicker(provinces, cities, areas);
+        optionsPicker.show();
     }
 
     public interface OnRegionSelectListener {

@@ -13,19 +13,21 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.meltelix.platform.flyControl.R;
 import com.meltelix.platform.flyControl.ui.login.VerifyCodeLoginActivity;
 
-import d.b.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.holder.LoginRequiredEvent;
 import app.util.StatusBarUtils;
 
-import h.s.b.f_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import k.a.a.c_2;
-import k.a.a.m;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public abstract class BaseActivity extends d_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public Bundle savedInstanceState;
 
@@ -38,7 +40,7 @@ public abstract class BaseActivity extends d_2 {
         return this.savedInstanceState;
     }
 
-    public g.a.l.a compositeDisposable;
+    public CompositeDisposable compositeDisposable;
 
     public abstract int getLayoutId();
 
@@ -46,9 +48,9 @@ public abstract class BaseActivity extends d_2 {
 
     public abstract void initData();
 
-    @m(sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
     public final void event(LoginRequiredEvent event) {
-        f_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // The login screen ignores the event, so it never stacks another login screen on top of
         // itself.
         if (this instanceof VerifyCodeLoginActivity) {
@@ -67,17 +69,17 @@ public abstract class BaseActivity extends d_2 {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             Window window = getWindow();
-            f_2.d(window, "window");
+            Intrinsics.checkNotNullExpressionValue(window, "window");
             View decorView = window.getDecorView();
-            f_2.d(decorView, "window.decorView");
+            Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
             int vis = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             Window window2 = getWindow();
-            f_2.d(window2, "window");
+            Intrinsics.checkNotNullExpressionValue(window2, "window");
             View decorView2 = window2.getDecorView();
-            f_2.d(decorView2, "window.decorView");
+            Intrinsics.checkNotNullExpressionValue(decorView2, "window.decorView");
             decorView2.setSystemUiVisibility(vis);
             Window window3 = getWindow();
-            f_2.d(window3, "window");
+            Intrinsics.checkNotNullExpressionValue(window3, "window");
             window3.setStatusBarColor(Color.TRANSPARENT);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -93,11 +95,11 @@ public abstract class BaseActivity extends d_2 {
         if (getLayoutId() > 0) {
             setContentView(getLayoutId());
         }
-        // Undone by c_2.c().q(this) in onDestroy; the two calls must stay paired.
-        c_2.c().o(this);
+        // Undone by EventBus.getDefault().unregister(this) in onDestroy; the two calls must stay paired.
+        EventBus.getDefault().register(this);
         // Created before initView so subclasses may use it there; onDestroy throws if it is still
         // null.
-        compositeDisposable = new g.a.l.a();
+        compositeDisposable = new CompositeDisposable();
         initView();
         // Set after initView, so getSavedInstanceState() returns null during the first initView
         // call.
@@ -115,14 +117,14 @@ public abstract class BaseActivity extends d_2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        g.a.l.a disposables = compositeDisposable;
+        CompositeDisposable disposables = compositeDisposable;
         if (disposables != null) {
-            disposables.e();
+            disposables.dispose();
         } else {
-            f_2.q("compositeDisposable");
+            Intrinsics.throwUninitializedPropertyAccessException("compositeDisposable");
             throw null;
         }
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -14,18 +14,19 @@ import android.view.WindowManager;
 
 import com.meltelix.platform.flyControl.R;
 
-import d.b.k.h_2;
-import d.l.d.c_2;
-import d.l.d.d_2;
-import d.l.d.m;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import h.s.b.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Window size, gravity, animation, dim and cancel behaviour all come from the Builder passed to
  * the constructor.
  */
-public abstract class BaseDialogFragment extends c_2 {
+public abstract class BaseDialogFragment extends DialogFragment {
     public static final Companion Companion = new Companion(null);
 
     // region builders
@@ -108,7 +109,7 @@ public abstract class BaseDialogFragment extends c_2 {
         public Companion() {
         }
 
-        public Companion(h.s.b.d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -116,13 +117,13 @@ public abstract class BaseDialogFragment extends c_2 {
          * Failures while showing are printed and swallowed, so the caller is never told that the
          * dialog did not appear.
          */
-        public final void showIn(d_2 activity, BaseDialogFragment dialog) {
-            f_2.e(activity, "activity");
-            f_2.e(dialog, "dialog");
+        public final void showIn(FragmentActivity activity, BaseDialogFragment dialog) {
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(dialog, "dialog");
             try {
-                m manager = activity.getSupportFragmentManager();
-                f_2.d(manager, "activity.supportFragmentManager");
-                dialog.m(manager, "");
+                FragmentManager manager = activity.getSupportFragmentManager();
+                Intrinsics.checkNotNullExpressionValue(manager, "activity.supportFragmentManager");
+                dialog.show(manager, "");
                 dialog.setShown(true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -137,14 +138,14 @@ public abstract class BaseDialogFragment extends c_2 {
     public abstract void releaseResources();
 
     @Override
-    public void d() {
-        // prepareWindow runs before super.d(); if super.d() throws, e() is called and the
-        // exception is printed instead of propagated.
+    public void dismiss() {
+        // prepareWindow runs before super.dismiss(); if super.dismiss() throws,
+        // dismissAllowingStateLoss() is called and the exception is printed instead of propagated.
         prepareWindow();
         try {
-            super.d();
+            super.dismiss();
         } catch (Exception exception) {
-            e();
+            dismissAllowingStateLoss();
             exception.printStackTrace();
         }
 
@@ -166,23 +167,23 @@ public abstract class BaseDialogFragment extends c_2 {
         if (view != null) {
             return view.findViewById(id);
         }
-        f_2.q("contentView");
+        Intrinsics.throwUninitializedPropertyAccessException("contentView");
         throw null;
     }
 
     @Override
-    public Dialog i(Bundle savedInstanceState) {
-        return new h_2(this.getContext(), h());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AppCompatDialog(this.getContext(), getTheme());
     }
 
     @Override
     @SuppressLint({"RestrictedApi"})
-    public void l(Dialog dialog, int style) {
-        f_2.e(dialog, "dialog");
+    public void setupDialog(Dialog dialog, int style) {
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         // Styles 1 and 2 only request feature 1. Style 3 also adds flags 24, which is
         // FLAG_NOT_FOCUSABLE 8 plus FLAG_NOT_TOUCHABLE 16. Any other style returns without
         // touching the dialog.
-        if (dialog instanceof h_2) {
+        if (dialog instanceof AppCompatDialog) {
             byte feature = 0;
             switch (style) {
                 case 1:
@@ -191,7 +192,7 @@ public abstract class BaseDialogFragment extends c_2 {
                     break;
                 case 3:
                     Window window = dialog.getWindow();
-                    f_2.c(window);
+                    Intrinsics.checkNotNull(window);
                     window.addFlags(24);
                     feature = 1;
                     break;
@@ -199,30 +200,30 @@ public abstract class BaseDialogFragment extends c_2 {
                     return;
             }
 
-            ((h_2) dialog).d(feature);
+            ((AppCompatDialog) dialog).supportRequestWindowFeature(feature);
         } else {
-            super.l(dialog, style);
+            super.setupDialog(dialog, style);
         }
     }
 
     @Override
-    public void m(m manager, String tag) {
-        f_2.e(manager, "manager");
-        // Showing is skipped when p0() or v0() of the manager is true, so the request is dropped
-        // silently.
-        if (!manager.p0() && !manager.v0()) {
-            super.m(manager, tag);
+    public void show(FragmentManager manager, String tag) {
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        // Showing is skipped when isDestroyed() or isStateSaved() of the manager is true, so the
+        // request is dropped silently.
+        if (!manager.isDestroyed() && !manager.isStateSaved()) {
+            super.show(manager, tag);
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Dialog dialog = g();
-        f_2.c(dialog);
-        f_2.d(dialog, "dialog!!");
+        Dialog dialog = getDialog();
+        Intrinsics.checkNotNull(dialog);
+        Intrinsics.checkNotNullExpressionValue(dialog, "dialog!!");
         Window window = dialog.getWindow();
-        f_2.c(window);
+        Intrinsics.checkNotNull(window);
         window.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         Builder builder = this.builder;
@@ -257,15 +258,15 @@ public abstract class BaseDialogFragment extends c_2 {
         layoutParams.dimAmount = dimAmount;
         window.setAttributes(layoutParams);
         window.addFlags(2);
-        Dialog currentDialog = g();
-        f_2.c(currentDialog);
+        Dialog currentDialog = getDialog();
+        Intrinsics.checkNotNull(currentDialog);
         currentDialog.setCanceledOnTouchOutside(builder.isCancelOutside());
-        k(builder.isCancelable());
+        setCancelable(builder.isCancelable());
     }
 
     @Override
     public void onAttach(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // initArgs runs in onAttach, before onCreateView calls initView.
         this.initArgs();
@@ -273,17 +274,17 @@ public abstract class BaseDialogFragment extends c_2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // contentView must be set before initView, since findView throws while it is unset.
         View view = inflater.inflate(this.getLayoutId(), container, false);
-        f_2.d(view, "inflater.inflate(layoutId, container, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(layoutId, container, false)");
         this.contentView = view;
         this.initView();
         View v = this.contentView;
         if (v != null) {
             return v;
         } else {
-            f_2.q("contentView");
+            Intrinsics.throwUninitializedPropertyAccessException("contentView");
             throw null;
         }
     }
@@ -306,7 +307,7 @@ public abstract class BaseDialogFragment extends c_2 {
         if (view != null) {
             return view;
         } else {
-            f_2.q("contentView");
+            Intrinsics.throwUninitializedPropertyAccessException("contentView");
             throw null;
         }
     }

@@ -11,7 +11,7 @@ import com.meltelix.platform.flyControl.R;
 
 import app.util.StatusBarUtils;
 
-import h.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
         if (view != null) {
             return view.findViewById(id);
         } else {
-            f_2.q("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
             throw null;
         }
     }
@@ -53,9 +53,9 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(this.getLayoutId(), container, false);
-        f_2.d(view, "inflater.inflate(getLayo\u2026esId(), container, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(getLayo\u2026esId(), container, false)");
         this.rootView = view;
         // A null bundle never clears a previously stored savedInstanceState.
         if (savedInstanceState != null) {
@@ -74,14 +74,14 @@ public abstract class BaseFragment extends Fragment {
         if (root != null) {
             return root;
         } else {
-            f_2.q("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
             throw null;
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        f_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         this.initView();
     }
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment {
             view.requestLayout();
             this.onResumed();
         } else {
-            f_2.q("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
             throw null;
         }
     }
@@ -123,7 +123,7 @@ public abstract class BaseFragment extends Fragment {
         if (view != null) {
             return view;
         } else {
-            f_2.q("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
             throw null;
         }
     }

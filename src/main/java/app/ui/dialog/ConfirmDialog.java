@@ -11,8 +11,10 @@ import com.meltelix.platform.flyControl.R;
 import app.ui.base.BaseDialogFragment;
 import app.util.DisplayUtils;
 import app.widget.rounded.RoundedDrawableBuilder;
-import h.s.b.DefaultConstructorMarker;
-import h.s.b.Intrinsics;
+import androidx.fragment.app.FragmentActivity;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -42,7 +44,7 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
     public void onClick(View v) {
         // Only the positive button reports to the listener. Close and cancel just dismiss without
         // notifying the caller.
-        Intrinsics.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         // The listener runs before the dismiss, so it still sees the dialog while it is showing. A
         // null listener only closes the dialog.
         if (v.getId() == R.id.tv_ensure) {
@@ -67,7 +69,7 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
      */
     public ConfirmDialog(BaseDialogFragment.Builder builder) {
         super(builder);
-        Intrinsics.e(builder, "builder");
+        Intrinsics.checkNotNullParameter(builder, "builder");
     }
 
     /**
@@ -135,13 +137,13 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
         // before the rest of the view is filled.
         String buttonText = this.positiveText;
         if (buttonText == null) {
-            Intrinsics.q("positiveText");
+            Intrinsics.throwUninitializedPropertyAccessException("positiveText");
             throw null;
         } else {
             textView.setText(buttonText);
             buttonText = this.negativeText;
             if (buttonText == null) {
-                Intrinsics.q("negativeText");
+                Intrinsics.throwUninitializedPropertyAccessException("negativeText");
                 throw null;
             } else {
                 cancelView.setText(buttonText);
@@ -149,7 +151,7 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
                 textView = (TextView) this.findView(R.id.tv_title);
                 String text = this.title;
                 if (text == null) {
-                    Intrinsics.q("title");
+                    Intrinsics.throwUninitializedPropertyAccessException("title");
                     throw null;
                 } else {
                     textView.setText(text);
@@ -185,7 +187,7 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
          * uses icon_notice, 32 uses "取消" and 64 uses "确定". Title and listener have no default. For
          * example, mask 120 (8|16|32|64) uses every default.
          */
-        public static void showWithDefaults(Companion companion, d.l.d.d_2 activity, String title, View.OnClickListener listener, String description, int iconRes, String negativeText, String positiveText, int mask, Object unused) {
+        public static void showWithDefaults(Companion companion, FragmentActivity activity, String title, View.OnClickListener listener, String description, int iconRes, String negativeText, String positiveText, int mask, Object unused) {
             String negative;
             int icon;
             String positive;
@@ -211,12 +213,12 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
          * Builds a centered dialog and fills all fields before handing it to the base show, so
          * initView finds them set. The description may be null; the other texts may not.
          */
-        public final void show(d.l.d.d_2 activity, String title, View.OnClickListener listener, String description, int iconRes, String negativeText, String positiveText) {
+        public final void show(FragmentActivity activity, String title, View.OnClickListener listener, String description, int iconRes, String negativeText, String positiveText) {
             // 为指定活动创建对话框
-            Intrinsics.e(activity, "activity");
-            Intrinsics.e(title, "title");
-            Intrinsics.e(negativeText, "negativeText");
-            Intrinsics.e(positiveText, "positiveText");
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(title, "title");
+            Intrinsics.checkNotNullParameter(negativeText, "negativeText");
+            Intrinsics.checkNotNullParameter(positiveText, "positiveText");
             BaseDialogFragment.Builder b1 = new BaseDialogFragment.Builder();
             b1.setGravity(Gravity.CENTER);
             ConfirmDialog confirmDialog = new ConfirmDialog(b1);

@@ -30,6 +30,7 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.maps2d.model.Polygon;
 import com.amap.api.maps2d.model.PolygonOptions;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.meltelix.platform.flyControl.R;
 import com.meltelix.platform.flyControl.base.BaseResponse;
 import com.meltelix.platform.flyControl.net.bean.FlyZone;
@@ -294,7 +295,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public final void fetchZones(String searchKey) {
         // Does nothing until a location fix has set currentLatLng.
         if (currentLatLng != null) {
-            viewModel.queryFlyZones(currentLatLng.latitude, currentLatLng.longitude,searchKey).a(new ResponseObserver<BaseResponse<List<FlyZone>>>() {
+            viewModel.queryFlyZones(currentLatLng.latitude, currentLatLng.longitude,searchKey).subscribe(new ResponseObserver<BaseResponse<List<FlyZone>>>() {
                 @Override
                 public void onNext(BaseResponse<List<FlyZone>> listBaseResponse) {
                     super.onNext(listBaseResponse);
@@ -302,7 +303,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         List<FlyZone> flyZones = listBaseResponse.getData();
 
                         //计划列表
-                        planAdapter.m0(flyZones);
+                        planAdapter.setList(flyZones);
 
                         if (flyZones != null && !flyZones.isEmpty()) {
                             zoneDesView.setVisibility(View.VISIBLE);
@@ -359,8 +360,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             viewModel = ViewModelKt.createViewModel(this, FlyZoneViewModel.class);
         }
 
-        new f.j.a.b(this).n(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new ResponseObserver<Boolean>() {
+        new RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean granted) {
                         super.onNext(granted);

@@ -32,7 +32,7 @@ import app.viewmodel.createViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import d.l.d.t
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
  * 计划 fragment
@@ -222,7 +222,7 @@ class PlanFragment : BaseFragment(), View.OnClickListener {
      * Three pages. Each page's position is passed as the "type" argument, matching the tab indices
      * 0 to 2.
      */
-    inner class PlanPagerAdapter(fm: FragmentManager) : t(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    inner class PlanPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int {
             return 3
         }

@@ -6,16 +6,16 @@ import com.meltelix.platform.flyControl.net.bean.UserInfo;
 
 import app.util.SpStore;
 
-import g.a.n.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Persists a successful login: user info, with the verification flag copied in, and the token.
  */
-public final class LoginResultConsumer<T> implements c_2<BaseResponse<LoginResult>> {
+public final class LoginResultConsumer<T> implements Consumer<BaseResponse<LoginResult>> {
 public static final LoginResultConsumer INSTANCE = new LoginResultConsumer<>();
 
     @Override
-    public final void a(BaseResponse<LoginResult> baseResponse) {
+    public final void accept(BaseResponse<LoginResult> baseResponse) {
         if (baseResponse.getData() != null) {
             LoginResult data = baseResponse.getData();
             if (data != null) {

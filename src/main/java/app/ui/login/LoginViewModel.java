@@ -8,87 +8,89 @@ import app.net.Api;
 import app.net.ApiService;
 import app.util.SpStore;
 
-import d.n.p;
-import d.n.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import f.g.b.m;
+import com.google.gson.JsonObject;
 
-import g.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import h.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class LoginViewModel extends w {
+public final class LoginViewModel extends ViewModel {
     /**
      * Receives true only when a login response has code 0, and false for any other code.
      */
-    public final p<Boolean> loginStatus = new p<>();
+    public final MutableLiveData<Boolean> loginStatus = new MutableLiveData<>();
 
-    public final e_2<BaseResponse<Object>> checkPhone(m params) {
-        Intrinsics.e(params, "params");
+    public final Observable<BaseResponse<Object>> checkPhone(JsonObject params) {
+        Intrinsics.checkNotNullParameter(params, "params");
         // Returns the request for the caller to subscribe to; nothing is sent from here.
-        e_2<BaseResponse<Object>> observable = Api.INSTANCE.getService().checkPhone(params).M(g.a.r.a.a()).D(g.a.k.c.a.a());
-        Intrinsics.d(observable, "Api.service.checkPhone(p\u2026dSchedulers.mainThread())");
+        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().checkPhone(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.checkPhone(p\u2026dSchedulers.mainThread())");
         return observable;
     }
 
-    public final p<Boolean> getLoginStatus() {
+    public final MutableLiveData<Boolean> getLoginStatus() {
         return this.loginStatus;
     }
 
-    public final e_2<BaseResponse<Object>> getPhoneCode(String phone, String mode) {
-        Intrinsics.e(phone, "phone");
-        Intrinsics.e(mode, "mode");
+    public final Observable<BaseResponse<Object>> getPhoneCode(String phone, String mode) {
+        Intrinsics.checkNotNullParameter(phone, "phone");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         ApiService service = Api.INSTANCE.getService();
-        m params = new m();
-        params.j("phone", phone);
+        JsonObject params = new JsonObject();
+        params.addProperty("phone", phone);
         // The code delivery mode goes to the server under the key "smsmode".
-        params.j("smsmode", mode);
-        e_2<BaseResponse<Object>> observable = service.getPhoneCode(params).M(g.a.r.a.a()).D(g.a.k.c.a.a());
-        Intrinsics.d(observable, "Api.service.getPhoneCode\u2026dSchedulers.mainThread())");
+        params.addProperty("smsmode", mode);
+        Observable<BaseResponse<Object>> observable = service.getPhoneCode(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.getPhoneCode\u2026dSchedulers.mainThread())");
         return observable;
     }
 
     public final void loginByPhone(String phone, String code) {
-        Intrinsics.e(phone, "phone");
-        Intrinsics.e(code, "code");
-        m params = new m();
-        params.j("phone", phone);
-        params.j("code", code);
+        Intrinsics.checkNotNullParameter(phone, "phone");
+        Intrinsics.checkNotNullParameter(code, "code");
+        JsonObject params = new JsonObject();
+        params.addProperty("phone", phone);
+        params.addProperty("code", code);
         // Both login variants send client "app" along with the credentials.
-        params.j("client", "app");
+        params.addProperty("client", "app");
         subscribeLogin(Api.INSTANCE.getService().loginByCode(params));
     }
 
     public final void loginByPassword(String username, String password) {
-        Intrinsics.e(username, "username");
-        Intrinsics.e(password, "password");
-        m params = new m();
-        params.j("username", username);
-        params.j("password", password);
-        params.j("client", "app");
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(password, "password");
+        JsonObject params = new JsonObject();
+        params.addProperty("username", username);
+        params.addProperty("password", password);
+        params.addProperty("client", "app");
         subscribeLogin(Api.INSTANCE.getService().loginByPassword(params));
     }
 
     public final void logout() {
         // The local token and user info are cleared here; the logout call's response is never
         // read.
-        Api.INSTANCE.getService().logout(new m()).M(g.a.r.a.a()).D(g.a.k.c.a.a()).I();
+        Api.INSTANCE.getService().logout(new JsonObject()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
         SpStore spStore = SpStore.instance;
         spStore.setToken(null);
         spStore.setUserInfo(null);
     }
 
-    public final e_2<BaseResponse<Object>> modifyPassword(m params) {
-        Intrinsics.e(params, "params");
-        e_2<BaseResponse<Object>> observable = Api.INSTANCE.getService().modifyPassword(params).M(g.a.r.a.a()).D(g.a.k.c.a.a());
-        Intrinsics.d(observable, "Api.service.modifyPasswo\u2026dSchedulers.mainThread())");
+    public final Observable<BaseResponse<Object>> modifyPassword(JsonObject params) {
+        Intrinsics.checkNotNullParameter(params, "params");
+        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().modifyPassword(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.modifyPasswo\u2026dSchedulers.mainThread())");
         return observable;
     }
 
-    public final e_2<BaseResponse<Object>> resetPassword(m params) {
-        Intrinsics.e(params, "params");
-        e_2<BaseResponse<Object>> observable = Api.INSTANCE.getService().resetPwd(params).M(g.a.r.a.a()).D(g.a.k.c.a.a());
-        Intrinsics.d(observable, "Api.service.resetPwd(par\u2026dSchedulers.mainThread())");
+    public final Observable<BaseResponse<Object>> resetPassword(JsonObject params) {
+        Intrinsics.checkNotNullParameter(params, "params");
+        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().resetPwd(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.resetPwd(par\u2026dSchedulers.mainThread())");
         return observable;
     }
 
@@ -96,8 +98,8 @@ public final class LoginViewModel extends w {
      * LoginResultConsumer stores the user info and token from the response; LoginResponseObserver
      * then publishes the status.
      */
-    public final void subscribeLogin(e_2<BaseResponse<LoginResult>> observable) {
-        observable.q(LoginResultConsumer.INSTANCE).M(g.a.r.a.a()).D(g.a.k.c.a.a()).a(new LoginResponseObserver());
+    public final void subscribeLogin(Observable<BaseResponse<LoginResult>> observable) {
+        observable.doOnNext(LoginResultConsumer.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoginResponseObserver());
     }
 
     public final class LoginResponseObserver extends ResponseObserver<BaseResponse<LoginResult>> {
@@ -107,7 +109,7 @@ public final class LoginViewModel extends w {
 
             super.onNext(baseResponse);
             // The status depends only on the response code, not on whether data was present.
-            LoginViewModel.this.getLoginStatus().j(baseResponse.getCode() == 0);
+            LoginViewModel.this.getLoginStatus().setValue(baseResponse.getCode() == 0);
         }
     }
 }

@@ -74,15 +74,15 @@ public final class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder> {
                 }
                 // The title turns red_new immediately on click, the colour used for read rows
                 // below, without waiting for a rebind.
-                tvTitle.setTextColor(ContextCompat.b(NewsAdapter.this.getContext(),R.color.red_new));
+                tvTitle.setTextColor(ContextCompat.getColor(NewsAdapter.this.getContext(),R.color.red_new));
             }
         });
 
         // Colour is set in both branches because recycled views keep the previous row's colour.
         if (this.data.get(position).isRead()){
-            tvTitle.setTextColor(ContextCompat.b(context,R.color.red_new));
+            tvTitle.setTextColor(ContextCompat.getColor(context,R.color.red_new));
         }else {
-            tvTitle.setTextColor(ContextCompat.b(context,R.color.black));
+            tvTitle.setTextColor(ContextCompat.getColor(context,R.color.black));
         }
         holder.bind(this.data.get(position));
     }

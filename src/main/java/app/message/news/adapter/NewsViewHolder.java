@@ -12,8 +12,8 @@ import com.meltelix.platform.flyControl.R;
 import com.meltelix.platform.flyControl.net.bean.NewsBean;
 
 import app.util.DisplayUtils;
-import f.c.a.p.r.d.i_2;
-import f.c.a.p.r.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Serves both NewsAdapter layouts. Views are looked up on each bind, so both layouts need
@@ -32,9 +32,9 @@ public final class NewsViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView = this.itemView.findViewById(R.id.image_view);
         tvTitle.setText(newsBean.getTitle());
         tvDate.setText(newsBean.getCreateTime());
-        // headerImage is appended to a fixed base path. y receives 5 dp converted to pixels.
+        // headerImage is appended to a fixed base path. RoundedCorners receives 5 dp converted to pixels.
         Glide.with(this.itemView).load("http://203.0.113.10/api/v1/sys/common/static/" + newsBean.getHeaderImage())
-                .apply(new RequestOptions().j0(new i_2(), new y(
+                .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(
                         DisplayUtils.dpToPx(5.0F)))).into(imageView);
     }
 }

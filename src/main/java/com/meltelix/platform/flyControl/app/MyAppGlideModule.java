@@ -22,6 +22,6 @@ public final class MyAppGlideModule extends AppGlideModule {
         // Base registrations run first, and the OkHttp loader is added after them.
         super.registerComponents(context, glide, registry);
         // Load network images through the shared OkHttp client
-        registry.r(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(OkHttpClients.create()));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(OkHttpClients.create()));
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import d.b.p.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.util.SymbolCharUtils;
 
@@ -14,7 +14,7 @@ import app.util.SymbolCharUtils;
  * Text with any non-symbol character is drawn fake-bold. Symbol-only text instead gets a 0.7px
  * fill-and-stroke outline.
  */
-public class MediumBoldEditView extends k_2 {
+public class MediumBoldEditView extends AppCompatEditText {
 	private Paint.Style defaultStyle;
 	private boolean defaultFakeBold;
 

@@ -12,17 +12,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.meltelix.platform.flyControl.R;
 import com.meltelix.platform.flyControl.net.bean.DictBean;
 import com.meltelix.platform.flyControl.net.bean.BrateRix;
 import com.meltelix.platform.flyControl.ui.flyzone.FlyZoneMapActivity;
 import com.meltelix.platform.flyControl.view.TitleBar;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import f.c.a.c_2;
-import f.c.a.p.r.d.i_2;
-import f.c.a.p.r.d.y;
-import f.c.a.t.h_2;
 import app.base.ResponseObserver;
 import app.ui.base.BaseActivity;
 import app.dict.DictLoader;
@@ -98,10 +100,10 @@ public class PlanDetailActivity extends BaseActivity {
         TextView  tv_reson_detail = (TextView)findViewById(R.id.tv_reson_detail);//拒绝原因详情
         if (plan!= null) {
             tv_fly_pro.setText(plan.getFlyAreaLocate());
-            c_2.w(this)
-                    .u(fileBaseUrl+plan.getSafetyAgreement() )
-                    .a(new h_2().j0(new i_2(),new y(DisplayUtils.dpToPx(5.0F)))
-            ).x0(ivSafeProduce);
+            Glide.with(this)
+                    .load(fileBaseUrl+plan.getSafetyAgreement() )
+                    .apply(new RequestOptions().transform(new CenterCrop(),new RoundedCorners(DisplayUtils.dpToPx(5.0F)))
+            ).into(ivSafeProduce);
             ivSafeProduce.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -121,9 +123,9 @@ public class PlanDetailActivity extends BaseActivity {
             }
 
             List<String> droneList = Arrays.asList(drone.split(","));
-            f.d.a.a.a.a<String,BaseViewHolder> droneAdapter = new f.d.a.a.a.a<String,BaseViewHolder>(R.layout.plan_uav_item,droneList) {
+            BaseQuickAdapter<String,BaseViewHolder> droneAdapter = new BaseQuickAdapter<String,BaseViewHolder>(R.layout.plan_uav_item,droneList) {
                 @Override
-                public void F(BaseViewHolder helper, String item) {
+                public void convert(BaseViewHolder helper, String item) {
                     // Rows are labelled from 1: position 0 shows "飞行器1", position 1 "飞行器2".
                     helper.setText(R.id.uav_name,"飞行器"+(helper.getAdapterPosition()+1));
                     helper.setText(R.id.uav_type,item);
@@ -186,9 +188,9 @@ public class PlanDetailActivity extends BaseActivity {
     public void callPhone(String phone) {
         // The dialer opens only after CALL_PHONE is granted. A denial shows a toast asking to
         // enable that permission.
-        new f.j.a.b(this)
-                .n(Manifest.permission.CALL_PHONE)
-                .a(new ResponseObserver<Boolean>() {
+        new RxPermissions(this)
+                .request(Manifest.permission.CALL_PHONE)
+                .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean isGranted) {
                         super.onNext(isGranted);

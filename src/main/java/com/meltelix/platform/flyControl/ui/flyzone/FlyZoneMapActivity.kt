@@ -22,7 +22,7 @@ import com.meltelix.platform.flyControl.net.bean.FlyTimeInfo
 import com.meltelix.platform.flyControl.net.bean.PeriodItem
 import com.meltelix.platform.flyControl.net.bean.ZoneGridItem
 import com.meltelix.platform.flyControl.view.TitleBar
-import f.b.a.i.g_2
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import app.ResIds
 import app.base.ResponseObserver
 import app.ui.base.BaseActivity
@@ -146,7 +146,7 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
     }
 
     private fun setPeriodRounds(result: FlyTimeInfo) {
-        periodAdapter.m0(result.rounds)
+        periodAdapter.setList(result.rounds)
     }
 
     private fun focusOnZone(areaStr: String) {
@@ -266,8 +266,8 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
     private fun showDatePicker() {
         // The picker always opens on tomorrow, whatever date is shown. Choosing a date reloads the
         // grids for the current periods.
-        OptionPicker.showDatePicker(this, getDefaultDate(), object : g_2 {
-            override fun a(date: Date?, view: View?) {
+        OptionPicker.showDatePicker(this, getDefaultDate(), object : OnTimeSelectListener {
+            override fun onTimeSelect(date: Date?, view: View?) {
                 (getCachedView(ResIds.tvDate) as TextView).text =
                         date?.formatDate()
                 loadGridItems()
@@ -399,7 +399,7 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
 
         fun getEndTime(): String? {
             return if (endIndex >= 0) {
-                N()[endIndex].end
+                data[endIndex].end
             } else {
                 null
             }
@@ -407,15 +407,15 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
 
         fun getStartTime(): String? {
             return if (startIndex >= 0) {
-                N()[startIndex].start
+                data[startIndex].start
             } else {
                 null
             }
         }
 
         private fun updateChecked(checked: Boolean, index: Int) {
-            N()[index].isChecked = checked
-            j(index)
+            data[index].isChecked = checked
+            notifyItemChanged(index)
         }
 
         override fun convert(holder: BaseViewHolder, item: PeriodItem) {

@@ -14,7 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
 
 import com.meltelix.platform.flyControl.R;
 import com.meltelix.platform.flyControl.net.bean.FlyZone;
@@ -28,7 +31,6 @@ import app.ui.rounded.RoundedDrawable;
 import app.braterix.ui.ImagePreviewKt;
 import app.util.DisplayUtils;
 import app.util.SpStore;
-import f.c.a.c_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,7 +109,7 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
         }
         zoneType.setText(zoneLabels[index]);
         zoneType.setBackgroundResource(zoneBackgrounds[index]);
-        zoneType.setTextColor(d.h.e.a.b(this, zoneTextColors[index]));
+        zoneType.setTextColor(ContextCompat.getColor(this, zoneTextColors[index]));
         // Index 2 is "no_fly_area".
         if (index == 2) { //禁飞行区隐藏创建飞行计划按钮
             textView.setVisibility(View.GONE);
@@ -186,17 +188,17 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
         viewPager = (ViewPager) findViewById(R.id.vp_view);
         PagerAdapter = new ImagePagerAdapter(RecomDetailsActivity.this);
         viewPager.setAdapter(PagerAdapter);
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 //设置底部小点选中状态
                 updateIndicator(i);
             }
@@ -281,7 +283,7 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public class ImagePagerAdapter extends d.x.a.a implements View.OnClickListener{
+    public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter implements View.OnClickListener{
         public Context context;
 
         public ImagePagerAdapter(Context context) {
@@ -289,32 +291,32 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((ImageView) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return imageUrls.size();
         }
 
         @Override
-        public boolean h(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(context);
             // The URL is stored as the tag so the click handler can find the image's position in
             // the list.
             imageView.setTag(imageUrls.get(position));
             imageView.setOnClickListener(this);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            c_2.w(RecomDetailsActivity.this)
-                    .u(imageUrls.get(position))
-                    .l(R.mipmap.home_13)
-                    .x0(imageView);
+            Glide.with(RecomDetailsActivity.this)
+                    .load(imageUrls.get(position))
+                    .placeholder(R.mipmap.home_13)
+                    .into(imageView);
             container.addView(imageView);
             return imageView;
         }

@@ -23,8 +23,8 @@ import app.flyzone.recommend.RecommendFragment;
 import app.ui.base.BaseActivity;
 import app.viewmodel.ViewModelKt;
 
-import d.l.d.m;
-import d.l.d.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,7 +98,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
     public void loadFlyZones(LatLng location) {
         flyZoneApi = ViewModelKt.createViewModel(this, FlyZoneViewModel.class);
-        flyZoneApi.queryFlyZones(location.latitude, location.longitude, "").a(new ResponseObserver<BaseResponse<List<FlyZone>>>() {
+        flyZoneApi.queryFlyZones(location.latitude, location.longitude, "").subscribe(new ResponseObserver<BaseResponse<List<FlyZone>>>() {
             @Override
             public void onNext(BaseResponse<List<FlyZone>> response) {
                 super.onNext(response);
@@ -200,19 +200,19 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public class FragmentAdapter extends q {
+    public class FragmentAdapter extends FragmentPagerAdapter {
 
-        public FragmentAdapter(m fm) {
+        public FragmentAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

@@ -12,7 +12,7 @@ import app.ui.base.BaseActivity
 import app.ui.login.LoginViewModel
 import app.util.toast.showToast
 import app.viewmodel.createViewModel
-import f.h.a.c.a
+import com.jakewharton.rxbinding3.widget.textChanges
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 
@@ -52,8 +52,8 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
 
         // 新旧密码均已填写时才可点击下一步
         Observable.combineLatest(
-                a.a(findViewById<MediumBoldEditView>(R.id.et_old_password)),
-                a.a(findViewById<MediumBoldEditView>(R.id.et_new_password)),
+                findViewById<MediumBoldEditView>(R.id.et_old_password).textChanges(),
+                findViewById<MediumBoldEditView>(R.id.et_new_password).textChanges(),
                 FieldsFilledChecker
         ).subscribe(object : ResponseObserver<Any>() {
             // combineLatest emits nothing until both sources have emitted once. After that, each

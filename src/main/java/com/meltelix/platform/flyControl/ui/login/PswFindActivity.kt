@@ -10,8 +10,8 @@ import app.core.common.shared.util.toast.showToast
 import app.core.common.shared.viewmodel.createViewModel
 import com.meltelix.platform.flyControl.R
 import com.meltelix.platform.flyControl.base.BaseResponse
-import f.g.b.m
-import f.h.a.c.a
+import com.google.gson.JsonObject
+import com.jakewharton.rxbinding3.widget.textChanges
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import kotlinx.android.synthetic.main.activity_psw_find.*
@@ -33,7 +33,7 @@ class PswFindActivity : BaseActivity(), View.OnClickListener {
         tvBackToLogin.setOnClickListener(this)
         tv_next_step.setOnClickListener(this)
         // also re-evaluated whenever the countdown changes the button's text
-        Observable.j(a.a(et_phone), a.a(tv_get_verify_code), FindInputCombiner)
+        Observable.combineLatest(et_phone.textChanges(), tv_get_verify_code.textChanges(), FindInputCombiner)
                 .subscribe(object : ResponseObserver<Array<String>>() {
                     override fun onNext(result: Array<String>) {
                         // result[1] is the verify-code button's text, not the typed code; next
@@ -67,9 +67,9 @@ class PswFindActivity : BaseActivity(), View.OnClickListener {
         }
         if(v == tv_next_step){
             val smsCode = et_verify_code.text.toString().trim()
-            val param = m()
-            param.j("phone", et_phone.text.toString().trim())
-            param.j("smscode", smsCode)
+            val param = JsonObject()
+            param.addProperty("phone", et_phone.text.toString().trim())
+            param.addProperty("smscode", smsCode)
             mViewModel.checkPhone(param)
                     .subscribe(object : ResponseObserver<BaseResponse<Any>>() {
                         override fun onNext(resp: BaseResponse<Any>) {

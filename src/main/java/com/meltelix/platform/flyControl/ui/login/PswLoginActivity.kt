@@ -13,7 +13,7 @@ import app.core.common.shared.util.toast.showToast
 import app.core.common.shared.viewmodel.createViewModel
 import com.meltelix.platform.flyControl.R
 import com.meltelix.platform.flyControl.ui.main.MainActivity
-import f.h.a.c.a
+import com.jakewharton.rxbinding3.widget.textChanges
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import kotlinx.android.synthetic.main.activity_psw_login.*
@@ -50,7 +50,7 @@ class PswLoginActivity : BaseActivity() , View.OnClickListener{
         tvForgotPassword.setOnClickListener(this)
         tvVerifyCodeLogin.setOnClickListener(this)
         tv_login.setOnClickListener(this)
-        Observable.j(a.a(et_phone!!), a.a(et_psw!!), LoginInputCombiner)
+        Observable.combineLatest(et_phone!!.textChanges(), et_psw!!.textChanges(), LoginInputCombiner)
                 .subscribe(object :ResponseObserver<Array<String>>(){
                     override fun onNext(result: Array<String>) {
                         // Both values are trimmed, so surrounding spaces count toward neither the

@@ -12,8 +12,8 @@ import app.core.common.shared.util.toast.showToast
 import app.core.common.shared.viewmodel.createViewModel
 import com.meltelix.platform.flyControl.R
 import com.meltelix.platform.flyControl.base.BaseResponse
-import f.g.b.m
-import f.h.a.c.a
+import com.google.gson.JsonObject
+import com.jakewharton.rxbinding3.widget.textChanges
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import kotlinx.android.synthetic.main.activity_psw_set.*
@@ -35,7 +35,7 @@ class PswResetActivity  : BaseActivity() , View.OnClickListener{
 
     override fun initData() {
         tv_reset_psw.setOnClickListener(this)
-        Observable.j(a.a(et_new_psw), a.a(et_check_psw), PasswordLengthChecker)
+        Observable.combineLatest(et_new_psw.textChanges(), et_check_psw.textChanges(), PasswordLengthChecker)
                 .subscribe(object : ResponseObserver<Boolean>() {
                     override fun onNext(result: Boolean) {
                         // Enabled only when both trimmed fields are longer than 6 characters, e.g.
@@ -63,12 +63,12 @@ class PswResetActivity  : BaseActivity() , View.OnClickListener{
                 return
             }
 
-            val param = m()
+            val param = JsonObject()
             // new equals psw here, so the value sent has passed both the equality and the format
             // checks.
-            param.j("password", new)
-            param.j("phone", phone)
-            param.j("smscode", smsCode)
+            param.addProperty("password", new)
+            param.addProperty("phone", phone)
+            param.addProperty("smscode", smsCode)
             mViewModel.resetPassword(param).subscribe(object : ResponseObserver<BaseResponse<Any>>() {
                 override fun onNext(resp: BaseResponse<Any>) {
                     super.onNext(resp)

@@ -21,7 +21,7 @@ import com.meltelix.platform.flyControl.base.BaseResponse
 import com.meltelix.platform.flyControl.ui.main.MainActivity
 import com.meltelix.platform.flyControl.widget.MediumBoldEditView
 import com.meltelix.platform.flyControl.widget.MediumBoldTextView
-import e.a.a.i.d.b
+import cc.shinichi.library.tool.ui.ToastUtil
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 
@@ -129,7 +129,7 @@ class VerifyCodeLoginActivity : BaseActivity(), View.OnClickListener {
             
             // Without the agreement ticked, the prompt is shown and no login request is made.
             if (!findViewById<CheckBox>(R.id.cbx_agree_privacy_agreement).isChecked) {
-                b.c().a(this, "请先查看并同意《用户协议及隐私声明》")
+                ToastUtil.getInstance()._short(this, "请先查看并同意《用户协议及隐私声明》")
                 return
             }
             

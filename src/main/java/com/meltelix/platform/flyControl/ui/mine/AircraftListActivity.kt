@@ -10,25 +10,27 @@ import app.ui.dialog.ConfirmDialog
 import app.uav.UavAdapter
 import app.uav.UavViewModel
 import app.client.main.core.viewmodel.createViewModel
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.meltelix.platform.flyControl.R
 import com.meltelix.platform.flyControl.base.BaseResponse
 import com.meltelix.platform.flyControl.net.bean.UavBean
 import kotlinx.android.synthetic.main.activity_aircraft_list.*
 
-class AircraftListActivity : BaseActivity(), f.d.a.a.a.c.b {
+class AircraftListActivity : BaseActivity(), OnItemChildClickListener {
 
     lateinit var mViewModel: UavViewModel
     lateinit var adapter: UavAdapter
 
     // A tv_delete click asks for confirmation before removing the row. A content_view click opens
     // the aircraft in EditAircraftActivity, which shows it read-only.
-    override fun a(adapter: f.d.a.a.a.a<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (view.id == R.id.tv_delete) {
-            val item = adapter.V(position) as UavBean
+            val item = adapter.getItem(position) as UavBean
             confirmDelete(item.id, position)
         }
         if (view.id == R.id.content_view) {
-            val item = adapter.V(position) as UavBean
+            val item = adapter.getItem(position) as UavBean
             EditAircraftActivity.start(this, item)
         }
 
@@ -55,8 +57,8 @@ class AircraftListActivity : BaseActivity(), f.d.a.a.a.c.b {
         adapter = UavAdapter()
         val inflater = layoutInflater
         val v = inflater.inflate(R.layout.view_aircraft_empty, recyclerview, false)
-        adapter.k0(v)
-        adapter.o0(this)
+        adapter.setEmptyView(v)
+        adapter.setOnItemChildClickListener(this)
         recyclerview.setAdapter(adapter)
 
     }
@@ -66,11 +68,11 @@ class AircraftListActivity : BaseActivity(), f.d.a.a.a.c.b {
     fun confirmDelete(id: String, position: Int) {
         ConfirmDialog.show(this,
                 "你确定删除这架无人机吗？",
-                { mViewModel.deleteUav(id).a(object : ResponseObserver<BaseResponse<Any>>() {
+                { mViewModel.deleteUav(id).subscribe(object : ResponseObserver<BaseResponse<Any>>() {
                     override fun onNext(res: BaseResponse<Any>) {
                         super.onNext(res)
                         if (res.code == 0) {
-                            adapter.h0(position)
+                            adapter.removeAt(position)
                         }
                     }
                 })
@@ -82,9 +84,9 @@ class AircraftListActivity : BaseActivity(), f.d.a.a.a.c.b {
     fun loadList() {
         val e = mViewModel.fetchUavs()
         // The fetch result is force-unwrapped, so a null throws NullPointerException.
-        e!!.a(object : ResponseObserver<List<UavBean>>() {
+        e!!.subscribe(object : ResponseObserver<List<UavBean>>() {
             override fun onNext(list: List<UavBean>) {
-                adapter.m0(list)
+                adapter.setList(list)
             }
         })
     }

@@ -22,7 +22,7 @@ class CertificateActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mViewModel.fetchPilotInfo().a(object : ResponseObserver<BaseResponse<UavPilotResult>>() {
+        mViewModel.fetchPilotInfo().subscribe(object : ResponseObserver<BaseResponse<UavPilotResult>>() {
             override fun onNext(res: BaseResponse<UavPilotResult>) {
                 super.onNext(res)
                 val records = res.data?.records

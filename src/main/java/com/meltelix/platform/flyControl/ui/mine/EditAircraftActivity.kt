@@ -13,9 +13,11 @@ import com.meltelix.platform.flyControl.R
 import com.meltelix.platform.flyControl.base.BaseResponse
 import com.meltelix.platform.flyControl.net.bean.UavBean
 import com.meltelix.platform.flyControl.ui.zxing.MipcaActivityCapture
-import f.g.b.m
-import g.a.e_2
-import g.a.n.c_2
+import com.google.gson.JsonObject
+import com.jakewharton.rxbinding3.widget.textChanges
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_edit_aircraft.*
 
 class EditAircraftActivity : BaseActivity(), View.OnClickListener {
@@ -49,8 +51,8 @@ class EditAircraftActivity : BaseActivity(), View.OnClickListener {
         // non-empty.
         tv_next_step.setEnabled(true)
 
-        e_2.i(f.h.a.c.a.a(et_vendor),f.h.a.c.a.a(et_name)
-        , f.h.a.c.a.a(et_model),f.h.a.c.a.a(et_sn), FormValidator).a(object : ResponseObserver<Boolean>(){
+        Observable.combineLatest(et_vendor.textChanges(),et_name.textChanges()
+        , et_model.textChanges(),et_sn.textChanges(), FormValidator).subscribe(object : ResponseObserver<Boolean>(){
             override fun onNext(res: Boolean) {
                 tv_next_step.setEnabled(res)
             }
@@ -78,8 +80,8 @@ class EditAircraftActivity : BaseActivity(), View.OnClickListener {
         }
 
     }
-    fun submitAircraft(params: m){
-        viewModel.addUav(params).a(object : ResponseObserver<BaseResponse<Any>>() {
+    fun submitAircraft(params: JsonObject){
+        viewModel.addUav(params).subscribe(object : ResponseObserver<BaseResponse<Any>>() {
             override fun onNext(res: BaseResponse<Any>) {
                 super.onNext(res)
                 // Only success == true closes the screen with RESULT_OK. Otherwise the form stays
@@ -103,7 +105,7 @@ class EditAircraftActivity : BaseActivity(), View.OnClickListener {
 
             }
         },100)
-        viewModel.parseBarCode(serial).a(object : ResponseObserver<BaseResponse<UavBean>>() {
+        viewModel.parseBarCode(serial).subscribe(object : ResponseObserver<BaseResponse<UavBean>>() {
             override fun onNext(res: BaseResponse<UavBean>) {
                 super.onNext(res)
                 // fillFields skips a null bean, so a failed lookup keeps what was already entered.
@@ -141,11 +143,11 @@ class EditAircraftActivity : BaseActivity(), View.OnClickListener {
         if(v==tv_scan){
             // Camera and storage permissions are requested before the scanner is started with
             // request code 100.
-            f.j.a.b(this).n(
+            RxPermissions(this).request(
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE).J(object : c_2<Boolean> {
-                override fun a(t: Boolean) {
+                    Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(object : Consumer<Boolean> {
+                override fun accept(t: Boolean) {
                     val intent = Intent()
                     intent.setClass(this@EditAircraftActivity, MipcaActivityCapture::class.java)
                     startActivityForResult(intent, 100)
@@ -156,11 +158,11 @@ class EditAircraftActivity : BaseActivity(), View.OnClickListener {
         if(v==tv_next_step){
             // Values are trimmed before sending. The keys vendor, name, model and serialNumber are
             // the names passed to addUav.
-            val params = m()
-            params.j("vendor", et_vendor.text.toString().trim())
-            params.j("name", et_name.text.toString().trim())
-            params.j("model", et_model.text.toString().trim())
-            params.j("serialNumber",et_sn.text.toString().trim())
+            val params = JsonObject()
+            params.addProperty("vendor", et_vendor.text.toString().trim())
+            params.addProperty("name", et_name.text.toString().trim())
+            params.addProperty("model", et_model.text.toString().trim())
+            params.addProperty("serialNumber",et_sn.text.toString().trim())
             submitAircraft(params)
         }
     }

@@ -53,7 +53,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
         if (userId == null) return;
         brateRixViewModel = ViewModelKt.createViewModel(this, BrateRixViewModel.class);
         // The response goes only to the base ResponseObserver handling.
-        brateRixViewModel.queryBrateRix(userId).a(new ResponseObserver<BaseResponse>() {
+        brateRixViewModel.queryBrateRix(userId).subscribe(new ResponseObserver<BaseResponse>() {
             @Override
             public void onNext(BaseResponse baseResponse) {
                 super.onNext(baseResponse);

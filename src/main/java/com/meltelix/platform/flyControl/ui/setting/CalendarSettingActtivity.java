@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.meltelix.platform.flyControl.R;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.base.ResponseObserver;
 import app.ui.base.BaseActivity;
@@ -42,11 +43,11 @@ public class CalendarSettingActtivity extends BaseActivity {
     }
 
     public void requestCalendarPermission() {
-        f.j.a.b requester = new f.j.a.b(this);
+        RxPermissions requester = new RxPermissions(this);
         // Both calendar permissions are requested together, and the outcome arrives as one
         // Boolean.
-        requester.n(Manifest.permission.READ_CALENDAR, Manifest.permission
-                .WRITE_CALENDAR).a(new ResponseObserver<Boolean>() {
+        requester.request(Manifest.permission.READ_CALENDAR, Manifest.permission
+                .WRITE_CALENDAR).subscribe(new ResponseObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 super.onNext(aBoolean);

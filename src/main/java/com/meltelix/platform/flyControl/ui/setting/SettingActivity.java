@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import k.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public final class SettingActivity extends BaseActivity implements View.OnClickListener {
     public LoginViewModel loginViewModel;
@@ -73,7 +73,7 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
             public final void onClick(View it) {
                 // The order is: post the event, log out, open the login screen, then finish so
                 // Back does not return to settings.
-                c_2.c().k(new CodeHolder(0)) ;
+                EventBus.getDefault().post(new CodeHolder(0)) ;
                 loginViewModel.logout();
                 startActivity(new Intent(SettingActivity.this, VerifyCodeLoginActivity.class));
                 finish();

@@ -142,7 +142,7 @@ class WeatherActivity : BaseActivity() {
             }
             val hours = todayWeather.hours
             // take returns at most 24 entries, or fewer when fewer are available.
-            hourWeatherAdapter.m0(hours.take(24) as MutableList<WeatherInfo.DayBean.HoursBean>)
+            hourWeatherAdapter.setList(hours.take(24) as MutableList<WeatherInfo.DayBean.HoursBean>)
 
             findViewById<TextView>(R.id.tv_weather_des).text = buildString {
                 append("今日")
@@ -151,10 +151,10 @@ class WeatherActivity : BaseActivity() {
                 append("；最高气温").append(todayWeather.tem1).append("°")
             }
 
-            weatherDetailAdapter.m0(weatherDetailAdapter.buildDetails(todayWeather))
+            weatherDetailAdapter.setList(weatherDetailAdapter.buildDetails(todayWeather))
 
             // The daily list gets every day, including today.
-            dayWeatherAdapter.m0(weatherInfo.data)
+            dayWeatherAdapter.setList(weatherInfo.data)
 
             findViewById<MediumBoldTextView>(R.id.tv_temperature).text = todayWeather.tem
             findViewById<MediumBoldTextView>(R.id.tv_weather).text = todayWeather.wea

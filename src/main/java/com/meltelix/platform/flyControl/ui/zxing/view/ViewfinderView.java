@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.meltelix.platform.flyControl.R;
 
-import f.g.c.n;
+import com.google.zxing.ResultPoint;
 import app.camera.preview.CameraManager;
 
 import java.util.Collection;
@@ -36,8 +36,8 @@ public final class ViewfinderView extends View {
 	private final int maskColor;
 	private final int resultColor;
 	private final int possibleResultColor;
-	private Collection<n> possibleResults;
-	private Collection<n> lastPossibleResults;
+	private Collection<ResultPoint> possibleResults;
+	private Collection<ResultPoint> lastPossibleResults;
 	//开始的Y坐标
 	private int scanLineY = 0;
 	private boolean initialized;
@@ -54,7 +54,7 @@ public final class ViewfinderView extends View {
 		maskColor = resources.getColor(R.color.viewfinder_mask);
 		resultColor = resources.getColor(R.color.result_view);
 		possibleResultColor = resources.getColor(R.color.possible_result_points);
-		possibleResults = new HashSet<n>(5);
+		possibleResults = new HashSet<ResultPoint>(5);
 	}
 
 	@Override
@@ -137,26 +137,26 @@ public final class ViewfinderView extends View {
 			// Each point is shown on two draws: first in the current set at radius 6 and full
 			// alpha, then on the next draw in the last set at radius 3 and half alpha. After that
 			// it is dropped.
-			Collection<n> currentPossible = possibleResults;
-			Collection<n> currentLast = lastPossibleResults;
+			Collection<ResultPoint> currentPossible = possibleResults;
+			Collection<ResultPoint> currentLast = lastPossibleResults;
 			if (currentPossible.isEmpty()) {
 				lastPossibleResults = null;
 			} else {
 				// Points added after this draw go into a fresh set, so the set being drawn here
 				// receives no more points.
-				possibleResults = new HashSet<n>(5);
+				possibleResults = new HashSet<ResultPoint>(5);
 				lastPossibleResults = currentPossible;
 				paint.setAlpha(255);
 				paint.setColor(possibleResultColor);
-				for (n point : currentPossible) {
-					canvas.drawCircle(frame.left + point.c(), frame.top + point.d(), 6.0f, paint);
+				for (ResultPoint point : currentPossible) {
+					canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
 				}
 			}
 			if (currentLast != null) {
 				paint.setAlpha(127);
 				paint.setColor(possibleResultColor);
-				for (n point : currentLast) {
-					canvas.drawCircle(frame.left + point.c(), frame.top + point.d(), 3.0f, paint);
+				for (ResultPoint point : currentLast) {
+					canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
 				}
 			}
 
@@ -169,7 +169,7 @@ public final class ViewfinderView extends View {
 	/**
 	 * Points collect here until the next draw swaps the set out.
 	 */
-	public void addPossibleResult(n point) {
+	public void addPossibleResult(ResultPoint point) {
 		possibleResults.add(point);
 	}
 
