@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public final class DictLoader {
     public static final List<DictBean> loadDictItems(String key) {
         try {
-            String data = SpStore.INSTANCE.getDictData();
+            String data = SpStore.instance.getDictData();
             if (data == null || data.length() == 0) {
                 data = FileUtils.readFile("dict.json");
             }

@@ -10,6 +10,6 @@ public final class DictObserver extends ResponseObserver<BaseResponse<JsonObject
     @Override
     public void onNext(BaseResponse<JsonObject> t) {
         super.onNext(t);
-        SpStore.INSTANCE.setDictData(String.valueOf(t.getData()));
+        SpStore.instance.setDictData(String.valueOf(t.getData()));
     }
 }

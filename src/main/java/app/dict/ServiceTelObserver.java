@@ -19,6 +19,6 @@ public final class ServiceTelObserver extends ResponseObserver<BaseResponse<Json
         } else {
             serviceTel = null;
         }
-        if (serviceTel != null) SpStore.INSTANCE.setServiceTel(serviceTel);
+        if (serviceTel != null) SpStore.instance.setServiceTel(serviceTel);
     }
 }

@@ -13,13 +13,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class Api {
     public static final Api INSTANCE = new Api();
+    // Settings: the backend and weather addresses; runs and tests point them at a local server
+    // through the system properties "flycontrol.api.url" and "flycontrol.weather.url".
+    public static final String BASE_URL = System.getProperty("flycontrol.api.url", "http://203.0.113.10/api/v1/");
+    public static final String WEATHER_URL = System.getProperty("flycontrol.weather.url", "https://yiketianqi.com/api");
     public static final ApiService service;
 
     static {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new AuthInterceptor());
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.level(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         logging.redactHeader("X-Access-Token");
         clientBuilder.addNetworkInterceptor(logging);
         clientBuilder.callTimeout(5000L, TimeUnit.MILLISECONDS);
@@ -28,7 +32,7 @@ public final class Api {
             .client(client)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
-            .baseUrl("http://203.0.113.10/api/v1/")
+            .baseUrl(BASE_URL)
             .build()
             .create(ApiService.class);
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -107,8 +108,8 @@ public class ActivityAwareToast {
         if (toast == null) return this;
         if (toast instanceof WindowToast) {
             ((WindowToast) toast).setPosition(gravity, xOffset, yOffset);
-        } else if (toast instanceof SystemToast) {
-            ((SystemToast) toast).setGravity(gravity, xOffset, yOffset);
+        } else if (toast instanceof Toast) {
+            ((Toast) toast).setGravity(gravity, xOffset, yOffset);
         }
         return this;
     }
@@ -117,8 +118,8 @@ public class ActivityAwareToast {
         if (toast == null) return this;
         if (toast instanceof WindowToast) {
             ((WindowToast) toast).setView(view);
-        } else if (toast instanceof SystemToast) {
-            ((SystemToast) toast).setView(view);
+        } else if (toast instanceof Toast) {
+            ((Toast) toast).setView(view);
         }
         return this;
     }
@@ -127,8 +128,8 @@ public class ActivityAwareToast {
         if (toast == null) return;
         if (toast instanceof WindowToast) {
             ((WindowToast) toast).show();
-        } else if (toast instanceof SystemToast) {
-            ((SystemToast) toast).show();
+        } else if (toast instanceof Toast) {
+            ((Toast) toast).show();
         }
     }
 
@@ -159,6 +160,6 @@ public class ActivityAwareToast {
 
         toast = (useWindowToast == 1 && wrappedContext != null) ?
                 WindowToast.makeToast(wrappedContext, text, duration) :
-                SystemToast.makeText(context, text, duration);
+                Toast.makeText(context, text, duration);
     }
 }

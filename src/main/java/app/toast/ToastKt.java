@@ -20,7 +20,7 @@ public final class ToastKt {
         if (TextUtils.isEmpty(message)) return;
         if (isMainThread()) {
             ActivityAwareToast toast =
-                    ActivityAwareToast.makeToast(MyApplication.companion.getInstance(), message,
+                    ActivityAwareToast.makeToast(MyApplication.Companion.getInstance(), message,
                             Toast.LENGTH_SHORT);
             toast.setGravity2(
                     Gravity.CENTER,
@@ -28,7 +28,7 @@ public final class ToastKt {
                     0);
 
             // 设置自定义ToastView
-            toast.setView2(new ToastView(MyApplication.companion.getInstance(), message));
+            toast.setView2(new ToastView(MyApplication.Companion.getInstance(), message));
 
             toast.show2();
         }

@@ -29,13 +29,13 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ProfileViewModel extends ViewModel {
     public final Observable<BaseResponse<Boolean>> checkNickName(String nickName) {
         Intrinsics.checkParameterIsNotNull(nickName, "nickName");
-        Observable<BaseResponse<Boolean>> subscribeOn = Api.getService().checkNickName(MapsKt.mapOf(new Pair("nickName", nickName))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<Boolean>> subscribeOn = Api.INSTANCE.getService().checkNickName(MapsKt.mapOf(new Pair("nickName", nickName))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.checkNickNam\u2026dSchedulers.mainThread())");
         return subscribeOn;
     }
 
     public final Observable<BaseResponse<UserInfo>> fetchProfile() {
-        Observable<BaseResponse<UserInfo>> subscribeOn = Api.getService().myProfile().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<UserInfo>> subscribeOn = Api.INSTANCE.getService().myProfile().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.myProfile()\n\u2026dSchedulers.mainThread())");
         return subscribeOn;
     }
@@ -46,7 +46,7 @@ public final class ProfileViewModel extends ViewModel {
         // and is filtered out, so the stream completes without emitting. On success the profile is
         // refetched on io and saved on the main thread. Subscribers receive the refetched profile,
         // not the update response.
-        Observable<BaseResponse<UserInfo>> subscribeOn = Api.getService().updateProfile(params).observeOn(AndroidSchedulers.mainThread()).filter(UpdateResultFilter.INSTANCE).observeOn(Schedulers.io()).flatMap(ProfileRefetchMapper.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(ProfileSaveConsumer.INSTANCE).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<UserInfo>> subscribeOn = Api.INSTANCE.getService().updateProfile(params).observeOn(AndroidSchedulers.mainThread()).filter(UpdateResultFilter.INSTANCE).observeOn(Schedulers.io()).flatMap(ProfileRefetchMapper.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(ProfileSaveConsumer.INSTANCE).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.updateProfil\u2026dSchedulers.mainThread())");
         return subscribeOn;
     }
@@ -83,7 +83,7 @@ public final class ProfileViewModel extends ViewModel {
         public final ObservableSource<? extends BaseResponse<UserInfo>> apply(BaseResponse<Object> it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
             // The update response body is discarded and only the fresh profile moves on.
-            return Api.getService().myProfile();
+            return Api.INSTANCE.getService().myProfile();
         }
     }
 

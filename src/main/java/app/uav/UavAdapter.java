@@ -29,6 +29,6 @@ public final class UavAdapter extends BaseQuickAdapter<UavBean, BaseViewHolder> 
         // at the adapter position, not the item parameter.
         addChildClickViewIds(R.id.tv_delete);
         addChildClickViewIds(R.id.content_view);
-        bindClickListeners(holder, getItem(adapterPosition));
+        bindViewClickListener(holder, getDefItemViewType(adapterPosition));
     }
 }

@@ -36,14 +36,14 @@ public final class UavViewModel extends ViewModel {
 
     public final Observable<BaseResponse<UavBean>> parseBarCode(String code) {
         Intrinsics.checkParameterIsNotNull(code, "code");
-        Observable<BaseResponse<UavBean>> subscribeOn = Api.getService().parseBarCode(code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<UavBean>> subscribeOn = Api.INSTANCE.getService().resolveBarCode(code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.parseBarCode\u2026dSchedulers.mainThread())");
         return subscribeOn;
     }
 
     public final Observable<BaseResponse<Object>> addUav(JsonObject params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        Observable<BaseResponse<Object>> subscribeOn = Api.getService().uavAdd(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<Object>> subscribeOn = Api.INSTANCE.getService().addUav(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.uavAdd(param\u2026dSchedulers.mainThread())");
         return subscribeOn;
     }
@@ -51,7 +51,7 @@ public final class UavViewModel extends ViewModel {
     public final Observable<BaseResponse<Object>> deleteUav(String id) {
         Intrinsics.checkParameterIsNotNull(id, "id");
         // The request body is a map with the single key "id".
-        Observable<BaseResponse<Object>> subscribeOn = Api.getService().uavDelete(MapsKt.mapOf(new Pair("id", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<Object>> subscribeOn = Api.INSTANCE.getService().deleteUav(MapsKt.mapOf(new Pair("id", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.uavDelete(\n \u2026dSchedulers.mainThread())");
         return subscribeOn;
     }
@@ -76,7 +76,7 @@ public final class UavViewModel extends ViewModel {
         }
         // Only the first page is requested (pageNo 0, pageSize 20), so at most one page of UAVs is
         // cached.
-        Observable<ArrayList<UavBean>> subscribeOn = Api.getService().uavList(MapsKt.mapOf(new Pair("pageNo", 0), new Pair("pageSize", 20))).map(new Function<BaseResponse<UavListInfo>, ArrayList<UavBean>>() {
+        Observable<ArrayList<UavBean>> subscribeOn = Api.INSTANCE.getService().listUavs(MapsKt.mapOf(new Pair("pageNo", 0), new Pair("pageSize", 20))).map(new Function<BaseResponse<UavListInfo>, ArrayList<UavBean>>() {
             @Override
             public final ArrayList<UavBean> apply(BaseResponse<UavListInfo> it) {
                 ArrayList<UavBean> records;

@@ -19,7 +19,7 @@ import java.io.File;
 public final class UploadViewModel extends ViewModel {
     public final Observable<BaseResponse<Object>> uploadImage(String path) {
         File file = new File(path);
-        RequestBody body = RequestBody.create(file, MediaType.parse("image/jpeg"));
+        RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
         return Api.INSTANCE.getService().uploadImage(part)
             .subscribeOn(Schedulers.io())

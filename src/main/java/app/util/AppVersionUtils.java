@@ -11,7 +11,7 @@ public final class AppVersionUtils {
      */
     public static final String getVersionName() {
         try {
-            MyApplication instance = MyApplication.Companion.getInstance();
+            android.app.Application instance = MyApplication.Companion.getInstance();
             return instance.getPackageManager().getPackageInfo(MyApplication.Companion.getInstance().getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (Exception e) {
             e.printStackTrace();

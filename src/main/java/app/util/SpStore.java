@@ -104,7 +104,7 @@ public final class SpStore {
         // Every setter shares this single Editor and commits with apply, so writes are
         // asynchronous.
         instance = new SpStore();
-        MyApplication instance = MyApplication.Companion.getInstance();
+        android.app.Application instance = MyApplication.Companion.getInstance();
         SharedPreferences sharedPreferences = instance.getSharedPreferences("fly_control_sp", 0);
         preferences = sharedPreferences;
         SharedPreferences.Editor edit = sharedPreferences.edit();

@@ -1,5 +1,6 @@
 package app.braterix.ui
 
+import app.net.Api
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
@@ -31,7 +32,7 @@ internal class BrateRixAdapter : BaseQuickAdapter<BrateRix, BaseViewHolder>(R.la
         val requestOptions = RequestOptions()
             .transform(CenterCrop(), RoundedCorners(DisplayUtils.dpToPx(5f)))
 
-        Glide.with(context).load("http://203.0.113.10/api/v1/sys/common/static/" + item.safetyAgreement).apply(requestOptions).into(helper.getView<View>(R.id.fly_cover) as ImageView)
+        Glide.with(context).load(Api.BASE_URL + "sys/common/static/" + item.safetyAgreement).apply(requestOptions).into(helper.getView<View>(R.id.fly_cover) as ImageView)
         if (item.flyStartTime != null) {
 
             // Times are "yyyy-MM-dd HH:mm:ss". Splitting on the space puts the date on tv_time and

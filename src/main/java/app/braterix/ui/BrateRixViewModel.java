@@ -24,21 +24,21 @@ public final class BrateRixViewModel extends ViewModel {
         // A null id fails here, before any request is built.
         Intrinsics.checkNotNullParameter(id, "id");
         // The plan id is sent under the key "planId".
-        Observable<BaseResponse<Object>> observable = Api.getService().reportLanding(MapsKt.mapOf(new Pair("planId", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().reportLanding(MapsKt.mapOf(new Pair("planId", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(observable, "Api.service.reportLandin\u2026dSchedulers.mainThread())");
         return observable;
     }
 
     public final Observable<BaseResponse<Object>> reportTakeoff(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        Observable<BaseResponse<Object>> observable = Api.getService().reportTakeoff(MapsKt.mapOf(new Pair("planId", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().reportTakeoff(MapsKt.mapOf(new Pair("planId", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(observable, "Api.service.reportTakeof\u2026dSchedulers.mainThread())");
         return observable;
     }
 
     public final Observable<BaseResponse<Object>> addBrateRix(JsonObject params) {
         Intrinsics.checkNotNullParameter(params, "params");
-        Observable<BaseResponse<Object>> observable = Api.getService().uavBrateRixAdd(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().addBrateRix(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(observable, "Api.service.uavBrateRixAd\u2026dSchedulers.mainThread())");
         return observable;
     }
@@ -47,7 +47,7 @@ public final class BrateRixViewModel extends ViewModel {
         Intrinsics.checkNotNullParameter(typa, "typa");
         // Only the first page is requested (pageNo 0, pageSize 20), so at most 20 plans per status
         // are listed.
-        Observable<BaseResponse<BrateRixResult>> observable = Api.getService().uavBrateRixList(MapsKt.mapOf(new Pair("approvalStatus", typa), new Pair("pageNo", 0), new Pair("pageSize", 20))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<BrateRixResult>> observable = Api.INSTANCE.getService().listFlyPlans(MapsKt.mapOf(new Pair("approvalStatus", typa), new Pair("pageNo", 0), new Pair("pageSize", 20))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(observable, "Api.service.uavBrateRixLi\u2026dSchedulers.mainThread())");
         return observable;
     }

@@ -41,29 +41,32 @@ class PickAircraftDialog(builder: BaseDialogFragment.Builder) : BaseDialogFragme
     override fun initArgs() {
     }
 
+    override fun releaseResources() {
+    }
+
     override fun initView() {
-        val mTvCommit = findViewById<View>(R.id.tv_commit)
+        val mTvCommit = findView<View>(R.id.tv_commit)
 
         // Only the top two corners are rounded (15dp), since the dialog sits at the bottom of the
         // screen.
         contentView.background =
             RoundedDrawable.Builder()
                 .setSolidColor(Color.WHITE)
-                .setSideRadii(
+                .setSideRadii(floatArrayOf(
                     DisplayUtils.dpToPx(15f).toFloat(), DisplayUtils.dpToPx(15f).toFloat(),
                     0f, 0f
-                )
+                ))
                 .build()
 
-        tvEmptyAction = findViewById<View>(R.id.tv_empty_action)
-        ivEmpty = findViewById<View>(R.id.iv_empty)
+        tvEmptyAction = findView<View>(R.id.tv_empty_action)
+        ivEmpty = findView<View>(R.id.iv_empty)
 
 
         tvEmptyAction.setOnClickListener(this)
 
         tvEmptyAction.background = RoundedDrawable.Builder()
             .setFillColors(intArrayOf(0xFF02C1F9.toInt(), 0xFF3746F7.toInt()))
-            .setCornerRadius(DisplayUtils.dpToPx(5f).toFloat())
+            .setCornerRadius(DisplayUtils.dpToPx(5f))
             .build()
 
         // In the empty state the RecyclerView gets no adapter and commit is hidden, leaving only
@@ -75,19 +78,19 @@ class PickAircraftDialog(builder: BaseDialogFragment.Builder) : BaseDialogFragme
 
             mTvCommit.visibility = View.GONE    //提交按钮
         } else {
-            val recycleview = findViewById<RecyclerView>(R.id.recycleview)
+            val recycleview = findView<RecyclerView>(R.id.recycleview)
             recycleview.layoutManager = LinearLayoutManager(context)
             recycleview.adapter = PickAircraftAdapter(uavList!!)
         }
-        findViewById<View>(R.id.iv_close).setOnClickListener(object : View.OnClickListener {
+        findView<View>(R.id.iv_close).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                dismissSafely()
+                dismiss()
             }
         })
         mTvCommit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Commit only dismisses, because the selection is already stored in the items.
-                dismissSafely()
+                dismiss()
             }
         })
     }
@@ -99,7 +102,7 @@ class PickAircraftDialog(builder: BaseDialogFragment.Builder) : BaseDialogFragme
         when (v.id) {
             R.id.tv_empty_action -> {
                 //添加新设备
-                this.dismissSafely()
+                this.dismiss()
                 startActivity(Intent(activity, EditAircraftActivity::class.java))
             }
         }
@@ -146,7 +149,7 @@ class PickAircraftDialog(builder: BaseDialogFragment.Builder) : BaseDialogFragme
             val dialog = PickAircraftDialog(builder)
             dialog.dismissListener = onDismissListener
             dialog.uavList = list
-            BaseDialogFragment.show(activity, dialog)
+            BaseDialogFragment.Companion().showIn(activity, dialog)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.braterix.ui;
 
+import app.net.Api;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
@@ -46,7 +47,7 @@ public class PlanListFragment extends BaseFragment {
 
     public ImageView emptyView;
     public int type;
-    public String baseUrl ="http://203.0.113.10/api/v1/";
+    public String baseUrl = Api.BASE_URL;
 
     public BrateRixViewModel viewModel;
     /**
@@ -188,7 +189,7 @@ public class PlanListFragment extends BaseFragment {
                     }else {
                         emptyView.setVisibility(View.GONE);
                     }
-                    EventBus.getDefault().post(new SizeHolder(type,adapter.getItemCount()));
+                    EventBus.getDefault().post(new SizeHolder(adapter.getItemCount(), type));
                     // Calendar reminders are added only for the approved list.
                     if (statuses[type].equals("PASS")) {
                         addPlansToCalendar(brateRixResultBaseResponse.getData().getRecords());

@@ -43,8 +43,8 @@ public final class FlyZoneRepository extends ViewModel {
      */
     @NotNull
     public final Observable<BaseResponse<List<FlyZone>>> queryZonesByLocation(double lat, double lng, @NotNull String name, @NotNull String type) {
-        Observable<BaseResponse<List<FlyZone>>> observable = Api.getService().
-                listByLocation(MapsKt.mapOf(
+        Observable<BaseResponse<List<FlyZone>>> observable = Api.INSTANCE.getService().
+                listFlyZonesByLocation(MapsKt.mapOf(
                 new Pair("lat", lat),
                 new Pair("lng", lng),
                 new Pair("name", name),
@@ -59,7 +59,7 @@ public final class FlyZoneRepository extends ViewModel {
      */
     @NotNull
     public final Observable<BaseResponse<FlyTimeInfo>> queryFlyTimeInfo(@NotNull String zoneId) {
-        Observable<BaseResponse<FlyTimeInfo>> observable = Api.getService().queryFlyTimeInfo(zoneId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<FlyTimeInfo>> observable = Api.INSTANCE.getService().getFlyRoundTimes(zoneId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 
@@ -68,7 +68,7 @@ public final class FlyZoneRepository extends ViewModel {
      */
     @NotNull
     public final Observable<BaseResponse<List<ZoneGridItem>>> queryGridItems(@NotNull Map<String, String> params) {
-        Observable<BaseResponse<List<ZoneGridItem>>> observable = Api.getService().queryGridItems(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<List<ZoneGridItem>>> observable = Api.INSTANCE.getService().queryGridStatus(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 }

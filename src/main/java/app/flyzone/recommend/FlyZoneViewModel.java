@@ -33,7 +33,7 @@ public final class FlyZoneViewModel extends ViewModel {
             temp = key;
         }
         // Only lat, lng and name are sent; no zone type is passed here.
-        Observable<BaseResponse<List<FlyZone>>> observable = Api.getService().listByLocation(MapsKt.mapOf(
+        Observable<BaseResponse<List<FlyZone>>> observable = Api.INSTANCE.getService().listFlyZonesByLocation(MapsKt.mapOf(
                  new Pair<>("lat", lat),
                  new Pair<>("lng", lng),
                  new Pair<>("name", temp)
@@ -44,7 +44,13 @@ public final class FlyZoneViewModel extends ViewModel {
     public final void requestLocation(@NotNull AMapLocationListener mLocationListener) {
         // A new client is built on every call. The result reaches the caller only through the
         // given listener.
-        AMapLocationClient mAMapLocationClient = new AMapLocationClient(MyApplication.Companion.getInstance());
+        AMapLocationClient mAMapLocationClient;
+        try {
+            mAMapLocationClient = new AMapLocationClient(MyApplication.Companion.getInstance());
+        } catch (Exception e) {
+            // The SDK refuses a client until MapManager's privacy calls ran at start.
+            throw new IllegalStateException(e);
+        }
         //初始化定位参数
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         //设置定位监听

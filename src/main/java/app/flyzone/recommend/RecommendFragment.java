@@ -1,5 +1,6 @@
 package app.flyzone.recommend;
 
+import app.net.Api;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -63,7 +64,7 @@ public class RecommendFragment extends BaseFragment {
      * sortZones reorders it in place.
      */
     public List<FlyZone> zones = new ArrayList<>();
-    public String baseUrl = "http://203.0.113.10/api/v1/";
+    public String baseUrl = Api.BASE_URL;
     public String imageBaseUrl = baseUrl + "sys/common/static/";
 
     @Override

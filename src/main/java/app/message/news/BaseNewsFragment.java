@@ -56,7 +56,7 @@ public abstract class BaseNewsFragment extends BaseFragment {
     public void loadNews(String newsType) {
         // Signed-out users send no request, so the list and the empty view keep their current
         // state.
-        if (!SpStore.isLoggedIn()) {
+        if (!SpStore.instance.isLoggedIn()) {
             return;
         }
         viewModel.fetchNewsList(newsType).subscribe(new ResponseObserver<BaseResponse<NewsInfo>>() {

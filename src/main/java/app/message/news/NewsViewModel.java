@@ -24,22 +24,22 @@ public final class NewsViewModel extends ViewModel {
     public final void markAsRead(String id) {
         // This calls newsRead rather than newsMarkAsRead and drops the response through
         // NoopConsumer, so the caller never learns whether it succeeded.
-        Api.getService().newsRead(MapsKt.mapOf(new Pair<>("id", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoopConsumer.instance);
+        Api.INSTANCE.getService().markNewsAsRead(MapsKt.mapOf(new Pair<>("id", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoopConsumer.instance);
     }
 
     public final Observable<BaseResponse<Object>> markAsReadObservable(String id) {
-        Observable<BaseResponse<Object>> observable = Api.getService().newsMarkAsRead(MapsKt.mapOf(new Pair<>("id", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().markNewsAsRead(MapsKt.mapOf(new Pair<>("id", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 
     public final Observable<BaseResponse<NewsInfo>> fetchNewsList(String newsType) {
         // Only the first page is requested: pageNo 0 with pageSize 20.
-        Observable<BaseResponse<NewsInfo>> observable = Api.getService().newsList(MapsKt.mapOf(new Pair[]{new Pair<>("newsType", newsType), new Pair<>("pageNo", 0), new Pair<>("pageSize", 20)})).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<NewsInfo>> observable = Api.INSTANCE.getService().listNews(MapsKt.mapOf(new Pair[]{new Pair<>("newsType", newsType), new Pair<>("pageNo", 0), new Pair<>("pageSize", 20)})).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 
     public final Observable<BaseResponse<List<MessageUnRead>>> fetchUnreadMessages() {
-        Observable<BaseResponse<List<MessageUnRead>>> observable = Api.getService().unreadMessages().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<List<MessageUnRead>>> observable = Api.INSTANCE.getService().unreadMessages().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 

@@ -11,7 +11,7 @@ import okhttp3.Response;
 public final class AuthInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        String token = SpStore.INSTANCE.getToken();
+        String token = SpStore.instance.getToken();
         Request request;
         if (token == null || token.length() == 0) {
             request = chain.request();

@@ -10,7 +10,7 @@ import com.meltelix.platform.flyControl.R;
 
 import app.ui.base.BaseDialogFragment;
 import app.util.DisplayUtils;
-import app.widget.rounded.RoundedDrawableBuilder;
+import app.ui.rounded.RoundedDrawable;
 import androidx.fragment.app.FragmentActivity;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -53,12 +53,12 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
                 clickListener.onClick(v);
             }
 
-            this.dismissSafely();
+            this.dismiss();
         }
 
         // Close and cancel share one path. Any other id leaves the dialog open.
         if (v.getId() == R.id.iv_close || v.getId() == R.id.tv_cancel) {
-            this.dismissSafely();
+            this.dismiss();
         }
 
     }
@@ -117,13 +117,13 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
         // The card background has 5dp rounded corners and is filled with -1, which is opaque white
         // (0xFFFFFFFF) in ARGB.
         View bgView = this.findView(R.id.bg_view);
-        RoundedDrawableBuilder bgBuilder = new RoundedDrawableBuilder();
+        RoundedDrawable.Builder bgBuilder = new RoundedDrawable.Builder();
         bgBuilder.setCornerRadius(DisplayUtils.dpToPx(5.0F));
         bgBuilder.setSolidColor(-1);
         bgView.setBackground(bgBuilder.build());
         TextView textView = (TextView) this.findView(R.id.tv_ensure);
         // The positive button is drawn as a circle with a 1dp black stroke.
-        RoundedDrawableBuilder ensureBuilder = new RoundedDrawableBuilder();
+        RoundedDrawable.Builder ensureBuilder = new RoundedDrawable.Builder();
         ensureBuilder.setCircle(true);
         ensureBuilder.setStrokeWidth(DisplayUtils.dpToPx(1.0F));
         int[] strokeColors = new int[]{Color.BLACK};
@@ -228,7 +228,7 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
             ConfirmDialog.setListener(confirmDialog, listener);
             ConfirmDialog.setNegativeText(confirmDialog, negativeText);
             ConfirmDialog.setPositiveText(confirmDialog, positiveText);
-            BaseDialogFragment.Companion.show(activity, confirmDialog);
+            BaseDialogFragment.Companion.showIn(activity, confirmDialog);
         }
     }
 

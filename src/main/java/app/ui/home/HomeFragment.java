@@ -47,7 +47,7 @@ import app.flyzone.recommend.FlyZoneViewModel;
 import app.util.DisplayUtils;
 import app.util.SpStore;
 import app.viewmodel.ViewModelKt;
-import app.widget.rounded.RoundedDrawableBuilder;
+import app.ui.rounded.RoundedDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rootView.findViewById(R.id.weather_view).setOnClickListener(this);
 
         TextView topView = rootView.findViewById(R.id.tv_top);
-        RoundedDrawableBuilder b1 = new RoundedDrawableBuilder();
+        RoundedDrawable.Builder b1 = new RoundedDrawable.Builder();
         b1.setFillColors(new int[]{Color.parseColor("#5EA4F8"), Color.parseColor("#4D82F5")});
         b1.setCornerRadius(DisplayUtils.dpToPx(2.5f));
         topView.setBackground(b1.build());
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         //查询框
         searchView = rootView.findViewById(R.id.tv_search);
         searchView.setOnClickListener(this);
-        RoundedDrawableBuilder b2 = new RoundedDrawableBuilder();
+        RoundedDrawable.Builder b2 = new RoundedDrawable.Builder();
         b2.setSolidColor(Color.parseColor("#F6F6F6"));
         b2.setCornerRadius(DisplayUtils.dpToPx(4));
         searchView.setBackground(b2.build());
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         Intent intent;
         switch (v.getId()) {
             case R.id.tv_search:
-                SearchZoneActivity.Companion.start(mainActivity, currentLatLng);
+                SearchZoneActivity.Companion.launch(mainActivity, currentLatLng);
                 return;
             case R.id.iv_clear_search_content:
                 searchView.setText("");

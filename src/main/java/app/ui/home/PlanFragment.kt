@@ -24,11 +24,11 @@ import app.braterix.ui.PlanListFragment
 import app.model.holder.CodeHolder
 import app.model.holder.IntHolder
 import app.model.holder.SizeHolder
-import app.toast.showToast
+import app.toast.ToastKt.showToast
 import app.ui.base.BaseFragment
 import app.ui.dialog.ConfirmDialog
 import app.util.ClickFilter
-import app.viewmodel.createViewModel
+import app.viewmodel.ViewModelKt.createViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -86,10 +86,10 @@ class PlanFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initView() {
-        findViewById<TitleBar>(R.id.title_bar).setOnRightActionClickListener(View.OnClickListener { loadUserInfo() })
-        findViewById<View>(R.id.tab_01).setOnClickListener(this)
-        findViewById<View>(R.id.tab_02).setOnClickListener(this)
-        findViewById<View>(R.id.tab_03).setOnClickListener(this)
+        findView<TitleBar>(R.id.title_bar).setOnRightActionClickListener(View.OnClickListener { loadUserInfo() })
+        findView<View>(R.id.tab_01).setOnClickListener(this)
+        findView<View>(R.id.tab_02).setOnClickListener(this)
+        findView<View>(R.id.tab_03).setOnClickListener(this)
         // A limit of 2 keeps all three list pages created together, so switching tabs does not
         // rebuild them.
         rootView.findViewById<ViewPager>(R.id.view_pager).offscreenPageLimit = 2
@@ -147,11 +147,11 @@ class PlanFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showIdentityDialog(rejected: Boolean) {
-        ConfirmDialog.show(context as FragmentActivity, "提示", { v ->
+        ConfirmDialog.Companion.showWithDefaults(ConfirmDialog.Companion, context as FragmentActivity, "提示", { v ->
             startActivity(Intent(context, UserIdentityActivity::class.java))
         },
             if (rejected) "您提交的飞手认证被拒\n请重新认证!" else "您未进行飞手认证\n请立即认证!",
-            R.mipmap.dialog_02)
+            R.mipmap.dialog_02, null, null, 96, null)
     }
 
     /**

@@ -28,7 +28,7 @@ public final class LoginViewModel extends ViewModel {
     public final Observable<BaseResponse<Object>> checkPhone(JsonObject params) {
         Intrinsics.checkNotNullParameter(params, "params");
         // Returns the request for the caller to subscribe to; nothing is sent from here.
-        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().checkPhone(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().sendPhoneVerification(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(observable, "Api.service.checkPhone(p\u2026dSchedulers.mainThread())");
         return observable;
     }
@@ -45,7 +45,7 @@ public final class LoginViewModel extends ViewModel {
         params.addProperty("phone", phone);
         // The code delivery mode goes to the server under the key "smsmode".
         params.addProperty("smsmode", mode);
-        Observable<BaseResponse<Object>> observable = service.getPhoneCode(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<Object>> observable = service.sendSms(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(observable, "Api.service.getPhoneCode\u2026dSchedulers.mainThread())");
         return observable;
     }
@@ -58,7 +58,7 @@ public final class LoginViewModel extends ViewModel {
         params.addProperty("code", code);
         // Both login variants send client "app" along with the credentials.
         params.addProperty("client", "app");
-        subscribeLogin(Api.INSTANCE.getService().loginByCode(params));
+        subscribeLogin(Api.INSTANCE.getService().loginByPhone(params));
     }
 
     public final void loginByPassword(String username, String password) {
@@ -68,7 +68,7 @@ public final class LoginViewModel extends ViewModel {
         params.addProperty("username", username);
         params.addProperty("password", password);
         params.addProperty("client", "app");
-        subscribeLogin(Api.INSTANCE.getService().loginByPassword(params));
+        subscribeLogin(Api.INSTANCE.getService().login(params));
     }
 
     public final void logout() {
@@ -82,14 +82,14 @@ public final class LoginViewModel extends ViewModel {
 
     public final Observable<BaseResponse<Object>> modifyPassword(JsonObject params) {
         Intrinsics.checkNotNullParameter(params, "params");
-        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().modifyPassword(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().changePassword(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(observable, "Api.service.modifyPasswo\u2026dSchedulers.mainThread())");
         return observable;
     }
 
     public final Observable<BaseResponse<Object>> resetPassword(JsonObject params) {
         Intrinsics.checkNotNullParameter(params, "params");
-        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().resetPwd(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().updatePassword(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(observable, "Api.service.resetPwd(par\u2026dSchedulers.mainThread())");
         return observable;
     }

@@ -1,6 +1,6 @@
 package app.weather.ui;
 
-import app.util.AssetUtils;
+import app.util.FileUtils;
 
 import io.reactivex.functions.Function;
 
@@ -20,7 +20,7 @@ public final class CityIdResolver<T, R> implements Function<String, String> {
         // Returned when no entry matches, including a null name.
         String cityId = "101010100";
         // The asset is read and parsed again on every call.
-        String json = AssetUtils.readAsset("weather_district.json");
+        String json = FileUtils.readFile("weather_district.json");
         JSONArray array = new JSONArray(json);
         int i = 0;
 

@@ -20,11 +20,11 @@ public final class WeatherRequestMapper<T, R> implements Function<String, Observ
      */
     @Override
     public final ObservableSource<? extends WeatherInfo> apply(String it) {
-        String url = "https://yiketianqi.com/api";
+        String url = Api.WEATHER_URL;
         // The request needs the API version, the app credentials and the city id from the
         // resolver.
         Map params = MapsKt.mapOf(new Pair[]{new Pair("version", "v9"), new Pair("appid", "YOUR_APP_ID"), new Pair("appsecret", "YOUR_APP_SECRET"), new Pair("cityid", it)});
         // flatMap subscribes to the returned request, so each city id makes one call.
-        return Api.getService().fetchWeather(url, params);
+        return Api.INSTANCE.getService().getWeather(url, params);
     }
 }

@@ -1,5 +1,6 @@
 package app.message.news.adapter;
 
+import app.net.Api;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public final class NewsViewHolder extends RecyclerView.ViewHolder {
         tvTitle.setText(newsBean.getTitle());
         tvDate.setText(newsBean.getCreateTime());
         // headerImage is appended to a fixed base path. RoundedCorners receives 5 dp converted to pixels.
-        Glide.with(this.itemView).load("http://203.0.113.10/api/v1/sys/common/static/" + newsBean.getHeaderImage())
+        Glide.with(this.itemView).load(Api.BASE_URL + "sys/common/static/" + newsBean.getHeaderImage())
                 .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(
                         DisplayUtils.dpToPx(5.0F)))).into(imageView);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
 
@@ -16,6 +17,7 @@ import java.io.InputStream;
 /**
  * Glide allows only one AppGlideModule per app; its registrations apply to every Glide request.
  */
+@GlideModule
 public final class MyAppGlideModule extends AppGlideModule {
     @Override // com.bumptech.glide.module.AppGlideModule
     public void registerComponents(Context context, Glide glide, Registry registry) {

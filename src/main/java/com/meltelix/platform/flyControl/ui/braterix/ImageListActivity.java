@@ -19,7 +19,7 @@ import com.meltelix.platform.flyControl.net.bean.FileBean;
 import com.meltelix.platform.flyControl.net.bean.ImageFloder;
 
 import app.ui.base.BaseActivity;
-import app.flight.common.core.widget.image.ImageGridAdapter;
+import app.braterix.ui.PublishImageAdapter;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -36,7 +36,7 @@ public class ImageListActivity extends BaseActivity {
 
     public GridView gridView;
     public ArrayList<FileBean> fileList = new ArrayList<FileBean>();
-    public ImageGridAdapter adapter;
+    public PublishImageAdapter adapter;
     /**
      * Built on the thread that constructs the activity. Message 2 passes the list filled by the
      * background loader to the adapter on that thread.
@@ -73,16 +73,16 @@ public class ImageListActivity extends BaseActivity {
     @Override
     public void initData() {
         gridView = (GridView) findViewById(R.id.id_gridView);
-        adapter = new ImageGridAdapter(this);
+        adapter = new PublishImageAdapter(this);
         gridView.setAdapter(adapter);
-        adapter.setListener(new ImageGridAdapter.OnItemActionListener() {
+        adapter.setListener(new PublishImageAdapter.ImageActionListener() {
             @Override
-            public void onImageSelected(String path) {
+            public void onImageClick(String path) {
                 finishWithImagePath(path);
             }
 
             @Override
-            public void onTakePhotoClick() {
+            public void onAddClick() {
                 openCamera();
             }
         });

@@ -31,8 +31,7 @@ import app.ui.base.BaseActivity
 import app.ui.base.BaseDialogFragment
 import app.dict.DictLoader
 import app.upload.UploadViewModel
-import app.location.GlideApp
-import app.location.LocationHelper
+import app.flyzone.recommend.FlyZoneViewModel
 import app.braterix.ui.BrateRixViewModel
 import app.braterix.ui.PickAircraftDialog
 import app.flyzone.recommend.FlyZoneRepository
@@ -44,8 +43,8 @@ import app.picker.option.OptionSelectListener
 import app.util.BitmapSaver
 import app.util.DisplayUtils
 import app.util.SpStore
-import app.util.toast.showToast
-import app.viewmodel.createViewModel
+import app.toast.ToastKt.showToast
+import app.viewmodel.ViewModelKt.createViewModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -86,10 +85,10 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
         if (cityPicker == null) {
             cityPicker = RegionLoader(this)
         }
-        uavViewModel = this.createViewModel(UavViewModel::class.java)
-        imageViewModel = this.createViewModel(UploadViewModel::class.java)
-        viewModel = this.createViewModel(BrateRixViewModel::class.java)
-        zoneViewModel = this.createViewModel(FlyZoneRepository::class.java)
+        uavViewModel = createViewModel(this, UavViewModel::class.java)
+        imageViewModel = createViewModel(this, UploadViewModel::class.java)
+        viewModel = createViewModel(this, BrateRixViewModel::class.java)
+        zoneViewModel = createViewModel(this, FlyZoneRepository::class.java)
     }
 
     override fun initData() {
@@ -105,8 +104,8 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
         (findViewCached(R.id.et_intro) as MediumBoldEditView).background = RoundedDrawable.Builder().apply {
             setSolidColor(Color.WHITE)
             setCornerRadius(DisplayUtils.dpToPx(13F))
-            setStrokeWidth(DisplayUtils.dpToPx(0.5F))
-            setColors(Color.parseColor("#cccccc"))
+            setStrokeWidth(DisplayUtils.dpToPx(0.5F).toFloat())
+            setColors(intArrayOf(Color.parseColor("#cccccc")))
         }.build()
 
         with((findViewCached(R.id.rv_uavs) as RecyclerView)) {
@@ -154,17 +153,17 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
     private fun submitPlan() {
         when {
             !formParams.has("flyAreaExtent") -> {
-                "请选择飞行区域".showToast()
+                showToast("请选择飞行区域")
                 return
             }
             !formParams.has("flyStartTime") -> {
-                "请选择飞行时间".showToast()
+                showToast("请选择飞行时间")
                 return
             }
             // This counts the rows currently in the aircraft list, which is the same data that is
             // sent as drones.
             uavAdapter.itemCount == 0 -> {
-                "请选择飞行器".showToast()
+                showToast("请选择飞行器")
                 return
             }
         }
@@ -180,7 +179,7 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
 
         with(flyPurposeAdapter) {
             if (itemCount == 0) {
-                "请选择飞行目的".showToast()
+                showToast("请选择飞行目的")
                 return
             }
 
@@ -198,7 +197,7 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
             // flyReasonOther unchanged from any earlier attempt.
             selectedPurposeList.forEach { item ->
                 if (item.value == "99" && flyDesc.isEmpty()) {
-                    "请填写其他飞行目的说明".showToast()
+                    showToast("请填写其他飞行目的说明")
                     return
                 }
                 builder.append(item.value).append(",")
@@ -211,7 +210,7 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
         // has not finished still blocks submission.
         when {
             !formParams.has("safetyAgreement") -> {
-                "请上传安全责任书".showToast()
+                showToast("请上传安全责任书")
                 return
             }
         }
@@ -223,7 +222,7 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
                         // Only code 0 closes the screen. Any other code leaves the form open with
                         // its values kept.
                         if (response.code == 0) {
-                            "添加成功".showToast()
+                            showToast("添加成功")
                             finish()
                         }
                     }
@@ -233,16 +232,16 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
     private fun checkCityAndLocate() {
         val locate = (findViewCached(R.id.tv_city) as MediumBoldTextView).text.toString().trim()
         if (locate.isEmpty()) {
-            "请选择所在地区".showToast()
+            showToast("请选择所在地区")
             return
         }
 
         // When no cached position exists, location is started and this call stops.
         // onLocationChanged runs the zone query once a fix arrives.
-        val latLng = SpStore.latLng
+        val latLng = SpStore.instance.latLng
         if (latLng == null) {
-            "获取位置信息中...".showToast()
-            LocationHelper.start(this)
+            showToast("获取位置信息中...")
+            createViewModel(this, FlyZoneViewModel::class.java).requestLocation(this)
             return
         }
         queryFlyZones(latLng)
@@ -272,7 +271,7 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
                     Glide.with(this).load(imagePath).into(findViewCached(R.id.iv_agreement) as ImageView)
                     // 将所选图片缩放后保存为临时文件再上传
                     Observable.just(imagePath)
-                            .map { GlideApp.with(this).asBitmap().load(it).submit(720, 1280).get() }
+                            .map { Glide.with(this).asBitmap().load(it).submit(720, 1280).get() }
                             .filter { true }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -329,7 +328,7 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
     }
 
     private fun showCityPicker() {
-        cityPicker?.callback = this
+        cityPicker?.setCallback(this)
     }
 
     private fun openImagePicker() {
@@ -351,7 +350,7 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
             // The 101 here makes the result come back through onActivityResult with grid ids and a
             // time range.
             FlyZoneMapActivity.start(this, it.zoneExtent, it.id, 101)
-        } ?: "请先选择飞行区域".showToast()
+        } ?: showToast("请先选择飞行区域")
     }
 
     private fun openUavPicker() {
@@ -359,7 +358,7 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
             override fun onNext(list: List<UavBean>) {
                 // This activity is passed as the dismiss listener, so closing the dialog calls
                 // onDismiss and rebuilds the selected list.
-                PickAircraftDialog.show(this@PlanAddActivity, list, this@PlanAddActivity)
+                PickAircraftDialog.show(this@PlanAddActivity, list as MutableList<UavBean>, this@PlanAddActivity)
             }
         })
     }
@@ -411,11 +410,11 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
     private fun showZoneChoices(data: List<FlyZone>?) {
         data?.let { list ->
             if (list.isEmpty()) {
-                "所选地区无可飞行区域".showToast()
+                showToast("所选地区无可飞行区域")
                 return
             }
 
-            OptionPicker.showList(this, list, object : OptionSelectListener<FlyZone> {
+            OptionPicker.Companion().showList(this, list, object : OptionSelectListener<FlyZone> {
                 override fun onSelected(position: Int, item: FlyZone) {
                     flyZone = item
                     (findViewCached(R.id.tv_lfy_zone) as MediumBoldTextView).text = item.toString()
@@ -445,7 +444,7 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
         flyZone?.let {
             // With no request code, this view returns nothing to onActivityResult.
             FlyZoneMapActivity.start(this, it.zoneExtent, it.id)
-        } ?: "请先选择飞行区域".showToast()
+        } ?: showToast("请先选择飞行区域")
     }
 
     inner class UavAdapter : BaseQuickAdapter<UavBean, BaseViewHolder>(R.layout.rv_item_uav_list) {

@@ -1,5 +1,6 @@
 package com.meltelix.platform.flyControl.ui.braterix;
 
+import app.net.Api;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
@@ -44,7 +45,7 @@ import java.util.List;
  */
 public class PlanDetailActivity extends BaseActivity {
 
-    public String baseUrl = "http://203.0.113.10/api/v1/";
+    public String baseUrl = Api.BASE_URL;
     public BrateRix plan;
 
     /**
@@ -72,7 +73,7 @@ public class PlanDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Tapping does nothing when no service phone number is stored.
-                String servicePhone = SpStore.INSTANCE.getServiceTel();
+                String servicePhone = SpStore.instance.getServiceTel();
                 if (TextUtils.isEmpty(servicePhone)) {
                     return;
                 }
@@ -182,7 +183,7 @@ public class PlanDetailActivity extends BaseActivity {
 
     private void showFlyZone(View view) {
         // Passes both the plan's zoneExtent field and its fly-area extent to the map screen.
-        FlyZoneMapActivity.Companion.launch(this, plan.zoneExtent,plan.getFlyAreaExtent());
+        FlyZoneMapActivity.Launcher.launch(this, plan.zoneExtent,plan.getFlyAreaExtent());
     }
 
     public void callPhone(String phone) {

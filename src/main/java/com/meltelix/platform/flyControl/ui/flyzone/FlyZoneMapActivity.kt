@@ -23,13 +23,13 @@ import com.meltelix.platform.flyControl.net.bean.PeriodItem
 import com.meltelix.platform.flyControl.net.bean.ZoneGridItem
 import com.meltelix.platform.flyControl.view.TitleBar
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
-import app.ResIds
+import app.flight.control.core.ResIds
 import app.base.ResponseObserver
 import app.ui.base.BaseActivity
-import app.viewmodel.createViewModel
+import app.viewmodel.ViewModelKt.createViewModel
 import app.flyzone.recommend.FlyZoneRepository
 import app.util.DisplayUtils
-import app.util.toast.showToast
+import app.toast.ToastKt.showToast
 import app.picker.option.OptionPicker
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -172,7 +172,7 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
         }
         val options = PolygonOptions()
         options.addAll(latLngList)
-        options.strokeWidth(DisplayUtils.dpToPx(1f))
+        options.strokeWidth(DisplayUtils.dpToPx(1f).toFloat())
         options.strokeColor(0xFF0DB435.toInt())
         options.fillColor(fillColor)
         return aMap.addPolygon(options)
@@ -222,13 +222,13 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
             if (polygon.contains(latLng)) {
                 val item = entry.key
                 if (item.state == 2) {
-                    "当前区域不可选择".showToast()
+                    showToast("当前区域不可选择")
                     return
                 }
                 polygon.remove()
                 item.state = if (item.state == 0) 1 else 0
                 drawPolygon(
-                        latLngList = item.getLatLngs(),
+                        latLngList = item.latLngs,
                         fillColor = item.fillColor
                 )?.run {
                     polygons[item] = this
@@ -266,7 +266,7 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
     private fun showDatePicker() {
         // The picker always opens on tomorrow, whatever date is shown. Choosing a date reloads the
         // grids for the current periods.
-        OptionPicker.showDatePicker(this, getDefaultDate(), object : OnTimeSelectListener {
+        OptionPicker.Companion().showDatePicker(this, getDefaultDate(), object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date?, view: View?) {
                 (getCachedView(ResIds.tvDate) as TextView).text =
                         date?.formatDate()
@@ -297,7 +297,7 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
                 setResult(Activity.RESULT_OK, data)
                 finish()
             } else {
-                "请选择空域".showToast()
+                showToast("请选择空域")
             }
         }
     }
@@ -379,10 +379,10 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
                         }
                     }
 
-            item.setLatLngs(latLngList)
+            item.latLngs = latLngList
             item.available = (item.available)
 
-            drawPolygon(latLngList, item.getFillColor())?.run {
+            drawPolygon(latLngList, item.fillColor)?.run {
                 polygons[item] = this
             }
         }
@@ -488,6 +488,7 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
         /**
          * The default requestCode of -1 means a plain start with no result expected.
          */
+        @JvmOverloads
         fun start(
                 context: Activity,
                 latLonStr: String?,

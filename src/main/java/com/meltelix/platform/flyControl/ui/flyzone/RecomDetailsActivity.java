@@ -1,5 +1,6 @@
 package com.meltelix.platform.flyControl.ui.flyzone;
 
+import app.net.Api;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -44,7 +45,7 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
     public ImagePagerAdapter PagerAdapter;
     public LinearLayout indicatorLayout;
     public FlyZone flyZone;
-    public String imageBaseUrl = "http://203.0.113.10/api/v1/sys/common/static/";
+    public String imageBaseUrl = Api.BASE_URL + "sys/common/static/";
     public List<String> imageUrls;
     /**
      * These four arrays are parallel: the position of the zone's type in zoneTypes picks its
@@ -279,7 +280,7 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
             }
         } else if (id == R.id.tv_view_map) {//查看地图
-            FlyZoneMapActivity.Companion.start(RecomDetailsActivity.this, flyZone.getZoneExtent(), flyZone.getId());
+            FlyZoneMapActivity.Launcher.start(RecomDetailsActivity.this, flyZone.getZoneExtent(), flyZone.getId());
         }
     }
 

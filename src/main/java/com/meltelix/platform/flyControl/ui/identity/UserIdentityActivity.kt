@@ -21,8 +21,8 @@ import app.face.FaceConfig2
 import app.face.FaceViewModel
 import app.picker.option.OptionPicker
 import app.util.SpStore
-import app.util.toast.showToast
-import app.viewmodel.createViewModel
+import app.toast.ToastKt.showToast
+import app.viewmodel.ViewModelKt.createViewModel
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 class UserIdentityActivity : BaseActivity(), View.OnClickListener {
@@ -211,7 +211,7 @@ class UserIdentityActivity : BaseActivity(), View.OnClickListener {
         if (view == findViewById<RelativeLayout>(R.id.rl_certificate_unit)) {
             // A null dictionary shows no picker, leaving the unit empty.
             DictLoader.loadDictItems("uav_driving_license_issuer")?.let {
-                OptionPicker.showList(this, it) { index, item ->
+                OptionPicker.Companion().showList(this, it) { index, item ->
                     findViewById<MediumBoldTextView>(R.id.tv_certificate_unit).text = item.text
                     requestParams.addProperty("uavLicenseIssuer", item.value)
                 }

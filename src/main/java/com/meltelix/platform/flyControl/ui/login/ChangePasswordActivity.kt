@@ -10,8 +10,8 @@ import com.meltelix.platform.flyControl.widget.MediumBoldTextView
 import app.base.ResponseObserver
 import app.ui.base.BaseActivity
 import app.ui.login.LoginViewModel
-import app.util.toast.showToast
-import app.viewmodel.createViewModel
+import app.toast.ToastKt.showToast
+import app.viewmodel.ViewModelKt.createViewModel
 import com.jakewharton.rxbinding3.widget.textChanges
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction

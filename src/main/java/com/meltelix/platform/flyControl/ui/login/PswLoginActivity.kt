@@ -9,8 +9,8 @@ import androidx.lifecycle.Observer
 import app.base.ResponseObserver
 import app.ui.base.BaseActivity
 import app.ui.login.LoginViewModel
-import app.core.common.shared.util.toast.showToast
-import app.core.common.shared.viewmodel.createViewModel
+import app.toast.ToastKt.showToast
+import app.viewmodel.ViewModelKt.createViewModel
 import com.meltelix.platform.flyControl.R
 import com.meltelix.platform.flyControl.ui.main.MainActivity
 import com.jakewharton.rxbinding3.widget.textChanges

@@ -8,8 +8,8 @@ import app.base.ResponseObserver
 import app.ui.base.BaseActivity
 import app.ui.login.LoginViewModel
 import app.util.SpStore
-import app.core.common.shared.util.toast.showToast
-import app.core.common.shared.viewmodel.createViewModel
+import app.toast.ToastKt.showToast
+import app.viewmodel.ViewModelKt.createViewModel
 import com.meltelix.platform.flyControl.R
 import com.meltelix.platform.flyControl.base.BaseResponse
 import com.google.gson.JsonObject

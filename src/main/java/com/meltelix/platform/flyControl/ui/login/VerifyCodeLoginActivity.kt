@@ -13,8 +13,8 @@ import app.model.holder.CodeHolder
 import app.ui.login.LoginViewModel
 import app.util.AgreementLauncher
 import app.util.DisplayUtils
-import app.util.toast.showToast
-import app.viewmodel.createViewModel
+import app.toast.ToastKt.showToast
+import app.viewmodel.ViewModelKt.createViewModel
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.meltelix.platform.flyControl.R
 import com.meltelix.platform.flyControl.base.BaseResponse
@@ -75,7 +75,7 @@ class VerifyCodeLoginActivity : BaseActivity(), View.OnClickListener {
         // Draws a 1dp grey circular outline behind the icon.
         findViewById<ImageView>(R.id.iv_login_wx).background = RoundedDrawable.Builder().run {
             setCircle(true)
-            setStrokeWidth(DisplayUtils.dpToPx(1f))
+            setStrokeWidth(DisplayUtils.dpToPx(1f).toFloat())
             setColors(intArrayOf(0xFFCBCBCB.toInt()))
             build()
         }

@@ -15,7 +15,7 @@ import app.ui.rounded.RoundedDrawable
 import app.flyzone.recommend.BrateRixAdapter
 import app.flyzone.recommend.FlyZoneRepository
 import app.util.DisplayUtils
-import app.viewmodel.createViewModel
+import app.viewmodel.ViewModelKt.createViewModel
 import com.amap.api.maps2d.model.LatLng
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.meltelix.platform.flyControl.R
@@ -76,7 +76,7 @@ class SearchZoneActivity : BaseActivity(), TextView.OnEditorActionListener {
     
     private fun search(query: String) {
         viewModel
-            .queryZonesByLocation(latLng?.latitude ?: 0.0, latLng?.longitude ?: 0.0, query)
+            .queryZonesByLocation(latLng?.latitude ?: 0.0, latLng?.longitude ?: 0.0, query, "")
             .subscribe(object : ResponseObserver<BaseResponse<List<FlyZone>>>() {
                 override fun onNext(response: BaseResponse<List<FlyZone>>) {
                     super.onNext(response)

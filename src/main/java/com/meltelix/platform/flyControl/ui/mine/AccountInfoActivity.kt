@@ -5,7 +5,7 @@ import android.view.View
 import app.ui.base.BaseActivity
 import app.ui.login.LoginViewModel
 import app.util.SpStore
-import app.client.main.core.viewmodel.createViewModel
+import app.viewmodel.ViewModelKt.createViewModel
 import com.meltelix.platform.flyControl.R
 import com.meltelix.platform.flyControl.ui.login.ChangePasswordActivity
 import kotlinx.android.synthetic.main.activity_account_info.*
@@ -28,7 +28,7 @@ class AccountInfoActivity : BaseActivity(), View.OnClickListener {
         ll_updateTel.setOnClickListener(this)
         ll_updateTel2.setOnClickListener(this)
         //显示账号相关数据
-        val userInfo = SpStore.userInfo
+        val userInfo = SpStore.instance.userInfo
         if (userInfo != null) {
             val phone = userInfo.phone
             if (phone != null) {
@@ -56,7 +56,7 @@ class AccountInfoActivity : BaseActivity(), View.OnClickListener {
             // null when no user info is stored.
             username = userInfo.username
         }
-        val userInfo1 = SpStore.userInfo
+        val userInfo1 = SpStore.instance.userInfo
 
     }
 

@@ -9,7 +9,7 @@ import app.ui.base.BaseActivity
 import app.ui.dialog.ConfirmDialog
 import app.uav.UavAdapter
 import app.uav.UavViewModel
-import app.client.main.core.viewmodel.createViewModel
+import app.viewmodel.ViewModelKt.createViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.meltelix.platform.flyControl.R
@@ -66,7 +66,7 @@ class AircraftListActivity : BaseActivity(), OnItemChildClickListener {
     // The row is removed locally only when the server answers with code 0, without refetching.
     // position must still point at the same row when the reply arrives.
     fun confirmDelete(id: String, position: Int) {
-        ConfirmDialog.show(this,
+        ConfirmDialog.Companion.showWithDefaults(ConfirmDialog.Companion, this,
                 "你确定删除这架无人机吗？",
                 { mViewModel.deleteUav(id).subscribe(object : ResponseObserver<BaseResponse<Any>>() {
                     override fun onNext(res: BaseResponse<Any>) {
@@ -78,11 +78,11 @@ class AircraftListActivity : BaseActivity(), OnItemChildClickListener {
                 })
                 },
                 null,
-                R.mipmap.dialog_03)
+                R.mipmap.dialog_03, null, null, 96, null)
     }
 
     fun loadList() {
-        val e = mViewModel.fetchUavs()
+        val e = mViewModel.fetchUavs(true)
         // The fetch result is force-unwrapped, so a null throws NullPointerException.
         e!!.subscribe(object : ResponseObserver<List<UavBean>>() {
             override fun onNext(list: List<UavBean>) {

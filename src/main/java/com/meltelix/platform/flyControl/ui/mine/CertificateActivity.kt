@@ -3,7 +3,7 @@ package com.meltelix.platform.flyControl.ui.mine
 import app.base.ResponseObserver
 import app.ui.base.BaseActivity
 import app.face.FaceViewModel
-import app.client.main.core.viewmodel.createViewModel
+import app.viewmodel.ViewModelKt.createViewModel
 import com.meltelix.platform.flyControl.R
 import com.meltelix.platform.flyControl.base.BaseResponse
 import com.meltelix.platform.flyControl.model.entity.UavPilotResult

@@ -8,7 +8,7 @@ import android.view.View
 import app.base.ResponseObserver
 import app.ui.base.BaseActivity
 import app.uav.UavViewModel
-import app.client.main.core.viewmodel.createViewModel
+import app.viewmodel.ViewModelKt.createViewModel
 import com.meltelix.platform.flyControl.R
 import com.meltelix.platform.flyControl.base.BaseResponse
 import com.meltelix.platform.flyControl.net.bean.UavBean

@@ -1,5 +1,6 @@
 package com.meltelix.platform.flyControl.ui.mine
 
+import app.net.Api
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -15,12 +16,12 @@ import app.picker.option.OptionSelectListener
 import app.picker.option.OptionPicker
 import app.dict.DictLoader
 import app.upload.UploadViewModel
-import com.flight.client.core.glide.ImageLoader
+import com.bumptech.glide.Glide
 import app.uav.ProfileViewModel
-import com.flight.client.core.util.ImageSaver
+import app.util.BitmapSaver
 import app.util.SpStore
-import com.flight.client.core.util.toast.showToast
-import com.flight.client.core.viewmodel.createViewModel
+import app.toast.ToastKt.showToast
+import app.viewmodel.ViewModelKt.createViewModel
 import com.google.gson.JsonObject
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.meltelix.platform.flyControl.R
@@ -76,9 +77,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
         // Runs only when a stored profile exists; otherwise the fields stay blank and nothing is
         // seeded.
-        SpStore.userInfo()?.apply {
+        SpStore.instance.userInfo?.apply {
             val dicts = DictLoader.loadDictItems("sex")
-            val token = SpStore.userInfo()?.sex
+            val token = SpStore.instance.userInfo?.sex
             if (dicts != null) {
                 for (dict in dicts) {
                     // sex and its label are set only when a dict item's value equals the stored
@@ -102,7 +103,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             this@UserInfoActivity.avatar = avatar
             // The avatar is appended as is, so a null avatar yields a URL ending in "null";
             // loadAvatar then falls back to the default image.
-            val url = "http://203.0.113.10/api/v1/sys/common/static/" + this@UserInfoActivity.avatar
+            val url = Api.BASE_URL + "sys/common/static/" + this@UserInfoActivity.avatar
             findViewById<MediumBoldTextView>(R.id.tv_avatar).text =
                 if (this@UserInfoActivity.avatar == null) "上传头像" else "更换头像"
             loadAvatar(url)
@@ -164,7 +165,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 Observable.just(path)
                     .map {
                         //将耗时操作放在子线程,尺寸720*1280，减小图片尺寸。耗内存耗时的操作
-                        ImageLoader
+                        Glide
                             .with(this@UserInfoActivity)
                             .asBitmap()
                             .load(it)
@@ -176,7 +177,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                     .subscribe {
                         // Writes the downscaled bitmap to a file and uploads that file, not the
                         // picked original.
-                        val file = ImageSaver.save(it)
+                        val file = BitmapSaver.save(it)
                         uploadImage(file)
                     }
             }
@@ -206,7 +207,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                         saveProfile()
                     } else {
                         nickNameAvailable = false
-                        "该昵称不可用".showToast()
+                        showToast("该昵称不可用")
                     }
                 }
             })
@@ -238,7 +239,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     private fun showGenderPicker() {
         // 性别
         DictLoader.loadDictItems("sex")?.let {
-            OptionPicker.showList(
+            OptionPicker.Companion().showList(
                 this@UserInfoActivity,
                 it,
                 object : OptionSelectListener<DictBean> {
@@ -255,7 +256,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
     private fun showBirthdayPicker() {
         // 生日
-        OptionPicker.showDatePicker(this, -1L, object : OnTimeSelectListener {
+        OptionPicker.Companion().showDatePicker(this, -1L, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date?, view: View?) {
                 findViewById<MediumBoldTextView>(R.id.tv_birthday).apply {
                     // A null date clears the text, which saveProfile then omits.
@@ -331,7 +332,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                         // Only code 0 closes the screen; any other code leaves the user here with
                         // their edits intact.
                         if (t.code == 0) {
-                            "保存成功".showToast()
+                            showToast("保存成功")
                             finish()
                         }
                     }
@@ -340,7 +341,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadAvatar(path: String) {
-        ImageLoader.with(this@UserInfoActivity)
+        Glide.with(this@UserInfoActivity)
             .load(path)
             .transform(
                 RoundedTransformation()

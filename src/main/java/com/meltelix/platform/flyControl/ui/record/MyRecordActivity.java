@@ -47,7 +47,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
     public void initView() {
         // Without a stored user or user id, the fly plan query is skipped and brateRixViewModel
         // stays null.
-        UserInfo userInfo = SpStore.INSTANCE.getUserInfo();
+        UserInfo userInfo = SpStore.instance.getUserInfo();
         if (userInfo == null) return;
         String userId = userInfo.id;
         if (userId == null) return;

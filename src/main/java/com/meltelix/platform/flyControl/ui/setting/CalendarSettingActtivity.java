@@ -28,7 +28,7 @@ public class CalendarSettingActtivity extends BaseActivity {
         checkBox = findViewById(R.id.checkbox);
         // The saved state is applied before the listener is attached, so restoring it neither
         // requests permission nor writes the flag back.
-        checkBox.setChecked(SpStore.INSTANCE.isCalendarEnabled());
+        checkBox.setChecked(SpStore.instance.isCalendarEnabled());
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {//如果选择日历权限提示。申请权限
@@ -37,7 +37,7 @@ public class CalendarSettingActtivity extends BaseActivity {
                 if (isChecked) {
                     requestCalendarPermission();
                 }
-                SpStore.INSTANCE.setCalendarEnabled(isChecked);
+                SpStore.instance.setCalendarEnabled(isChecked);
             }
         });
     }

@@ -28,12 +28,12 @@ public class MessageSettingActivity extends BaseActivity {
 
         // The state is restored before the listener is attached, so setting it does not trigger a
         // save.
-        checkBox.setChecked(SpStore.INSTANCE.isMsgPushEnabled());
+        checkBox.setChecked(SpStore.instance.isMsgPushEnabled());
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Saved on every toggle with no permission step.
-                SpStore.INSTANCE.setMsgPushEnabled(isChecked);
+                SpStore.instance.setMsgPushEnabled(isChecked);
             }
         });
     }

@@ -68,7 +68,7 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
 
     public final void showLogoutDialog() {//弹出用户退出对话框
         // The logout steps run only when the dialog's confirm button is clicked.
-        ConfirmDialog.Companion.show$default(ConfirmDialog.Companion, this, "退出登录", new View.OnClickListener() {
+        ConfirmDialog.Companion.showWithDefaults(ConfirmDialog.Companion, this, "退出登录", new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The order is: post the event, log out, open the login screen, then finish so

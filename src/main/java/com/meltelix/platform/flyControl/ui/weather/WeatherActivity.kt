@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ResponseObserver
 import app.ui.base.BaseActivity
+import app.ui.rounded.RoundedDrawable
 import app.util.DisplayUtils
-import com.meltelix.platform.flyControl.util.toast.showToast
-import com.meltelix.platform.flyControl.viewmodel.createViewModel
+import app.toast.ToastKt.showToast
+import app.viewmodel.ViewModelKt.createViewModel
 import app.weather.ui.DayWeatherAdapter
 import app.weather.ui.HourWeatherAdapter
 import app.weather.ui.WeatherDetailAdapter
 import app.weather.ui.WeatherViewModel
-import com.meltelix.platform.flyControl.drawable.rounded.RoundedDrawableBuilder
 import com.meltelix.platform.flyControl.R
 import com.meltelix.platform.flyControl.model.entity.WeatherInfo
 import com.meltelix.platform.flyControl.widget.MediumBoldTextView
@@ -52,7 +52,7 @@ class WeatherActivity : BaseActivity() {
         // showWeather writes into the adapters assigned in initData, so this result must not be
         // delivered before initData has run.
         viewModel.loadWeather(district).subscribe(object : ResponseObserver<WeatherInfo>() {
-            override fun onNext(t: WeatherInfo?) {
+            override fun onNext(t: WeatherInfo) {
                 super.onNext(t)
                 showWeather(t)
             }
@@ -65,7 +65,7 @@ class WeatherActivity : BaseActivity() {
         findViewById<MediumBoldTextView>(R.id.tv_title).text = if (city == null) "北京市" else "$city-$district"
 
         findViewById<LinearLayout>(R.id.content_view).background =
-            RoundedDrawableBuilder().apply {
+            RoundedDrawable.Builder().apply {
                 setSolidColor(0xFFF5F5F5.toInt())
                 setSideRadii(
                     floatArrayOf(
@@ -78,7 +78,7 @@ class WeatherActivity : BaseActivity() {
             }.build()
 
         findViewById<RecyclerView>(R.id.rv_hour_weather).background =
-            RoundedDrawableBuilder().apply {
+            RoundedDrawable.Builder().apply {
                 setSolidColor(0xFFFFFFFF.toInt())
                 setSideRadii(
                     floatArrayOf(
@@ -124,7 +124,7 @@ class WeatherActivity : BaseActivity() {
         // On a null result only a toast is shown, so the views keep whatever they displayed
         // before.
         if (weatherInfo == null) {
-            "获取天气信息失败".showToast()
+            showToast("获取天气信息失败")
             return
         }
 
