@@ -10,6 +10,7 @@ import com.meltelix.platform.flyControl.model.entity.LoginResult;
 
 import app.net.Api;
 import app.ui.login.LoginResultConsumer;
+import app.util.ClickFilter;
 import app.util.SpStore;
 
 import java.util.function.BooleanSupplier;
@@ -37,9 +38,10 @@ public abstract class ServerTest {
         System.setProperty("flycontrol.weather.url", server.weatherUrl());
     }
 
-    /** SpStore keeps its preferences across tests of one sandbox: each test starts signed out. */
+    /** SpStore and ClickFilter keep their state across tests of one sandbox: each test starts signed out, clicks fresh. */
     @Before
     public void signOut() {
+        ClickFilter.lastClickId = -1;
         SpStore.instance.setToken(null);
         SpStore.instance.setUserInfo(null);
     }

@@ -90,7 +90,7 @@ public final class UavViewModel extends ViewModel {
                 }
                 // The cache is written inside map, so it is updated even if a subscriber ignores
                 // the result. Missing data stores null.
-                UavViewModel.this.getUavList().setValue(records);
+                UavViewModel.this.getUavList().postValue(records);
                 return records;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());

@@ -1,0 +1,141 @@
+package jobs;
+
+import static app.util.SymbolCharUtils.hasNonSymbolChars;
+import static app.util.SymbolCharUtils.isSymbolCodePoint;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.meltelix.platform.flyControl.R;
+import com.meltelix.platform.flyControl.ui.login.PswLoginActivity;
+import com.meltelix.platform.flyControl.ui.login.TrimmedPairCombiner;
+import com.meltelix.platform.flyControl.ui.login.VerifyCodeLoginActivity;
+import com.meltelix.platform.flyControl.ui.login.WeiChatBindActivity;
+import com.meltelix.platform.flyControl.ui.main.MainActivity;
+import com.meltelix.platform.flyControl.ui.message.WebViewActivity;
+
+import app.util.SpStore;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.ServerTest;
+
+public class LoginTest extends ServerTest {
+
+    static String freshPhone() {
+        return String.format("1391%07d", System.nanoTime() / 1000 % 10_000_000);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("enabled", v.isEnabled());
+        v.performClick();
+    }
+
+    static Intent started(Activity a, Class<?> cls) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void smsLogin() {
+        String phone = freshPhone();
+        VerifyCodeLoginActivity a = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
+        TextView getCode = a.findViewById(R.id.tv_get_verify_code);
+        type(a, R.id.et_phone, phone.substring(0, 10));
+        assertFalse(getCode.isEnabled());
+        type(a, R.id.et_phone, phone);
+        click(a, R.id.tv_get_verify_code);
+        waitUntil(() -> "60s".contentEquals(getCode.getText()));
+        assertEquals("获取验证码成功", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_phone, phone);
+        assertFalse(getCode.isEnabled());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofSeconds(59));
+        assertEquals("1s", getCode.getText().toString());
+        assertFalse(getCode.isEnabled());
+        main.idleFor(Duration.ofSeconds(1));
+        assertEquals("获取验证码", getCode.getText().toString());
+        assertTrue(getCode.isEnabled());
+
+        type(a, R.id.et_verify_code, server.lastCode(phone));
+        click(a, R.id.tv_login);
+        assertEquals("请先查看并同意《用户协议及隐私声明》", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        ((CheckBox) a.findViewById(R.id.cbx_agree_privacy_agreement)).setChecked(true);
+        click(a, R.id.tv_login);
+        waitUntil(a::isFinishing);
+        started(a, MainActivity.class);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(SpStore.instance.isLoggedIn());
+        assertEquals(phone, SpStore.instance.getUserInfo().phone);
+    }
+
+    @Test
+    public void smsLoginEntries() {
+        VerifyCodeLoginActivity a = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
+        a.findViewById(R.id.tv_agreement).performClick();
+        Intent web = started(a, WebViewActivity.class);
+        assertEquals("用户协议", web.getStringExtra("title"));
+        assertEquals(server.baseUrl() + "agreements/privacy.html", web.getStringExtra("url"));
+        a.findViewById(R.id.iv_login_wx).performClick();
+        WeiChatBindActivity wx = Robolectric.buildActivity(WeiChatBindActivity.class, started(a, WeiChatBindActivity.class)).setup().get();
+        assertTrue(a.isFinishing());
+        wx.findViewById(R.id.tv_back).performClick();
+        assertTrue(wx.isFinishing());
+
+        VerifyCodeLoginActivity b = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
+        b.findViewById(R.id.tv_psw_login).performClick();
+        started(b, PswLoginActivity.class);
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void phoneAndCodeAreTrimmedBeforeLengthChecks() {
+        assertArrayEquals(new String[]{"13800000000", "12"}, TrimmedPairCombiner.INSTANCE.apply(" 13800000000 ", "\t12 "));
+        VerifyCodeLoginActivity a = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
+        View getCode = a.findViewById(R.id.tv_get_verify_code), login = a.findViewById(R.id.tv_login);
+        type(a, R.id.et_phone, "  13800000000  ");
+        assertTrue(getCode.isEnabled());
+        type(a, R.id.et_verify_code, "   ");
+        assertFalse(login.isEnabled());
+        type(a, R.id.et_verify_code, " 1 ");
+        assertTrue(login.isEnabled());
+        type(a, R.id.et_phone, "138000000001");
+        assertFalse(getCode.isEnabled());
+        assertFalse(login.isEnabled());
+    }
+
+    @Test
+    public void symbolOnlyTextIsToldApart() {
+        assertFalse(hasNonSymbolChars(null));
+        assertFalse(hasNonSymbolChars(""));
+        assertFalse(hasNonSymbolChars("é→\uE000"));
+        assertTrue(hasNonSymbolChars("€"));
+        assertTrue(hasNonSymbolChars("→A"));
+        assertTrue(hasNonSymbolChars("登录"));
+        assertTrue(isSymbolCodePoint(0x1F600));
+        assertFalse(isSymbolCodePoint('1'));
+        assertFalse(isSymbolCodePoint(0x4E00));
+    }
+}

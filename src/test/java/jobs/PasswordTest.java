@@ -1,0 +1,124 @@
+package jobs;
+
+import static jobs.LoginTest.click;
+import static jobs.LoginTest.freshPhone;
+import static jobs.LoginTest.started;
+import static jobs.LoginTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.meltelix.platform.flyControl.R;
+import com.meltelix.platform.flyControl.ui.login.ChangePasswordActivity;
+import com.meltelix.platform.flyControl.ui.login.PswFindActivity;
+import com.meltelix.platform.flyControl.ui.login.PswLoginActivity;
+import com.meltelix.platform.flyControl.ui.login.PswResetActivity;
+import com.meltelix.platform.flyControl.ui.main.MainActivity;
+import com.meltelix.platform.flyControl.ui.mine.AccountInfoActivity;
+
+import app.net.Api;
+import app.util.SpStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.ServerTest;
+
+public class PasswordTest extends ServerTest {
+
+    static int passwordLogin(String phone, String password) {
+        JsonObject p = new JsonObject();
+        p.addProperty("username", phone);
+        p.addProperty("password", password);
+        return Api.INSTANCE.getService().login(p).blockingFirst().getCode();
+    }
+
+    static void toastShown(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void passwordLogin() {
+        PswLoginActivity a = Robolectric.buildActivity(PswLoginActivity.class).setup().get();
+        type(a, R.id.et_phone, DEMO_PHONE);
+        type(a, R.id.et_psw, "abc 12");
+        click(a, R.id.tv_login);
+        assertEquals("密码不合法，请输入6-18位数字或字母", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        type(a, R.id.et_psw, "abc12345");
+        click(a, R.id.tv_login);
+        waitUntil(a::isFinishing);
+        started(a, MainActivity.class);
+        assertEquals("demo", SpStore.instance.getUserInfo().username);
+    }
+
+    @Test
+    public void forgottenPassword() {
+        String phone = freshPhone();
+        signIn(phone);
+        signOut();
+        PswLoginActivity login = Robolectric.buildActivity(PswLoginActivity.class).setup().get();
+        login.findViewById(R.id.tvForgotPassword).performClick();
+        PswFindActivity find = Robolectric.buildActivity(PswFindActivity.class, started(login, PswFindActivity.class)).setup().get();
+        TextView getCode = find.findViewById(R.id.tv_get_verify_code);
+        type(find, R.id.et_phone, phone);
+        click(find, R.id.tv_get_verify_code);
+        waitUntil(() -> "60s".contentEquals(getCode.getText()));
+        type(find, R.id.et_verify_code, "0000000");
+        click(find, R.id.tv_next_step);
+        toastShown("验证码错误");
+        assertNull(shadowOf(find).getNextStartedActivity());
+        type(find, R.id.et_verify_code, server.lastCode(phone));
+        click(find, R.id.tv_next_step);
+        waitUntil(find::isFinishing);
+        Intent next = started(find, PswResetActivity.class);
+        assertEquals(phone, next.getStringExtra("phone"));
+
+        PswResetActivity reset = Robolectric.buildActivity(PswResetActivity.class, next).setup().get();
+        type(reset, R.id.et_new_psw, "newpass1");
+        type(reset, R.id.et_check_psw, "newpass2");
+        click(reset, R.id.tv_reset_psw);
+        assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.et_check_psw, "newpass1");
+        click(reset, R.id.tv_reset_psw);
+        waitUntil(reset::isFinishing);
+        started(reset, PswLoginActivity.class);
+        assertEquals(0, passwordLogin(phone, "newpass1"));
+    }
+
+    @Test
+    public void passwordChange() {
+        String phone = freshPhone();
+        signIn(phone);
+        JsonObject sms = new JsonObject();
+        sms.addProperty("phone", phone);
+        sms.addProperty("smsmode", "reset_password");
+        Api.INSTANCE.getService().sendSms(sms).blockingFirst();
+        JsonObject set = new JsonObject();
+        set.addProperty("phone", phone);
+        set.addProperty("smscode", server.lastCode(phone));
+        set.addProperty("password", "oldpass1");
+        assertEquals(0, Api.INSTANCE.getService().updatePassword(set).blockingFirst().getCode());
+
+        AccountInfoActivity account = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        account.findViewById(R.id.layout_to_change_psw).performClick();
+        ChangePasswordActivity a = Robolectric.buildActivity(ChangePasswordActivity.class,
+                started(account, ChangePasswordActivity.class)).setup().get();
+        type(a, R.id.et_old_password, "wrongpw1");
+        type(a, R.id.et_new_password, "newpass1");
+        click(a, R.id.tv_next_step);
+        toastShown("旧密码错误");
+        assertFalse(a.isFinishing());
+        type(a, R.id.et_old_password, "oldpass1");
+        click(a, R.id.tv_next_step);
+        waitUntil(a::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, passwordLogin(phone, "newpass1"));
+    }
+}
