@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.meltelix.platform.flyControl.R;
 import com.meltelix.platform.flyControl.ui.login.PswLoginActivity;
+import com.meltelix.platform.flyControl.ui.mine.AircraftListActivity;
 import com.meltelix.platform.flyControl.ui.login.TrimmedPairCombiner;
 import com.meltelix.platform.flyControl.ui.login.VerifyCodeLoginActivity;
 import com.meltelix.platform.flyControl.ui.login.WeiChatBindActivity;
@@ -30,6 +31,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,5 +139,16 @@ public class LoginTest extends ServerTest {
         assertTrue(isSymbolCodePoint(0x1F600));
         assertFalse(isSymbolCodePoint('1'));
         assertFalse(isSymbolCodePoint(0x4E00));
+    }
+
+    @Test
+    public void expiredSessionOpensLoginScreen() {
+        signIn(DEMO_PHONE);
+        server.expireTokens(DEMO_PHONE);
+        Robolectric.buildActivity(AircraftListActivity.class).setup();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(VerifyCodeLoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -189,8 +189,8 @@ public class RecommendFragment extends BaseFragment {
                 }
             }
         });
-        // The sort reorders zones in place, so every row is redrawn.
-        adapter.notifyDataSetChanged();
+        // setList copied zones into the adapter, so the sorted list is handed to it again.
+        adapter.setList(zones);
     }
 
     @Override
