@@ -1,6 +1,5 @@
 package jobs;
 
-import static jobs.LoginTest.started;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -25,17 +24,17 @@ public class AccountTest extends ServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
         main.findViewById(R.id.tv_account).performClick();
-        started(main, VerifyCodeLoginActivity.class);
+        next(main, VerifyCodeLoginActivity.class);
 
         signIn(DEMO_PHONE);
         main.findViewById(R.id.tv_account).performClick();
-        AccountInfoActivity a = Robolectric.buildActivity(AccountInfoActivity.class, started(main, AccountInfoActivity.class)).setup().get();
+        AccountInfoActivity a = Robolectric.buildActivity(AccountInfoActivity.class, next(main, AccountInfoActivity.class)).setup().get();
         assertEquals("138****0000", ((TextView) a.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals("10001", ((TextView) a.findViewById(R.id.tv_id)).getText().toString());
         a.findViewById(R.id.ll_updateTel2).performClick();
-        Robolectric.buildActivity(ChangePhoneActivity.class, started(a, ChangePhoneActivity.class)).setup();
+        Robolectric.buildActivity(ChangePhoneActivity.class, next(a, ChangePhoneActivity.class)).setup();
         a.findViewById(R.id.layout_to_change_psw).performClick();
-        Intent change = started(a, ChangePasswordActivity.class);
+        Intent change = next(a, ChangePasswordActivity.class);
         assertEquals("demo", change.getStringExtra("username"));
     }
 }

@@ -66,8 +66,7 @@ public class HomeMapTest extends ServerTest {
         assertEquals("距您2千米", ((TextView) row.findViewById(R.id.zone_distance)).getText().toString());
         assertEquals("可飞行区", ((TextView) row.findViewById(R.id.tv_zone_type)).getText().toString());
         row.performClick();
-        Intent details = shadowOf(main).getNextStartedActivity();
-        assertEquals(RecomDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Intent details = next(main, RecomDetailsActivity.class);
         assertEquals("z-fly-3", ((FlyZone) details.getSerializableExtra("FlyZone")).id);
     }
 

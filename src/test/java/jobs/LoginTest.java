@@ -53,12 +53,6 @@ public class LoginTest extends ServerTest {
         v.performClick();
     }
 
-    static Intent started(Activity a, Class<?> cls) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void smsLogin() {
         String phone = freshPhone();
@@ -87,7 +81,7 @@ public class LoginTest extends ServerTest {
         ((CheckBox) a.findViewById(R.id.cbx_agree_privacy_agreement)).setChecked(true);
         click(a, R.id.tv_login);
         waitUntil(a::isFinishing);
-        started(a, MainActivity.class);
+        next(a, MainActivity.class);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(SpStore.instance.isLoggedIn());
         assertEquals(phone, SpStore.instance.getUserInfo().phone);
@@ -97,18 +91,18 @@ public class LoginTest extends ServerTest {
     public void smsLoginEntries() {
         VerifyCodeLoginActivity a = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
         a.findViewById(R.id.tv_agreement).performClick();
-        Intent web = started(a, WebViewActivity.class);
+        Intent web = next(a, WebViewActivity.class);
         assertEquals("用户协议", web.getStringExtra("title"));
         assertEquals(server.baseUrl() + "agreements/privacy.html", web.getStringExtra("url"));
         a.findViewById(R.id.iv_login_wx).performClick();
-        WeiChatBindActivity wx = Robolectric.buildActivity(WeiChatBindActivity.class, started(a, WeiChatBindActivity.class)).setup().get();
+        WeiChatBindActivity wx = Robolectric.buildActivity(WeiChatBindActivity.class, next(a, WeiChatBindActivity.class)).setup().get();
         assertTrue(a.isFinishing());
         wx.findViewById(R.id.tv_back).performClick();
         assertTrue(wx.isFinishing());
 
         VerifyCodeLoginActivity b = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
         b.findViewById(R.id.tv_psw_login).performClick();
-        started(b, PswLoginActivity.class);
+        next(b, PswLoginActivity.class);
         assertTrue(b.isFinishing());
     }
 

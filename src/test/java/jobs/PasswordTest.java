@@ -2,7 +2,6 @@ package jobs;
 
 import static jobs.LoginTest.click;
 import static jobs.LoginTest.freshPhone;
-import static jobs.LoginTest.started;
 import static jobs.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +53,7 @@ public class PasswordTest extends ServerTest {
         type(a, R.id.et_psw, "abc12345");
         click(a, R.id.tv_login);
         waitUntil(a::isFinishing);
-        started(a, MainActivity.class);
+        next(a, MainActivity.class);
         assertEquals("demo", SpStore.instance.getUserInfo().username);
     }
 
@@ -65,7 +64,7 @@ public class PasswordTest extends ServerTest {
         signOut();
         PswLoginActivity login = Robolectric.buildActivity(PswLoginActivity.class).setup().get();
         login.findViewById(R.id.tvForgotPassword).performClick();
-        PswFindActivity find = Robolectric.buildActivity(PswFindActivity.class, started(login, PswFindActivity.class)).setup().get();
+        PswFindActivity find = Robolectric.buildActivity(PswFindActivity.class, next(login, PswFindActivity.class)).setup().get();
         TextView getCode = find.findViewById(R.id.tv_get_verify_code);
         type(find, R.id.et_phone, phone);
         click(find, R.id.tv_get_verify_code);
@@ -77,7 +76,7 @@ public class PasswordTest extends ServerTest {
         type(find, R.id.et_verify_code, server.lastCode(phone));
         click(find, R.id.tv_next_step);
         waitUntil(find::isFinishing);
-        Intent next = started(find, PswResetActivity.class);
+        Intent next = next(find, PswResetActivity.class);
         assertEquals(phone, next.getStringExtra("phone"));
 
         PswResetActivity reset = Robolectric.buildActivity(PswResetActivity.class, next).setup().get();
@@ -88,7 +87,7 @@ public class PasswordTest extends ServerTest {
         type(reset, R.id.et_check_psw, "newpass1");
         click(reset, R.id.tv_reset_psw);
         waitUntil(reset::isFinishing);
-        started(reset, PswLoginActivity.class);
+        next(reset, PswLoginActivity.class);
         assertEquals(0, passwordLogin(phone, "newpass1"));
     }
 
@@ -109,7 +108,7 @@ public class PasswordTest extends ServerTest {
         AccountInfoActivity account = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
         account.findViewById(R.id.layout_to_change_psw).performClick();
         ChangePasswordActivity a = Robolectric.buildActivity(ChangePasswordActivity.class,
-                started(account, ChangePasswordActivity.class)).setup().get();
+                next(account, ChangePasswordActivity.class)).setup().get();
         type(a, R.id.et_old_password, "wrongpw1");
         type(a, R.id.et_new_password, "newpass1");
         click(a, R.id.tv_next_step);

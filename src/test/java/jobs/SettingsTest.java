@@ -125,14 +125,6 @@ public class SettingsTest extends ServerTest {
         assertTrue(settings.isFinishing());
     }
 
-    // The next started screen (permission requests, which name no screen, are passed over).
-    static Intent next(Activity activity, Class<?> expected) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent.getComponent() == null) intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     static DialogFragment confirmDialog(SettingActivity activity) {
         activity.getSupportFragmentManager().executePendingTransactions();
         return (DialogFragment) activity.getSupportFragmentManager().getFragments().stream()

@@ -3,7 +3,6 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -105,8 +104,7 @@ public class ZoneSearchTest extends ServerTest {
         assertEquals("距您0米", ((TextView) row.findViewById(R.id.tv_distance)).getText().toString());
         assertEquals("可飞行区", ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
         row.performClick();
-        Intent details = shadowOf(a).getNextStartedActivity();
-        assertEquals(RecomDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Intent details = next(a, RecomDetailsActivity.class);
         assertEquals("z-fly-1", ((FlyZone) details.getSerializableExtra("FlyZone")).id);
     }
 

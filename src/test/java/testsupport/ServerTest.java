@@ -1,7 +1,10 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -59,6 +62,14 @@ public abstract class ServerTest {
             }
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** The next screen the activity started (permission requests, which name no screen, are passed over). */
+    public static Intent next(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent.getComponent() == null) intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Signs in through the app's own API and stores the session as the login screen does. */
