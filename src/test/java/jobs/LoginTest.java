@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -136,7 +139,7 @@ public class LoginTest extends ServerTest {
     }
 
     @Test
-    public void expiredSessionOpensLoginScreen() {
+    public void expiredSessionOpensLoginScreen() throws Exception {
         signIn(DEMO_PHONE);
         server.expireTokens(DEMO_PHONE);
         Robolectric.buildActivity(AircraftListActivity.class).setup();
@@ -144,5 +147,9 @@ public class LoginTest extends ServerTest {
         waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(VerifyCodeLoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // However many screens ask, one login screen stays on top of one main screen.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, pm.getActivityInfo(next[0].getComponent(), 0).launchMode);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), 0).launchMode);
     }
 }

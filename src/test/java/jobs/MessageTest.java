@@ -26,6 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.ServerTest;
@@ -36,6 +37,7 @@ public class MessageTest extends ServerTest {
     public void listsOpenDetailMarkReadAndClearUnreadDot() {
         signIn("13900000016");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.findViewById(R.id.msg_dot).getVisibility() == View.VISIBLE);  // the unread notice, before 消息 is opened
         main.findViewById(R.id.tab_msg).performClick();
         RecyclerView news = list(main, "news", 2);
         assertEquals("无人机安全飞行小贴士", text(news, 0, R.id.tv_title));
@@ -59,6 +61,18 @@ public class MessageTest extends ServerTest {
         MsgDetailActivity page = Robolectric.buildActivity(MsgDetailActivity.class, detail).setup().get();
         assertEquals("系统维护通知", ((TextView) page.findViewById(R.id.tv_title1)).getText().toString());
         assertEquals("2024-05-13 08:00:00", ((TextView) page.findViewById(R.id.tv_date)).getText().toString());
+    }
+
+    @Test
+    public void markFollowsTheUnreadApprovalMessagesEachTimeTheMainScreenShows() {
+        signIn(DEMO_PHONE);
+        Api.INSTANCE.getService().markNewsAsRead(Map.<String, Object>of("id", "40003")).blockingFirst();
+        server.reviewPlan(PlanTest.addPlan(24 * 60, 7), false, "空域调整");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> main.get().findViewById(R.id.msg_dot).getVisibility() == View.VISIBLE);
+        Api.INSTANCE.getService().markApproveMessageRead(Map.<String, Object>of()).blockingFirst();
+        main.pause().resume();
+        waitUntil(() -> main.get().findViewById(R.id.msg_dot).getVisibility() == View.GONE);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static jobs.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,7 +65,12 @@ public class PasswordTest extends ServerTest {
         signOut();
         PswLoginActivity login = Robolectric.buildActivity(PswLoginActivity.class).setup().get();
         login.findViewById(R.id.tvForgotPassword).performClick();
-        PswFindActivity find = Robolectric.buildActivity(PswFindActivity.class, next(login, PswFindActivity.class)).setup().get();
+        Intent toFind = next(login, PswFindActivity.class);
+        PswFindActivity back = Robolectric.buildActivity(PswFindActivity.class, toFind).setup().get();
+        click(back, R.id.tvBackToLogin);
+        assertTrue(back.isFinishing());
+        next(back, PswLoginActivity.class);
+        PswFindActivity find = Robolectric.buildActivity(PswFindActivity.class, toFind).setup().get();
         TextView getCode = find.findViewById(R.id.tv_get_verify_code);
         type(find, R.id.et_phone, phone);
         click(find, R.id.tv_get_verify_code);

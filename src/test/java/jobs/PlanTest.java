@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -229,6 +230,19 @@ public class PlanTest extends ServerTest {
         assertEquals(FlyZoneMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("z-fly-2", map.getStringExtra("zoneId"));
         assertTrue(map.getBooleanExtra("showMode", false));
+    }
+
+    @Test
+    public void rejectedPlanDetailShowsItsBannerAndReason() {
+        signIn(DEMO_PHONE);
+        String id = addPlan(24 * 60, 9);
+        server.reviewPlan(id, false, "空域临时管制");
+        Bundle extras = new Bundle();
+        extras.putSerializable("BrateRix", plan("REJECT", id));
+        View root = Robolectric.buildActivity(PlanDetailActivity.class, new Intent().putExtras(extras)).setup().get().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.tv_show_info).getVisibility());
+        assertEquals("非常抱歉，您的飞行计划被驳回！", text(root, R.id.tv_show_info));
+        assertEquals("空域临时管制", text(root, R.id.tv_reson_detail));
     }
 
     static BrateRix item(String status, long startInMinutes, long endInMinutes, boolean tookOff) {

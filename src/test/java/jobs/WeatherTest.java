@@ -63,6 +63,12 @@ public class WeatherTest extends ServerTest {
     }
 
     @Test
+    public void everyCityOfTheDistrictTableHasWeather() {
+        assertEquals("阴", text(open("上海市", "浦东新区"), R.id.tv_weather));
+        assertEquals("小雨", text(open("浙江省", "宁波市"), R.id.tv_weather));
+    }
+
+    @Test
     public void unknownDistrictFallsBackToDefaultCity() {
         WeatherActivity a = open("杭州市", "余杭区");
         assertEquals("杭州市-余杭区", text(a, R.id.tv_title));

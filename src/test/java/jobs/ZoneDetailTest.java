@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.amap.api.maps2d.model.LatLng;
 import com.meltelix.platform.flyControl.R;
 import com.meltelix.platform.flyControl.net.bean.FlyZone;
 import com.meltelix.platform.flyControl.ui.braterix.PlanAddActivity;
@@ -22,6 +23,7 @@ import com.meltelix.platform.flyControl.ui.identity.UserIdentityActivity;
 import com.meltelix.platform.flyControl.ui.login.VerifyCodeLoginActivity;
 
 import app.net.Api;
+import app.util.SpStore;
 
 import java.util.List;
 import java.util.Map;
@@ -29,6 +31,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.ServerTest;
 
@@ -103,6 +106,10 @@ public class ZoneDetailTest extends ServerTest {
         Intent plan = shadowOf(a).getNextStartedActivity();
         assertEquals(PlanAddActivity.class.getName(), plan.getComponent().getClassName());
         assertEquals("z-fly-1", ((FlyZone) plan.getSerializableExtra("FlyZone")).id);
+        SpStore.instance.setLatLng(new LatLng(30.28, 120.10));
+        PlanAddActivity add = Robolectric.buildActivity(PlanAddActivity.class, plan).setup().get();
+        add.findViewById(R.id.rl_zone).performClick();  // the zone's label, but no region picked yet
+        assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.tv_view_map).performClick();
         Intent map = shadowOf(a).getNextStartedActivity();

@@ -193,10 +193,16 @@ public class ZoneMapTest extends ServerTest {
                 {2, 3, 5}, {0, 0, 5}, {0, 1, 5}, {1, 2, 5}};
         List<Integer> run;
         for (int[] s : steps) {
+            if (s.length == 1) a.onMapClick(cellCentre(ZoneDetailTest.zone("z-fly-2"), 5));  // a cell picked, then the run emptied
             tapPeriod(a, s[0]);
             run = new ArrayList<>();
             if (s.length == 3) for (int i = s[1]; i <= s[2]; i++) run.add(i);
             assertEquals("after tapping " + s[0], run, checked(a));
+            if (run.isEmpty()) {
+                confirm(a);
+                assertEquals("请选择空域", ShadowToast.getTextOfLatestToast());
+                assertFalse(a.isFinishing());
+            }
             idle();
             for (int i = 0; i < periods(a).size(); i++)
                 assertEquals(run.contains(i), ((RecyclerView) a.findViewById(R.id.rv_periods))

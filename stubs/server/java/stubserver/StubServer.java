@@ -315,7 +315,11 @@ public class StubServer {
             }
             case "flyControl/uavApproveMessage/unreadMessage" -> {
                 String uid = s(me(ex), "id");
-                yield ok(msgs.values().stream().filter(m -> uid.equals(s(m, "userId")) && !m.get("read").getAsBoolean()).toList());
+                Set<String> read = newsRead.getOrDefault(uid, Set.of());
+                List<JsonObject> list = new ArrayList<>(msgs.values().stream().filter(m -> uid.equals(s(m, "userId")) && !m.get("read").getAsBoolean()).toList());
+                // Notices the user has not read count as unread too.
+                news.values().stream().filter(n -> "notice".equals(s(n, "newsType")) && !read.contains(s(n, "id"))).forEach(list::add);
+                yield ok(list);
             }
             case "flyControl/uavApproveMessage/markAsReaded" -> {
                 String uid = s(me(ex), "id"), id = s(p, "id");

@@ -231,7 +231,8 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
 
     private fun checkCityAndLocate() {
         val locate = (findViewCached(R.id.tv_city) as MediumBoldTextView).text.toString().trim()
-        if (locate.isEmpty()) {
+        // A zone handed in fills the label but not cityParam, which only the region picker sets.
+        if (locate.isEmpty() || !::cityParam.isInitialized) {
             showToast("请选择所在地区")
             return
         }
@@ -248,7 +249,7 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
     }
 
     private fun queryFlyZones(latLng: LatLng) {
-        // cityParam is assigned only in onRegionSelected.
+        // cityParam is assigned only in onRegionSelected; checkCityAndLocate comes here only after it.
         zoneViewModel
                 .queryZonesByLocation(latLng.latitude, latLng.longitude, cityParam, "flyable_area")
                 .subscribe(object : ResponseObserver<BaseResponse<List<FlyZone>>>() {

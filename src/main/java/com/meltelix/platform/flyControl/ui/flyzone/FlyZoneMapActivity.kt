@@ -306,6 +306,8 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
         val startTimeStr = getStartTimeString()
         val endTimeStr = getEndTimeString()
         if (startTimeStr == null || endTimeStr == null) {
+            // No period, no cells: none may stay picked for the result.
+            drawZones(null)
             return
         }
         val date =
@@ -471,7 +473,7 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
                             }
 
                             // Every change to the selection re-queries the grids. When the
-                            // selection becomes empty, loadGridItems returns before any request.
+                            // selection becomes empty, loadGridItems clears the grids instead.
                             loadGridItems()
                         }
                     }

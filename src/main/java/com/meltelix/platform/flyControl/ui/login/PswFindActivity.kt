@@ -64,6 +64,8 @@ class PswFindActivity : BaseActivity(), View.OnClickListener {
                     })
         }
         if(v == tvBackToLogin){
+            startActivity(Intent(this, PswLoginActivity::class.java))
+            finish()
         }
         if(v == tv_next_step){
             val smsCode = et_verify_code.text.toString().trim()

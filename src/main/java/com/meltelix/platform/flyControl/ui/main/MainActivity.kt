@@ -8,8 +8,10 @@ import android.widget.CheckBox
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.base.ResponseObserver
 import app.dict.ConfigViewModel
 import app.message.news.NewsListFragment
+import app.message.news.NewsViewModel
 import app.message.news.NotificationFragment
 import app.message.news.PolicyFragment
 import app.model.holder.BooleanHolder
@@ -20,6 +22,8 @@ import app.ui.home.PlanFragment
 import app.util.SpStore
 import app.viewmodel.ViewModelKt
 import com.meltelix.platform.flyControl.R
+import com.meltelix.platform.flyControl.base.BaseResponse
+import com.meltelix.platform.flyControl.net.bean.MessageUnRead
 import com.meltelix.platform.flyControl.ui.mine.AccountInfoActivity
 import com.meltelix.platform.flyControl.ui.mine.AircraftListActivity
 import com.meltelix.platform.flyControl.ui.mine.CertificateActivity
@@ -32,7 +36,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Bottom tabs: home map, plans, messages (news, notices, policies) and the "mine" entry list.
- * Pages are fragments in fl_content, found again by tag and only hidden when another tab shows.
+ * Pages are fragments in fl_content, found again by tag and only hidden when another tab shows;
+ * the message pages are made with the screen, so their unread and read marks work from the start.
  */
 class MainActivity : BaseActivity() {
 
@@ -67,6 +72,7 @@ class MainActivity : BaseActivity() {
             findViewById<View>(id).setOnClickListener { showPage(tag) }
         }
         entries.forEach { (id, cls) -> findViewById<View>(id).setOnClickListener { open(cls) } }
+        pages.drop(2).forEach { showPage(it) }
         selectTab(R.id.tab_home)
     }
 
@@ -74,6 +80,19 @@ class MainActivity : BaseActivity() {
         val config = ViewModelKt.createViewModel(this, ConfigViewModel::class.java)
         config.fetchConfig()
         config.fetchDict()
+    }
+
+    // Each time the screen shows, a signed-in user's unread list sets the messages tab's mark.
+    override fun onResume() {
+        super.onResume()
+        if (!SpStore.instance.isLoggedIn()) return
+        ViewModelKt.createViewModel(this, NewsViewModel::class.java).fetchUnreadMessages()
+                .subscribe(object : ResponseObserver<BaseResponse<List<MessageUnRead>>>() {
+                    override fun onNext(response: BaseResponse<List<MessageUnRead>>) {
+                        super.onNext(response)
+                        if (response.code == 0) onUnread(BooleanHolder(!response.data.isNullOrEmpty()))
+                    }
+                })
     }
 
     /** Called by HomeFragment's map-type button: shows or hides the layer panel. */
