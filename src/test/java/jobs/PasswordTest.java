@@ -86,15 +86,22 @@ public class PasswordTest extends ServerTest {
         assertEquals(phone, next.getStringExtra("phone"));
 
         PswResetActivity reset = Robolectric.buildActivity(PswResetActivity.class, next).setup().get();
-        type(reset, R.id.et_new_psw, "newpass1");
-        type(reset, R.id.et_check_psw, "newpass2");
+        type(reset, R.id.et_new_psw, "Pilot7");
+        type(reset, R.id.et_check_psw, "Pilot");
+        assertFalse(reset.findViewById(R.id.tv_reset_psw).isEnabled());
+        type(reset, R.id.et_check_psw, "Pilot8");
         click(reset, R.id.tv_reset_psw);
         assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
-        type(reset, R.id.et_check_psw, "newpass1");
+        type(reset, R.id.et_check_psw, "Pilot7");
         click(reset, R.id.tv_reset_psw);
         waitUntil(reset::isFinishing);
-        next(reset, PswLoginActivity.class);
-        assertEquals(0, passwordLogin(phone, "newpass1"));
+        PswLoginActivity relogin = Robolectric.buildActivity(PswLoginActivity.class,
+                next(reset, PswLoginActivity.class)).setup().get();
+        type(relogin, R.id.et_phone, phone);
+        type(relogin, R.id.et_psw, "Pilot7");
+        click(relogin, R.id.tv_login);
+        waitUntil(relogin::isFinishing);
+        next(relogin, MainActivity.class);
     }
 
     @Test

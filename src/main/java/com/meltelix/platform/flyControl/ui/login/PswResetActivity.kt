@@ -38,8 +38,7 @@ class PswResetActivity  : BaseActivity() , View.OnClickListener{
         Observable.combineLatest(et_new_psw.textChanges(), et_check_psw.textChanges(), PasswordLengthChecker)
                 .subscribe(object : ResponseObserver<Boolean>() {
                     override fun onNext(result: Boolean) {
-                        // Enabled only when both trimmed fields are longer than 6 characters, e.g.
-                        // "abc123" (6) keeps it disabled.
+                        // Enabled when both trimmed fields hold at least 6 characters.
                         tv_reset_psw.isEnabled = result!!
                     }
                 })
@@ -87,7 +86,7 @@ class PswResetActivity  : BaseActivity() , View.OnClickListener{
 
     private object PasswordLengthChecker  : BiFunction<CharSequence, CharSequence, Boolean> {
         override fun apply(text1: CharSequence, text2: CharSequence): Boolean =
-                text1.toString().trim().length > 6 && text2.toString().trim().length >6
+                text1.toString().trim().length >= 6 && text2.toString().trim().length >= 6
 
     }
 }
