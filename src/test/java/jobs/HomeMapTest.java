@@ -37,6 +37,8 @@ public class HomeMapTest extends ServerTest {
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home");
         // The map's own positioning has no source on this host; only the location client's fix counts.
         home.aMap.setOnMyLocationChangeListener(null);
+        // If it reported before that, its zones are on the way: they land before the test's fix.
+        if (home.currentLatLng != null) waitUntil(() -> !home.planAdapter.getData().isEmpty());
         return home;
     }
 
