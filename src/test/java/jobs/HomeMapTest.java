@@ -78,7 +78,7 @@ public class HomeMapTest extends ServerTest {
         MainActivity main = StartTest.launch();
         HomeFragment home = home(main);
         ShadowAMapLocationClient.deliver(30.28, 120.10, "杭州市", "西湖区");
-        waitUntil(() -> home.planAdapter.getData().size() == 1);
+        waitUntil(() -> home.planAdapter.getData().size() == 4); // the zones of the fix's city
         home.fetchZones(null); // as the map's own location change does: zones of every name
         waitUntil(() -> home.polygons.size() == 5);
 

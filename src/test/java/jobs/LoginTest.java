@@ -27,6 +27,7 @@ import com.meltelix.platform.flyControl.ui.login.VerifyCodeLoginActivity;
 import com.meltelix.platform.flyControl.ui.login.WeiChatBindActivity;
 import com.meltelix.platform.flyControl.ui.main.MainActivity;
 import com.meltelix.platform.flyControl.ui.message.WebViewActivity;
+import com.meltelix.platform.flyControl.ui.setting.SettingActivity;
 
 import app.util.SpStore;
 
@@ -133,9 +134,21 @@ public class LoginTest extends ServerTest {
         assertTrue(hasNonSymbolChars("€"));
         assertTrue(hasNonSymbolChars("→A"));
         assertTrue(hasNonSymbolChars("登录"));
+        assertFalse(hasNonSymbolChars("😀🚀"));
         assertTrue(isSymbolCodePoint(0x1F600));
         assertFalse(isSymbolCodePoint('1'));
         assertFalse(isSymbolCodePoint(0x4E00));
+    }
+
+    /** Of the screens alive, only the one in front opens the login screen when it is asked for. */
+    @Test
+    public void loginRequiredOpensOneLoginScreen() {
+        Robolectric.buildActivity(SettingActivity.class).setup().pause().stop();
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tv_account).performClick();
+        int logins = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (VerifyCodeLoginActivity.class.getName().equals(String.valueOf(i.getComponent() == null ? null : i.getComponent().getClassName()))) logins++;
+        assertEquals(1, logins);
     }
 
     @Test

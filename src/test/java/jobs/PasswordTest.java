@@ -24,6 +24,13 @@ import com.meltelix.platform.flyControl.ui.mine.AccountInfoActivity;
 import app.net.Api;
 import app.util.SpStore;
 
+import java.io.ByteArrayOutputStream;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
+
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +52,9 @@ public class PasswordTest extends ServerTest {
 
     @Test
     public void passwordLogin() {
+        ByteArrayOutputStream httpLog = new ByteArrayOutputStream();
+        StreamHandler logHandler = new StreamHandler(httpLog, new SimpleFormatter());
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(logHandler);
         PswLoginActivity a = Robolectric.buildActivity(PswLoginActivity.class).setup().get();
         type(a, R.id.et_phone, DEMO_PHONE);
         type(a, R.id.et_psw, "abc 12");
@@ -56,6 +66,8 @@ public class PasswordTest extends ServerTest {
         waitUntil(a::isFinishing);
         next(a, MainActivity.class);
         assertEquals("demo", SpStore.instance.getUserInfo().username);
+        logHandler.flush();
+        assertFalse(httpLog.toString().contains("abc12345"));
     }
 
     @Test

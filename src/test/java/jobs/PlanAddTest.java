@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.meltelix.platform.flyControl.R;
 import com.meltelix.platform.flyControl.net.bean.BrateRix;
 import com.meltelix.platform.flyControl.net.bean.JsonBean;
+import com.meltelix.platform.flyControl.net.bean.UavBean;
 import com.meltelix.platform.flyControl.ui.braterix.ImageListActivity;
 import com.meltelix.platform.flyControl.ui.braterix.PlanAddActivity;
 import com.meltelix.platform.flyControl.ui.flyzone.FlyZoneMapActivity;
@@ -35,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -177,5 +181,21 @@ public class PlanAddTest extends ServerTest {
         assertEquals(0, loader.parseJson("{\"86\":{}}").size());
         assertNull(loader.parseJson("{\"86\":{\"330000\":\"浙江省\"}}"));
         assertNull(loader.parseJson("not json"));
+    }
+
+    /** A row bound again for another aircraft shows that one's choice and leaves the first one's as it was. */
+    @Test
+    public void recycledAircraftRowKeepsEachChoice() {
+        PlanAddActivity add = Robolectric.buildActivity(PlanAddActivity.class).setup().get();
+        UavBean picked = new UavBean(), other = new UavBean();
+        picked.checked = true;
+        PickAircraftDialog.Companion.show(add, new ArrayList<>(List.of(picked, other)), () -> { });
+        waitUntil(() -> add.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PickAircraftDialog));
+        RecyclerView rv = add.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PickAircraftDialog)
+                .findFirst().get().requireView().findViewById(R.id.recycleview);
+        View row = item(rv, 0);
+        ((RecyclerView.Adapter) rv.getAdapter()).onBindViewHolder(rv.getChildViewHolder(row), 1);
+        assertFalse(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
+        assertTrue(picked.checked);
     }
 }

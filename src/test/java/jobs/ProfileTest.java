@@ -23,6 +23,7 @@ import com.meltelix.platform.flyControl.ui.mine.UserInfoActivity;
 
 import app.dict.DictLoader;
 import app.uav.ProfileViewModel;
+import app.ui.rounded.RoundedTransformation;
 import app.util.ClickFilter;
 import app.util.SpStore;
 
@@ -31,6 +32,8 @@ import io.reactivex.observers.TestObserver;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -151,5 +154,14 @@ public class ProfileTest extends ServerTest {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The rounded avatar's cache key names its radius, so images rounded otherwise are not taken for it. */
+    @Test
+    public void roundedImageCacheKeyNamesItsRadius() throws Exception {
+        MessageDigest oval = MessageDigest.getInstance("SHA-256"), corners = MessageDigest.getInstance("SHA-256");
+        new RoundedTransformation().updateDiskCacheKey(oval);
+        new RoundedTransformation(8).updateDiskCacheKey(corners);
+        assertFalse(Arrays.equals(oval.digest(), corners.digest()));
     }
 }

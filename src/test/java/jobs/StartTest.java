@@ -11,10 +11,14 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
 import com.amap.api.location.AMapLocationClient;
+import com.google.gson.Gson;
 import com.meltelix.platform.flyControl.app.AMapInitializer;
 import com.meltelix.platform.flyControl.app.MyApplication;
+import com.meltelix.platform.flyControl.base.BaseResponse;
 import com.meltelix.platform.flyControl.ui.main.MainActivity;
 
+import app.dict.DictLoader;
+import app.dict.DictObserver;
 import app.util.DisplayUtils;
 import app.util.SpStore;
 
@@ -48,5 +52,8 @@ public class StartTest extends ServerTest {
         waitUntil(() -> SpStore.instance.getServiceTel() != null && SpStore.instance.getDictData() != null);
         assertEquals("0571-00000000", SpStore.instance.getServiceTel());
         assertTrue(SpStore.instance.getDictData().contains("purpose_of_fly_plan"));
+        // An answer without data keeps the stored dictionaries.
+        new DictObserver().onNext(new Gson().fromJson("{\"code\":0,\"success\":true}", BaseResponse.class));
+        assertTrue(DictLoader.loadDictItems("purpose_of_fly_plan").size() > 0);
     }
 }

@@ -83,6 +83,8 @@ public class ToastTest {
 
         ToastKt.showToast("离开页面");
         assertEquals("离开页面", overlayText(activity));
+        ToastKt.showToast("再一条");
+        assertEquals("再一条", overlayText(activity));
         controller.pause();
         assertEquals(null, overlayText(activity));
         ToastKt.showToast("暂停后");

@@ -10,6 +10,6 @@ public final class DictObserver extends ResponseObserver<BaseResponse<JsonObject
     @Override
     public void onNext(BaseResponse<JsonObject> t) {
         super.onNext(t);
-        SpStore.instance.setDictData(String.valueOf(t.getData()));
+        if (t.getData() != null) SpStore.instance.setDictData(String.valueOf(t.getData()));
     }
 }

@@ -23,7 +23,7 @@ public final class Api {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new AuthInterceptor());
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         logging.redactHeader("X-Access-Token");
         clientBuilder.addNetworkInterceptor(logging);
         clientBuilder.callTimeout(5000L, TimeUnit.MILLISECONDS);

@@ -121,8 +121,9 @@ public class WindowToast {
 
     public void show() {
 
-        // The first show attaches the view; a repeat show while one is visible only updates the
-        // text and restarts the timer.
+        // The first show attaches the view; a repeat show while one is visible attaches the view
+        // that setView put in place of the shown one, with the shown toast's window params, and
+        // restarts the timer.
         if (currentToast == null) {
             currentToast = toast;
 
@@ -141,6 +142,10 @@ public class WindowToast {
         } else {
             handler.removeCallbacksAndMessages(null);
             currentToast.setText(text);
+            try {
+                windowManager.addView(toastView, current.layoutParams);
+            } catch (Exception e) {
+            }
         }
         // The timer restarts on each show, so the toast stays for duration after the last call.
         handler.sendEmptyMessageDelayed(1, duration);

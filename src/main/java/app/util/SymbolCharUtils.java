@@ -11,8 +11,8 @@ public final class SymbolCharUtils {
         }
         String text = str.toString();
         int length = text.length();
-        for (int i = 0; i < length; i++) {
-            // The index advances one char at a time, not one code point.
+        for (int i = 0; i < length; i += Character.charCount(Character.codePointAt(text, i))) {
+            // The index advances one code point at a time, so a surrogate pair counts once.
             if (!isSymbolCodePoint(Character.codePointAt(text.toCharArray(), i))) {
                 return true;
             }

@@ -51,6 +51,7 @@ public class UriPathResolver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mCutPath.delete();
         }
     }
 
@@ -88,7 +89,7 @@ public class UriPathResolver {
 
     /**
      * A file scheme returns its path directly. API 24 and up always copies to a private file. API
-     * 20 to 23 resolves through the document provider. API 19 and below queries the media column.
+     * 19 to 23 resolves through the document provider. Below API 19 queries the media column.
      */
     public String getPathFromUri(Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -97,7 +98,7 @@ public class UriPathResolver {
         if (Build.VERSION.SDK_INT >= 24) {
             return copyToCacheFile(this.context, uri);
         }
-        return Build.VERSION.SDK_INT > 19 ? getPathFromDocumentUri(this.context, uri) : getPathFromMediaUri(uri);
+        return Build.VERSION.SDK_INT >= 19 ? getPathFromDocumentUri(this.context, uri) : getPathFromMediaUri(uri);
     }
 
     public final String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
@@ -134,8 +135,8 @@ public class UriPathResolver {
     }
 
     /**
-     * Copies the content into the app files directory and returns that path. The path is returned
-     * even if the copy failed, because copyUriToFile only logs errors.
+     * Copies the content into the app files directory and returns that path, or null when the copy
+     * failed, since copyUriToFile then deletes the file.
      */
     public final String copyToCacheFile(Context context, Uri uri) {
         File filesDir = context.getFilesDir();
@@ -145,7 +146,7 @@ public class UriPathResolver {
             // filesDir/170000000000042.jpg.
             File outputFile = new File(filesDir + File.separator + fileName + ".jpg");
             copyUriToFile(context, uri, outputFile);
-            return outputFile.getAbsolutePath();
+            return outputFile.exists() ? outputFile.getAbsolutePath() : null;
         }
         return null;
     }
@@ -182,7 +183,7 @@ public class UriPathResolver {
                 }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
-            return queryDataColumn(context, uri, "_id=?", null);
+            return queryDataColumn(context, uri, null, null);
         } else {
             if ("file".equalsIgnoreCase(uri.getScheme())) {
                 uri.getPath();
@@ -195,9 +196,12 @@ public class UriPathResolver {
         String path = null;
         String[] projection = {"_data"};
         Cursor cursor = this.context.getContentResolver().query(uri, projection, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            }
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return path;
     }

@@ -124,11 +124,11 @@ class PickAircraftDialog(builder: BaseDialogFragment.Builder) : BaseDialogFragme
         override fun convert(helper: BaseViewHolder, item: UavBean) {
             helper.setText(R.id.tv_name, item.name)
             val cbBox = helper.getView<CheckBox>(com.baidu.ocr.ui.R.id.checkbox)
+            // The tag ties the checkbox to its row's item, so the single shared listener knows
+            // which bean to update; it is set first, so a recycled row never writes the old item.
+            cbBox.tag = item
             cbBox.isChecked = item.checked
             cbBox.setOnCheckedChangeListener(this)
-            // The tag ties the checkbox to its row's item, so the single shared listener knows
-            // which bean to update.
-            cbBox.tag = item
         }
 
         override fun onCheckedChanged(button: CompoundButton?, ischeck: Boolean) {

@@ -190,8 +190,8 @@ public class PlanListFragment extends BaseFragment {
                         emptyView.setVisibility(View.GONE);
                     }
                     EventBus.getDefault().post(new SizeHolder(adapter.getItemCount(), type));
-                    // Calendar reminders are added only for the approved list.
-                    if (statuses[type].equals("PASS")) {
+                    // Calendar reminders are added only for the approved list, when it has records.
+                    if (statuses[type].equals("PASS") && brateRixResultBaseResponse.getData().getRecords() != null) {
                         addPlansToCalendar(brateRixResultBaseResponse.getData().getRecords());
                     }
                 }

@@ -71,7 +71,7 @@ public class PublishImageAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         ImageViewHolder holder;
         // A recycled view may have been either the add cell or an image cell, so both branches
-        // below reset the text visibility each time.
+        // below reset the text visibility, the image and the click listeners each time.
         if (view == null) {
             holder = new ImageViewHolder();
             view = inflater.inflate(R.layout.homering_publish_addimg_item, viewGroup, false);
@@ -83,6 +83,9 @@ public class PublishImageAdapter extends BaseAdapter {
         }
         if (i == 0) {  //添加
             holder.textView.setVisibility(View.VISIBLE);
+            Glide.with(context).clear(holder.imageView);
+            holder.imageView.setOnClickListener(null);
+            holder.imageView.setClickable(false);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,6 +101,7 @@ public class PublishImageAdapter extends BaseAdapter {
             // files.get(2).
             final String path = files.get(i - 1).getPath();
             holder.textView.setVisibility(View.GONE);
+            view.setOnClickListener(null);
             Glide.with(context).load(new File(path))
                     .into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {

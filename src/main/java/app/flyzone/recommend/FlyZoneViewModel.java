@@ -24,6 +24,8 @@ import org.jetbrains.annotations.NotNull;
 import java.util.List;
 
 public final class FlyZoneViewModel extends ViewModel {
+    private AMapLocationClient client;
+
     @NotNull
     public final Observable<BaseResponse<List<FlyZone>>> queryFlyZones(double lat, double lng, String key) {
         // A null key is sent as an empty name, so the name parameter is always present in the
@@ -42,8 +44,9 @@ public final class FlyZoneViewModel extends ViewModel {
     }
 
     public final void requestLocation(@NotNull AMapLocationListener mLocationListener) {
-        // A new client is built on every call. The result reaches the caller only through the
-        // given listener.
+        // A new client is built on every call, and the one before it is destroyed. The result
+        // reaches the caller only through the given listener.
+        if (client != null) client.onDestroy();
         AMapLocationClient mAMapLocationClient;
         try {
             mAMapLocationClient = new AMapLocationClient(MyApplication.Companion.getInstance());
@@ -69,5 +72,11 @@ public final class FlyZoneViewModel extends ViewModel {
         mAMapLocationClient.setLocationOption(mLocationOption);
         //启动定位
         mAMapLocationClient.startLocation();
+        client = mAMapLocationClient;
+    }
+
+    @Override
+    protected void onCleared() {
+        if (client != null) client.onDestroy();
     }
 }

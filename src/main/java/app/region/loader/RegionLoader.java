@@ -30,7 +30,7 @@ public class RegionLoader {
     public Context context;
     public OptionsPickerView picker;
 
-    public List<JsonBean> provinces = new ArrayList<>();
+    public volatile List<JsonBean> provinces = new ArrayList<>();
     public ArrayList<ArrayList<String>> cities = new ArrayList<>();
     public ArrayList<ArrayList<ArrayList<String>>> areas = new ArrayList<>();//城区集合
 
@@ -81,10 +81,9 @@ public class RegionLoader {
     public String readAsset(Context context, String fileName) {
         StringBuilder assetData = new StringBuilder();
         // A read error is only logged. The method returns whatever was read, possibly an empty
-        // string. Lines are joined without separators.
-        try {
-            AssetManager am = context.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)));
+        // string. Lines are joined without separators; the reader is closed either way.
+        AssetManager am = context.getAssets();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
             String readData;
             while ((readData = br.readLine()) != null) {
                 assetData.append(readData);
@@ -104,10 +103,11 @@ public class RegionLoader {
         if (_provinces == null) {
             return;
         }
-        this.provinces = _provinces;
+        ArrayList<ArrayList<String>> _cities = new ArrayList<>();
+        ArrayList<ArrayList<ArrayList<String>>> _areas = new ArrayList<>();
 
-        // Rows are appended, never cleared. cities.get(i) holds province i's city names, and
-        // areas.get(i).get(j) holds the area names of that province's city j.
+        // The rows are built apart from the shown lists. cities.get(i) holds province i's city
+        // names, and areas.get(i).get(j) holds the area names of that province's city j.
         for (int i = 0; i < _provinces.size(); i++) {
             ArrayList<String> cityList = new ArrayList<>();
             ArrayList<ArrayList<String>> areaList = new ArrayList<>();
@@ -118,9 +118,13 @@ public class RegionLoader {
                 cityAreaList.addAll(_provinces.get(i).getCityList().get(j).getArea());
                 areaList.add(cityAreaList);
             }
-            cities.add(cityList);
-            areas.add(areaList);
+            _cities.add(cityList);
+            _areas.add(areaList);
         }
+        // Handed over only once complete, so a picker opened meanwhile never sees half-built lists.
+        this.cities = _cities;
+        this.areas = _areas;
+        this.provinces = _provinces;
         handler.sendEmptyMessage(2);
     }
 
@@ -210,6 +214,7 @@ public class RegionLoader {
         builder.setTextColorCenter(context.getResources().getColor(R.color.black01));
         builder.setContentTextSize(16);
         OptionsPickerView optionsPicker = builder.build();
+        picker = optionsPicker;
         // The three lists must stay index-aligned as built in populateLists.
         optionsPicker.setPicker(provinces, cities, areas);
         optionsPicker.show();

@@ -14,6 +14,7 @@ import com.meltelix.platform.flyControl.R;
 import com.meltelix.platform.flyControl.ui.login.VerifyCodeLoginActivity;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import app.model.holder.LoginRequiredEvent;
 import app.util.StatusBarUtils;
@@ -52,8 +53,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void event(LoginRequiredEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         // The login screen ignores the event, so it never stacks another login screen on top of
-        // itself.
-        if (this instanceof VerifyCodeLoginActivity) {
+        // itself; so do screens that are not in front, so that only one login screen opens.
+        if (this instanceof VerifyCodeLoginActivity || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
         Intent intent = new Intent(this, VerifyCodeLoginActivity.class);

@@ -308,8 +308,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         if (flyZones != null && !flyZones.isEmpty()) {
                             zoneDesView.setVisibility(View.VISIBLE);
 
-                            // Zones are replaced only when the result is non-empty. An empty
-                            // result keeps the previous zones and only hides the description.
+                            // A non-empty result replaces the zones; an empty one clears them and
+                            // the map, and hides the description.
                             zones.clear();
                             zones.addAll(flyZones);
                             zonePoints.clear();
@@ -323,6 +323,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             }
                         } else {
                             zoneDesView.setVisibility(View.GONE);
+                            zones.clear();
+                            zonePoints.clear();
+                            if (getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).refreshMapLayers();
+                            }
                         }
                     }
                 }
@@ -383,7 +388,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                         // position.
                                         SpStore.instance.setLatLng(currentLatLng);
 
-                                        fetchZones("北京市");
+                                        fetchZones(aMapLocation.getCity());
                                     }
                                 }
                             });

@@ -203,22 +203,22 @@ public class RoundedDrawable extends Drawable {
         // Inner glow: a fading gradient band along each of the four edges, clipped to the rounded shape.
         if (RoundedDrawable.Builder.getGlowColor(this.builder) != 0) {
             // Glow bands start at the stroke width so they sit just inside the stroke, and each is
-            // shadowSpread deep. With stroke 2 and spread 10, the top band covers y 2..12 and
-            // fades from glowColor at y 2 to zero at y 12.
+            // shadowSpread deep. With stroke 2 and spread 10, the top band covers 2..12 below the
+            // shape's top edge and fades from glowColor at 2 to zero at 12.
             float inset = RoundedDrawable.Builder.getStrokeWidth(this.builder);
             // An offscreen layer keeps the DST_IN pass below from masking the fill and overlay
             // already on the canvas.
             int count = canvas.saveLayer((RectF)null, (Paint)null, 31);
-            Shader shader = new LinearGradient(0.0F, inset, 0.0F, inset + RoundedDrawable.Builder.getShadowSpread(this.builder), new int[]{RoundedDrawable.Builder.getGlowColor(this.builder), 0}, (float[])null, Shader.TileMode.CLAMP);
+            Shader shader = new LinearGradient(0.0F, this.bounds.top + inset, 0.0F, this.bounds.top + inset + RoundedDrawable.Builder.getShadowSpread(this.builder), new int[]{RoundedDrawable.Builder.getGlowColor(this.builder), 0}, (float[])null, Shader.TileMode.CLAMP);
             this.gradientPaint.setShader(shader);
             this.path.reset();
             this.path.addRoundRect(this.bounds, this.cornerRadii, Path.Direction.CW);
             canvas.clipPath(this.path);
-            canvas.drawRect(0.0F, inset, this.bounds.right, inset + RoundedDrawable.Builder.getShadowSpread(this.builder), this.gradientPaint);
-            shader = new LinearGradient(inset, 0.0F, inset + RoundedDrawable.Builder.getShadowSpread(this.builder), 0.0F, new int[]{RoundedDrawable.Builder.getGlowColor(this.builder), 0}, (float[])null, Shader.TileMode.CLAMP);
+            canvas.drawRect(this.bounds.left, this.bounds.top + inset, this.bounds.right, this.bounds.top + inset + RoundedDrawable.Builder.getShadowSpread(this.builder), this.gradientPaint);
+            shader = new LinearGradient(this.bounds.left + inset, 0.0F, this.bounds.left + inset + RoundedDrawable.Builder.getShadowSpread(this.builder), 0.0F, new int[]{RoundedDrawable.Builder.getGlowColor(this.builder), 0}, (float[])null, Shader.TileMode.CLAMP);
             this.gradientPaint.setShader(shader);
             canvas.clipPath(this.path);
-            canvas.drawRect(inset, 0.0F, inset + RoundedDrawable.Builder.getShadowSpread(this.builder), this.bounds.bottom, this.gradientPaint);
+            canvas.drawRect(this.bounds.left + inset, this.bounds.top, this.bounds.left + inset + RoundedDrawable.Builder.getShadowSpread(this.builder), this.bounds.bottom, this.gradientPaint);
             // The bottom and right bands list the colors in reverse, so the glow is strongest at
             // the outer edge there too.
             shader = new LinearGradient(0.0F, this.bounds.bottom - inset - RoundedDrawable.Builder.getShadowSpread(this.builder), 0.0F, this.bounds.bottom - inset, new int[]{0, RoundedDrawable.Builder.getGlowColor(this.builder)}, (float[])null, Shader.TileMode.CLAMP);
