@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -54,6 +56,15 @@ public class IdentityTest extends ServerTest {
         ((NumberPicker) picker.getWindow().getDecorView().findViewWithTag("options1")).setValue(1);
         picker.getWindow().getDecorView().findViewWithTag("btnSubmit").performClick();
         assertEquals("行业协会", ((TextView) activity.findViewById(R.id.tv_certificate_unit)).getText().toString());
+
+        // Camera denied: the liveness screen does not open.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.rl_face_recognition).performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivityForResult().intent.getComponent()); // the request itself
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         // The licensed liveness SDK refuses without a licence: its screen closes with no result.
         activity.findViewById(R.id.rl_face_recognition).performClick();

@@ -26,6 +26,7 @@ import com.meltelix.platform.flyControl.ui.login.TrimmedPairCombiner;
 import com.meltelix.platform.flyControl.ui.login.VerifyCodeLoginActivity;
 import com.meltelix.platform.flyControl.ui.login.WeiChatBindActivity;
 import com.meltelix.platform.flyControl.ui.main.MainActivity;
+import com.meltelix.platform.flyControl.widget.PhoneCodeView;
 import com.meltelix.platform.flyControl.ui.message.WebViewActivity;
 
 import app.util.SpStore;
@@ -123,6 +124,8 @@ public class LoginTest extends ServerTest {
         type(a, R.id.et_phone, "138000000001");
         assertFalse(getCode.isEnabled());
         assertFalse(login.isEnabled());
+        PhoneCodeView boxes = new PhoneCodeView(a, Robolectric.buildAttributeSet().addAttribute(android.R.attr.padding, "8px").build());
+        assertEquals(8, boxes.getPaddingLeft());
     }
 
     @Test

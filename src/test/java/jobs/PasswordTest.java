@@ -92,6 +92,12 @@ public class PasswordTest extends ServerTest {
         type(reset, R.id.et_check_psw, "Pilot8");
         click(reset, R.id.tv_reset_psw);
         assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
+        PswResetActivity stale = Robolectric.buildActivity(PswResetActivity.class, new Intent(next).putExtra("smscode", "0000000")).setup().get();
+        type(stale, R.id.et_new_psw, "Pilot7");
+        type(stale, R.id.et_check_psw, "Pilot7");
+        click(stale, R.id.tv_reset_psw);
+        toastShown("验证码错误");
+        assertFalse(stale.isFinishing());
         type(reset, R.id.et_check_psw, "Pilot7");
         click(reset, R.id.tv_reset_psw);
         waitUntil(reset::isFinishing);

@@ -30,11 +30,14 @@ import app.braterix.ui.PickAircraftDialog;
 import app.region.loader.RegionLoader;
 import app.util.SpStore;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -137,6 +140,9 @@ public class PlanAddTest extends ServerTest {
         root.findViewById(R.id.iv_agreement).performClick();
         ShadowActivity.IntentForResult forImage = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(ImageListActivity.class.getName(), forImage.intent.getComponent().getClassName());
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        shadowOf(add).receiveResult(forImage.intent, Activity.RESULT_OK, new Intent().putExtra("image_path", add.getCacheDir() + "/gone.png"));
         File picked = new File(add.getCacheDir(), "agreement.png");
         ImageIO.write(new BufferedImage(1440, 2560, BufferedImage.TYPE_INT_RGB), "png", picked);
         shadowOf(add).receiveResult(forImage.intent, Activity.RESULT_OK, new Intent().putExtra("image_path", picked.getPath()));
@@ -160,6 +166,8 @@ public class PlanAddTest extends ServerTest {
         BufferedImage uploaded = ImageIO.read(new URL(server.baseUrl() + "sys/common/static/" + plan.getSafetyAgreement()));
         assertEquals(720, uploaded.getWidth());
         assertEquals(1280, uploaded.getHeight());
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

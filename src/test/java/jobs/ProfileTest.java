@@ -27,10 +27,12 @@ import app.util.ClickFilter;
 import app.util.SpStore;
 
 import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -73,6 +75,9 @@ public class ProfileTest extends ServerTest {
         activity.findViewById(R.id.tv_avatar).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ImageListActivity.class.getName(), picker.intent.getComponent().getClassName());
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("image_path", activity.getCacheDir() + "/gone.png"));
         File picked = new File(activity.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", picked);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("image_path", picked.getPath()));
@@ -89,6 +94,8 @@ public class ProfileTest extends ServerTest {
         assertEquals("2", stored.sex);
         assertEquals("1995-06-15", stored.birthday);
         assertEquals(get(avatar, activity), stored.avatar);
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

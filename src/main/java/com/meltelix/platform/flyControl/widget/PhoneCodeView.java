@@ -34,7 +34,7 @@ public class PhoneCodeView extends RelativeLayout {
 
 
 	public PhoneCodeView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		this.context = context;
 		initView();
 	}
@@ -104,8 +104,8 @@ public class PhoneCodeView extends RelativeLayout {
 					List<String> list=Arrays.asList(add.split(""));
 					codes = new ArrayList<String>(list);
 					if (codes.size()!=0){
-						if (codes.size()>6){
-							codes.remove(0);//超过6个时移除第一个
+						while (codes.size()>6){
+							codes.remove(0);//超过6个时移除第一个，直到剩6个
 						}
 					}
 				}else{

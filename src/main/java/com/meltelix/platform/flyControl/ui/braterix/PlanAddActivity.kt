@@ -276,13 +276,13 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
                             .filter { true }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { bitmap ->
+                            .subscribe({ bitmap ->
                                 val tempPath = BitmapSaver.save(bitmap)
                                 // The preview shows the original image. The uploaded copy is
                                 // decoded to at most 720x1280 on the io thread, then saved and
                                 // uploaded on the main thread.
                                 uploadImage(tempPath)
-                            }
+                            }, { it.printStackTrace() })
                 }
                 // 101 is the request code passed by openGridPicker.
                 101 -> {

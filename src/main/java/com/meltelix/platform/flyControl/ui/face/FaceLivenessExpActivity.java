@@ -33,9 +33,9 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
         // 检测成功
         if (status == FaceStatusEnum.OK && mIsCompletion) {
             ToastKt.showToast("人脸识别成功");
-            // A null crop map returns before finish(), so the activity stays open with no result
-            // set.
+            // A null crop map finishes with no result set.
             if (base64ImageCropMap == null) {
+                finish();
                 return;
             }
             // 获取抠图图像

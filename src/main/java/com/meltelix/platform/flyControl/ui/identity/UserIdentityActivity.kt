@@ -202,8 +202,8 @@ class UserIdentityActivity : BaseActivity(), View.OnClickListener {
                     .request(Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_PHONE_STATE)
-                    .subscribe {
-                        startFaceLiveness()
+                    .subscribe { granted ->
+                        if (granted) startFaceLiveness()
                     }
 
 

@@ -32,12 +32,12 @@ class PswFindActivity : BaseActivity(), View.OnClickListener {
         tv_get_verify_code.setOnClickListener(this)
         tvBackToLogin.setOnClickListener(this)
         tv_next_step.setOnClickListener(this)
-        // also re-evaluated whenever the countdown changes the button's text
-        Observable.combineLatest(et_phone.textChanges(), tv_get_verify_code.textChanges(), FindInputCombiner)
+        // re-evaluated whenever the phone or the typed code changes
+        Observable.combineLatest(et_phone.textChanges(), et_verify_code.textChanges(), FindInputCombiner)
                 .subscribe(object : ResponseObserver<Array<String>>() {
                     override fun onNext(result: Array<String>) {
-                        // result[1] is the verify-code button's text, not the typed code; next
-                        // step needs an 11-character phone and that text non-empty.
+                        // result[1] is the typed code; next step needs an 11-character phone and
+                        // a non-empty code.
                         tv_next_step!!.isEnabled = result[0].length == 11 && result[1].isNotEmpty()
                         // isCounting keeps the code button disabled while the countdown runs, even
                         // though phone edits re-run this check.
@@ -55,7 +55,7 @@ class PswFindActivity : BaseActivity(), View.OnClickListener {
                             super.onNext(resp)
                             if (resp.code == 0) {
                                 // Stored only after the code was sent; this, not the current field
-                                // text, is what gets passed on to the reset screen.
+                                // text, is what gets checked and passed on to the reset screen.
                                 this@PswFindActivity.phone = et_phone.text.toString().trim()
                                 showToast("获取验证码成功")
                                 restartCountdown()
@@ -70,7 +70,7 @@ class PswFindActivity : BaseActivity(), View.OnClickListener {
         if(v == tv_next_step){
             val smsCode = et_verify_code.text.toString().trim()
             val param = JsonObject()
-            param.addProperty("phone", et_phone.text.toString().trim())
+            param.addProperty("phone", phone)
             param.addProperty("smscode", smsCode)
             mViewModel.checkPhone(param)
                     .subscribe(object : ResponseObserver<BaseResponse<Any>>() {
@@ -131,6 +131,7 @@ class PswFindActivity : BaseActivity(), View.OnClickListener {
         tv_get_verify_code.isEnabled = false
         countdownSeconds = 60
         isCounting = true
+        handler.removeCallbacks(countdownRunnable)
         handler.post(countdownRunnable)
     }
 }

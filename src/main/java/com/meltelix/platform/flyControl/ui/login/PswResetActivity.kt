@@ -71,12 +71,14 @@ class PswResetActivity  : BaseActivity() , View.OnClickListener{
             mViewModel.resetPassword(param).subscribe(object : ResponseObserver<BaseResponse<Any>>() {
                 override fun onNext(resp: BaseResponse<Any>) {
                     super.onNext(resp)
+                    // A non-zero code leaves the screen open with the input kept for another try.
+                    if (resp.code != 0) return
                     // A logged-in user just returns to the screen below; otherwise the login
                     // screen opens.
                     if(!SpStore.instance.isLoggedIn()){
                         startActivity(Intent(this@PswResetActivity,PswLoginActivity::class.java))
                     }
-                    // Finished on every delivered response.
+                    // Finished once the reset is accepted.
                     finish()
                 }
             })

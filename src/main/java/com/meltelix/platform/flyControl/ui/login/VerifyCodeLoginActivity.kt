@@ -178,6 +178,7 @@ class VerifyCodeLoginActivity : BaseActivity(), View.OnClickListener {
         findViewById<MediumBoldTextView>(R.id.tv_get_verify_code).isEnabled = false
         countdown = 60
         counting = true
+        handler.removeCallbacks(countdownRunnable)
         // Posted without delay so "60s" appears at once rather than one second later.
         handler.post(countdownRunnable)
     }

@@ -97,17 +97,19 @@ class EditAircraftActivity : BaseActivity(), View.OnClickListener {
 
 
     fun loadBySerial(serial:String){
-        // The text is set after 100 ms, while the lookup starts at once. If the lookup fills the
-        // fields first, this delayed set overwrites et_sn with the scanned string.
-        et_sn.postDelayed(object :Runnable{
+        // The text is set after 100 ms, while the lookup starts at once. If the lookup returns a
+        // bean first, this delayed set is dropped so the parsed serial stays in et_sn.
+        val showSerial = object :Runnable{
             override fun run() {
                 et_sn.setText(serial)
 
             }
-        },100)
+        }
+        et_sn.postDelayed(showSerial,100)
         viewModel.parseBarCode(serial).subscribe(object : ResponseObserver<BaseResponse<UavBean>>() {
             override fun onNext(res: BaseResponse<UavBean>) {
                 super.onNext(res)
+                if (res.data != null) et_sn.removeCallbacks(showSerial)
                 // fillFields skips a null bean, so a failed lookup keeps what was already entered.
                 fillFields(res.data)
             }
@@ -141,13 +143,14 @@ class EditAircraftActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("CheckResult")
     override fun onClick(v: View?) {
         if(v==tv_scan){
-            // Camera and storage permissions are requested before the scanner is started with
-            // request code 100.
+            // Camera and storage permissions are requested; only when all are granted is the
+            // scanner started with request code 100.
             RxPermissions(this).request(
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(object : Consumer<Boolean> {
                 override fun accept(t: Boolean) {
+                    if (!t) return
                     val intent = Intent()
                     intent.setClass(this@EditAircraftActivity, MipcaActivityCapture::class.java)
                     startActivityForResult(intent, 100)

@@ -174,12 +174,12 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                     }.filter(BitmapFilter)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         // Writes the downscaled bitmap to a file and uploads that file, not the
                         // picked original.
                         val file = BitmapSaver.save(it)
                         uploadImage(file)
-                    }
+                    }, { it.printStackTrace() })
             }
         }
     }
@@ -191,7 +191,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         if (findViewById<MediumBoldTextView>(R.id.tv_birthday) == v) {
             showBirthdayPicker()
         }
-        if (findViewById<MediumBoldTextView>(R.id.tv_avatar) == v) {
+        if (findViewById<MediumBoldTextView>(R.id.tv_avatar) == v || findViewById<ImageView>(R.id.iv_avatar) == v) {
             openImagePicker()
         }
     }
