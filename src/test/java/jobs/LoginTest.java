@@ -26,9 +26,9 @@ import com.meltelix.platform.flyControl.ui.login.TrimmedPairCombiner;
 import com.meltelix.platform.flyControl.ui.login.VerifyCodeLoginActivity;
 import com.meltelix.platform.flyControl.ui.login.WeiChatBindActivity;
 import com.meltelix.platform.flyControl.ui.main.MainActivity;
-import com.meltelix.platform.flyControl.widget.PhoneCodeView;
 import com.meltelix.platform.flyControl.ui.message.WebViewActivity;
 import com.meltelix.platform.flyControl.ui.setting.SettingActivity;
+import com.meltelix.platform.flyControl.widget.PhoneCodeView;
 
 import app.util.SpStore;
 
