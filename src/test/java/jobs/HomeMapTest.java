@@ -65,7 +65,7 @@ public class HomeMapTest extends ServerTest {
         home.planList.layout(0, 0, 1080, 1920);
         View row = home.planList.getChildAt(0);
         assertEquals("奥林匹克森林公园适飞区", ((TextView) row.findViewById(R.id.zone_name)).getText().toString());
-        assertEquals("距您2千米", ((TextView) row.findViewById(R.id.zone_distance)).getText().toString());
+        assertEquals("距您2.8千米", ((TextView) row.findViewById(R.id.zone_distance)).getText().toString());
         assertEquals("可飞行区", ((TextView) row.findViewById(R.id.tv_zone_type)).getText().toString());
         row.performClick();
         Intent details = next(main, RecomDetailsActivity.class);

@@ -136,5 +136,16 @@ public class ImagePickerTest extends ServerTest {
         assertTrue(picker.isFinishing());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/capture.jpg").getPath(),
                 shadowOf(picker).getResultIntent().getStringExtra("image_path"));
+
+        // Up to API 28 the camera writes to a file handed over through the FileProvider.
+        picker = openPicker();
+        picker.scopedStorage = false;
+        grid = picker.findViewById(R.id.id_gridView);
+        grid.getChildAt(0).performClick();
+        camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(picker.getPackageName() + ".file_provider", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+        assertEquals(picker.capturePath, shadowOf(picker).getResultIntent().getStringExtra("image_path"));
     }
 }

@@ -89,6 +89,20 @@ public class PlanAddTest extends ServerTest {
         View root = add.getWindow().getDecorView();
         ((RegionLoader) field(add, "cityPicker")).loadThread.join();
 
+        // A time picked in 滨江区's zone first; choosing another zone below drops it.
+        root.findViewById(R.id.tv_city).performClick();
+        Dialog other = ShadowDialog.getLatestDialog();
+        turn(other, "options1", 2);
+        turn(other, "options3", 3);
+        confirm(other);
+        root.findViewById(R.id.rl_zone).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != other);
+        confirm(ShadowDialog.getLatestDialog());
+        assertEquals("滨江江畔适飞区", text(root, R.id.tv_lfy_zone));
+        root.findViewById(R.id.rl_time).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("startTime", "2030-01-01 09:00:00").putExtra("endTime", "2030-01-01 10:00:00").putExtra("gridIds", "z-fly-2-1,"));
+
         root.findViewById(R.id.tv_city).performClick();
         Dialog region = ShadowDialog.getLatestDialog();
         turn(region, "options1", 2);
@@ -100,6 +114,7 @@ public class PlanAddTest extends ServerTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != region);
         confirm(ShadowDialog.getLatestDialog());
         assertEquals("城西运动公园适飞区", text(root, R.id.tv_lfy_zone));
+        assertEquals("", text(root, R.id.tv_time_range));
 
         root.findViewById(R.id.rl_time).performClick();
         ShadowActivity.IntentForResult forTime = shadowOf(add).getNextStartedActivityForResult();
@@ -126,6 +141,9 @@ public class PlanAddTest extends ServerTest {
         waitUntil(() -> ((RecyclerView) root.findViewById(R.id.rv_uavs)).getAdapter().getItemCount() == 1);
         assertEquals("飞行器1：" + uav, text(item(root.findViewById(R.id.rv_uavs), 0), R.id.tv_uav_name));
 
+        // No purpose checked yet.
+        root.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请选择飞行目的", ShadowToast.getTextOfLatestToast());
         item(root.findViewById(R.id.rv_fly_purpose), 0).performClick();
         assertTrue(item(root.findViewById(R.id.rv_fly_purpose), 0).isSelected());
 
@@ -134,6 +152,11 @@ public class PlanAddTest extends ServerTest {
         assertEquals("请上传安全责任书", ShadowToast.getTextOfLatestToast());
         List<BrateRix> before = PlanTest.plans("NEW");
 
+        // A picked image that can't be read: a message, and the form stays open.
+        root.findViewById(R.id.iv_agreement).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("image_path", new File(add.getCacheDir(), "gone.png").getPath()));
+        waitUntil(() -> "图片读取失败".equals(ShadowToast.getTextOfLatestToast()));
         root.findViewById(R.id.iv_agreement).performClick();
         ShadowActivity.IntentForResult forImage = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(ImageListActivity.class.getName(), forImage.intent.getComponent().getClassName());

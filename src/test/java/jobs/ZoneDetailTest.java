@@ -70,6 +70,7 @@ public class ZoneDetailTest extends ServerTest {
         assertEquals("限飞机型：微型", text(a, R.id.uav_type));
         assertEquals("限飞高度：50米", text(a, R.id.tv_height));
         assertEquals("限飞数量：1", text(a, R.id.tv_count));
+        assertEquals("1.5千米", a.formatDistance(1500));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_btn).getVisibility());
 
         assertEquals(View.GONE, a.findViewById(R.id.temp_ima).getVisibility());

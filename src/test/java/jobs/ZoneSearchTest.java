@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.ServerTest;
 
@@ -67,9 +68,11 @@ public class ZoneSearchTest extends ServerTest {
         // As on a phone, the screen's first frame (which makes the pager's three pages) comes before the answer.
         TestScheduler io = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        ActivityController<RecommendActivity> controller;
         RecommendActivity a;
         try {
-            a = Robolectric.buildActivity(RecommendActivity.class, new Intent().putExtra("latLng", HERE)).setup().get();
+            controller = Robolectric.buildActivity(RecommendActivity.class, new Intent().putExtra("latLng", HERE)).setup();
+            a = controller.get();
             View screen = a.getWindow().getDecorView();
             screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             screen.layout(0, 0, 1080, 1920);
@@ -106,12 +109,17 @@ public class ZoneSearchTest extends ServerTest {
         row.performClick();
         Intent details = next(a, RecomDetailsActivity.class);
         assertEquals("z-fly-1", ((FlyZone) details.getSerializableExtra("FlyZone")).id);
+
+        // Turned: the pages the pager puts back get the zones.
+        List<RecommendFragment> turned = controller.recreate().get().fragments;
+        assertTrue(turned.get(0).isAdded());
+        waitUntil(() -> ids(turned.get(0).adapter).size() == 3 && ids(turned.get(2).adapter).equals(List.of("z-nofly-1")));
     }
 
     @Test
     public void distancesShowKilometresAboveOneThousandMetres() {
         RecommendFragment fragment = new RecommendFragment();
-        assertEquals("2千米", fragment.formatDistance(2999.9));
+        assertEquals("3.0千米", fragment.formatDistance(2999.9));
         assertEquals("523米", fragment.formatDistance(523.4));
         assertEquals("1000.0米", fragment.formatDistance(1000));
         assertEquals("523.4米", new BrateRixAdapter().formatDistance(523.4));

@@ -75,12 +75,12 @@ public final class BrateRixAdapter extends BaseQuickAdapter<FlyZone, BaseViewHol
     }
 
     /**
-     * Above 1000 the value is cut to whole kilometres, e.g. 2999.9 gives "2千米". Below 1000 the
-     * double is printed as is, e.g. 523.4 gives "523.4米".
+     * Above 1000 the value is shown in kilometres to one decimal, e.g. 2999.9 gives "3.0千米". Below
+     * 1000 the double is printed as is, e.g. 523.4 gives "523.4米".
      */
     public final String formatDistance(double distance) {
         if (distance > 1000) {
-            return String.valueOf((int) distance / 1000) + "千米";
+            return String.format("%.1f千米", distance / 1000);
         } else if (distance < 1000) {
             return String.valueOf(distance) + "米";
         } else {

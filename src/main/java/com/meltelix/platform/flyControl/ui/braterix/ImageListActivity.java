@@ -188,10 +188,10 @@ public class ImageListActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches openCamera(). The path is looked up through captureUri, not taken
-        // from capturePath.
+        // Request code 1 matches openCamera(). A MediaStore capture's path is looked up through
+        // captureUri; a file or FileProvider capture was written to capturePath.
         if (requestCode==1&&resultCode== RESULT_OK){
-            String path = getPathFromUri(captureUri);
+            String path = scopedStorage ? getPathFromUri(captureUri) : capturePath;
            finishWithImagePath(path);
         }
     }

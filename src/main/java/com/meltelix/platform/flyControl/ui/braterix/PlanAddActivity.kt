@@ -178,7 +178,7 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
         val flyDesc = (findViewCached(R.id.et_intro) as MediumBoldEditView).text.toString().trim()
 
         with(flyPurposeAdapter) {
-            if (itemCount == 0) {
+            if (data.none { it.checked }) {
                 showToast("请选择飞行目的")
                 return
             }
@@ -276,13 +276,13 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
                             .filter { true }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { bitmap ->
+                            .subscribe({ bitmap ->
                                 val tempPath = BitmapSaver.save(bitmap)
                                 // The preview shows the original image. The uploaded copy is
                                 // decoded to at most 720x1280 on the io thread, then saved and
                                 // uploaded on the main thread.
                                 uploadImage(tempPath)
-                            }
+                            }, { showToast("图片读取失败") })
                 }
                 // 101 is the request code passed by openGridPicker.
                 101 -> {
@@ -340,7 +340,9 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
                 .subscribe(object : ResponseObserver<Boolean>() {
                     override fun onNext(t: Boolean) {
                         super.onNext(t)
-                        startActivityForResult(Intent(this@PlanAddActivity, ImageListActivity::class.java), 100)
+                        if (t) {
+                            startActivityForResult(Intent(this@PlanAddActivity, ImageListActivity::class.java), 100)
+                        }
                     }
                 })
 
@@ -417,6 +419,13 @@ class PlanAddActivity : BaseActivity(), View.OnClickListener, BaseDialogFragment
 
             OptionPicker.Companion().showList(this, list, object : OptionSelectListener<FlyZone> {
                 override fun onSelected(position: Int, item: FlyZone) {
+                    if (item.id != flyZone?.id) {
+                        // Grids and times picked in another zone don't hold in this one.
+                        formParams.remove("flyAreaGrids")
+                        formParams.remove("flyStartTime")
+                        formParams.remove("flyEndTime")
+                        (findViewCached(R.id.tv_time_range) as MediumBoldTextView).text = ""
+                    }
                     flyZone = item
                     (findViewCached(R.id.tv_lfy_zone) as MediumBoldTextView).text = item.toString()
                     // Picking a zone overwrites flyAreaExtent, because addProperty replaces an

@@ -220,7 +220,7 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
     public final String formatDistance(double distance) {
         String string;
         if (distance > 1000) {
-            string = String.valueOf((int) distance / 1000) + "千米";
+            string = String.format("%.1f千米", distance / 1000);
         } else if (distance < 1000) {
             string = String.valueOf((int) distance) + "米";
         } else {

@@ -72,8 +72,13 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < zoneTypes.length; i++) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", i);
-            RecommendFragment fragment = new RecommendFragment();
-            fragment.setArguments(bundle);
+            // After a recreation the pager's fragment manager has put back the page it saved; that
+            // one is kept, since the adapter shows it and never asks for a new one.
+            RecommendFragment fragment = (RecommendFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i);
+            if (fragment == null) {
+                fragment = new RecommendFragment();
+                fragment.setArguments(bundle);
+            }
             fragments.add(fragment);
             TabView tabView = new TabView(this);
             tabView.setText(zoneTypes[i]);
@@ -108,15 +113,14 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 List<FlyZone> data3 = new ArrayList<>();
                 flyZones.addAll(response.getData());
                 // The sort uses sortOrder as it is when the response arrives: 0 is farthest first,
-                // 1 is nearest first. The int cast truncates the difference, so distances 3.4 and
-                // 3.9 compare as equal.
+                // 1 is nearest first.
                 Collections.sort(flyZones, new Comparator<FlyZone>() {
                     @Override
                     public int compare(FlyZone o1, FlyZone o2) {
                         if (sortOrder == 0)
-                            return (int) (o2.getDistance() - o1.getDistance());
+                            return Double.compare(o2.getDistance(), o1.getDistance());
                         else {
-                            return (int) (o1.getDistance() - o2.getDistance());
+                            return Double.compare(o1.getDistance(), o2.getDistance());
                         }
                     }
                 });

@@ -39,6 +39,7 @@ class SearchZoneActivity : BaseActivity(), TextView.OnEditorActionListener {
     
     private lateinit var adapter: BrateRixAdapter
     private var latLng: LatLng? = null
+    private var lastQuery: String? = null
     
     override fun getLayoutId() = R.layout.activity_search_zone
     
@@ -75,14 +76,15 @@ class SearchZoneActivity : BaseActivity(), TextView.OnEditorActionListener {
     }
     
     private fun search(query: String) {
+        lastQuery = query
         viewModel
             .queryZonesByLocation(latLng?.latitude ?: 0.0, latLng?.longitude ?: 0.0, query, "")
             .subscribe(object : ResponseObserver<BaseResponse<List<FlyZone>>>() {
                 override fun onNext(response: BaseResponse<List<FlyZone>>) {
                     super.onNext(response)
-                    if (response.code == 0) {
-                        // Replaces the whole list; a non-zero code leaves the previous results
-                        // shown.
+                    if (response.code == 0 && query == lastQuery) {
+                        // Replaces the whole list; a non-zero code, or the answer to an older
+                        // query, leaves the previous results shown.
                         adapter.setNewInstance(response.data as MutableList<FlyZone>)
                     }
                 }
