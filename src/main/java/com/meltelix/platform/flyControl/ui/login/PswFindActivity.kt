@@ -99,7 +99,7 @@ class PswFindActivity : BaseActivity(), View.OnClickListener {
         override fun run() {
             if (countdownSeconds <= 0) {
                 isCounting = false
-                tv_get_verify_code.isEnabled = true
+                tv_get_verify_code.isEnabled = et_phone.text.toString().trim().length == 11
                 tv_get_verify_code.text = "获取验证码"
             } else {
                 showCountdownText()
