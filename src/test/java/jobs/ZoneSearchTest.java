@@ -21,7 +21,7 @@ import com.meltelix.platform.flyControl.ui.flyzone.RecomDetailsActivity;
 import com.meltelix.platform.flyControl.ui.flyzone.RecommendActivity;
 import com.meltelix.platform.flyControl.ui.main.SearchZoneActivity;
 
-import app.flyzone.recommend.BrateRixAdapter;
+import app.flyzone.recommend.FlyZoneAdapter;
 import app.flyzone.recommend.RecommendFragment;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -122,6 +122,6 @@ public class ZoneSearchTest extends ServerTest {
         assertEquals("3.0千米", fragment.formatDistance(2999.9));
         assertEquals("523米", fragment.formatDistance(523.4));
         assertEquals("1000.0米", fragment.formatDistance(1000));
-        assertEquals("523.4米", new BrateRixAdapter().formatDistance(523.4));
+        assertEquals("523.4米", new FlyZoneAdapter().formatDistance(523.4));
     }
 }

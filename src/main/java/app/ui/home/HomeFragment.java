@@ -42,7 +42,7 @@ import com.meltelix.platform.flyControl.ui.weather.WeatherActivity;
 
 import app.base.ResponseObserver;
 import app.ui.base.BaseFragment;
-import app.flyzone.recommend.BrateRixAdapter;
+import app.flyzone.recommend.FlyZoneAdapter;
 import app.flyzone.recommend.FlyZoneViewModel;
 import app.util.DisplayUtils;
 import app.util.SpStore;
@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     public MainActivity mainActivity;
     public RecyclerView planList;
-    public BrateRixAdapter planAdapter;
+    public FlyZoneAdapter planAdapter;
     public AMapLocation lastLocation;
     public View zoneDesView;
     public View locateView;
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         planList = (RecyclerView) findView(R.id.plan_lv);
         planList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        planAdapter = new BrateRixAdapter();
+        planAdapter = new FlyZoneAdapter();
         planList.setAdapter(planAdapter);
         planAdapter.initEmptyView();
 

@@ -23,7 +23,6 @@ import com.meltelix.platform.flyControl.net.bean.PeriodItem
 import com.meltelix.platform.flyControl.net.bean.ZoneGridItem
 import com.meltelix.platform.flyControl.view.TitleBar
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
-import app.flight.control.core.ResIds
 import app.base.ResponseObserver
 import app.ui.base.BaseActivity
 import app.viewmodel.ViewModelKt.createViewModel
@@ -96,21 +95,21 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
         }
 
         if (showMode) {
-            (getCachedView(ResIds.dateSelectorLayout) as ConstraintLayout).visibility = View.GONE
+            (getCachedView(R.id.date_selector_layout) as ConstraintLayout).visibility = View.GONE
         } else {
-            (getCachedView(ResIds.titleBar) as TitleBar).setRightText("确定")
-            (getCachedView(ResIds.titleBar) as TitleBar).setOnRightActionClickListener(this)
+            (getCachedView(R.id.title_bar) as TitleBar).setRightText("确定")
+            (getCachedView(R.id.title_bar) as TitleBar).setOnRightActionClickListener(this)
 
-            (getCachedView(ResIds.dateSelectorLayout) as ConstraintLayout).visibility = View.VISIBLE
-            (getCachedView(ResIds.tvDate) as TextView).text = Date(getDefaultDate()).formatDate()
-            (getCachedView(ResIds.tvDate) as TextView).setOnClickListener(this)
+            (getCachedView(R.id.date_selector_layout) as ConstraintLayout).visibility = View.VISIBLE
+            (getCachedView(R.id.tv_date) as TextView).text = Date(getDefaultDate()).formatDate()
+            (getCachedView(R.id.tv_date) as TextView).setOnClickListener(this)
 
-            (getCachedView(ResIds.rvPeriods) as RecyclerView).layoutManager = GridLayoutManager(
+            (getCachedView(R.id.rv_periods) as RecyclerView).layoutManager = GridLayoutManager(
                     this,
                     4
             )
             periodAdapter = PeriodAdapter().also {
-                (getCachedView(ResIds.rvPeriods) as RecyclerView).adapter = it
+                (getCachedView(R.id.rv_periods) as RecyclerView).adapter = it
             }
         }
 
@@ -268,7 +267,7 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
         // grids for the current periods.
         OptionPicker.Companion().showDatePicker(this, getDefaultDate(), object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date?, view: View?) {
-                (getCachedView(ResIds.tvDate) as TextView).text =
+                (getCachedView(R.id.tv_date) as TextView).text =
                         date?.formatDate()
                 loadGridItems()
             }
@@ -277,7 +276,7 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
 
     override fun onClick(v: View) {
         // These two checks are independent, so a view matching both would run both branches.
-        if (v == getCachedView(ResIds.tvDate)) {
+        if (v == getCachedView(R.id.tv_date)) {
             showDatePicker()
         }
 
@@ -311,7 +310,7 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
             return
         }
         val date =
-                (getCachedView(ResIds.tvDate) as TextView).text.toString().trim()
+                (getCachedView(R.id.tv_date) as TextView).text.toString().trim()
         mViewModel.queryGridItems(
                 mapOf(Pair("startTime", startTimeStr), Pair("endTime", endTimeStr), Pair("zoneId", zoneId))
         )
@@ -332,7 +331,7 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
             null
         } else {
             val date =
-                    (getCachedView(ResIds.tvDate) as TextView).text.toString().trim()
+                    (getCachedView(R.id.tv_date) as TextView).text.toString().trim()
             "$date ${periodAdapter.getStartTime()}:00"
         }
     }
@@ -342,7 +341,7 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
             null
         } else {
             val date =
-                    (getCachedView(ResIds.tvDate) as TextView).text.toString().trim()
+                    (getCachedView(R.id.tv_date) as TextView).text.toString().trim()
             "$date ${periodAdapter.getEndTime()}:00"
         }
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.ResponseObserver
 import app.ui.base.BaseActivity
 import app.ui.rounded.RoundedDrawable
-import app.flyzone.recommend.BrateRixAdapter
+import app.flyzone.recommend.FlyZoneAdapter
 import app.flyzone.recommend.FlyZoneRepository
 import app.util.DisplayUtils
 import app.viewmodel.ViewModelKt.createViewModel
@@ -37,7 +37,7 @@ class SearchZoneActivity : BaseActivity(), TextView.OnEditorActionListener {
     
     private lateinit var viewModel: FlyZoneRepository
     
-    private lateinit var adapter: BrateRixAdapter
+    private lateinit var adapter: FlyZoneAdapter
     private var latLng: LatLng? = null
     private var lastQuery: String? = null
     
@@ -56,7 +56,7 @@ class SearchZoneActivity : BaseActivity(), TextView.OnEditorActionListener {
             setCornerRadius(DisplayUtils.dpToPx(4F))
             build()
         }
-        adapter = BrateRixAdapter()
+        adapter = FlyZoneAdapter()
         findViewById<RecyclerView>(R.id.recyclerview).run {
             layoutManager = LinearLayoutManager(this@SearchZoneActivity)
             adapter = this@SearchZoneActivity.adapter

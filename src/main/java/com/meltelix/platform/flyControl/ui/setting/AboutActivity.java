@@ -5,7 +5,6 @@ import android.view.View;
 import com.meltelix.platform.flyControl.R;
 import com.meltelix.platform.flyControl.widget.MediumBoldTextView;
 
-import app.flight.control.core.ResIds;
 import app.ui.base.BaseActivity;
 import app.util.AgreementLauncher;
 import app.util.AppVersionUtils;
@@ -31,9 +30,9 @@ public final class AboutActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        MediumBoldTextView tv_agreement = (MediumBoldTextView) findCachedView(ResIds.userAgreementItem);
+        MediumBoldTextView tv_agreement = (MediumBoldTextView) findCachedView(R.id.user_agreement_item);
         tv_agreement.setOnClickListener(this);
-        MediumBoldTextView versionNameTextView = (MediumBoldTextView) findCachedView(ResIds.versionNameView);
+        MediumBoldTextView versionNameTextView = (MediumBoldTextView) findCachedView(R.id.version_name_view);
         // A version name of "1.2.0" displays as "v1.2.0".
         versionNameTextView.setText("v"+ AppVersionUtils.getVersionName());
     }
@@ -54,7 +53,7 @@ public final class AboutActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // Compares against the same cached instance that the listener was registered on.
-        if (Intrinsics.areEqual(v, (MediumBoldTextView) findCachedView(ResIds.userAgreementItem))) {
+        if (Intrinsics.areEqual(v, (MediumBoldTextView) findCachedView(R.id.user_agreement_item))) {
             AgreementLauncher.openUserAgreement(this);
         }
     }

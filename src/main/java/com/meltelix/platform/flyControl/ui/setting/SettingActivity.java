@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 import com.meltelix.platform.flyControl.R;
 import com.meltelix.platform.flyControl.ui.login.VerifyCodeLoginActivity;
 
-import app.flight.control.core.ResIds;
 import app.ui.base.BaseActivity;
 import app.model.holder.CodeHolder;
 import app.ui.dialog.ConfirmDialog;
@@ -42,13 +41,13 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     public void initData() {
-        ((RelativeLayout) findCachedView(ResIds.aboutItem)).setOnClickListener(this);
-        ((RelativeLayout) findCachedView(ResIds.logoutItem)).setOnClickListener(this);
-        ((RelativeLayout) findCachedView(ResIds.calendarSettingItem)).setOnClickListener(this);
-        ((RelativeLayout) findCachedView(ResIds.messageSettingItem)).setOnClickListener(this);
-        ((RelativeLayout) findCachedView(ResIds.aboutItem)).setOnClickListener(this);
-        ((RelativeLayout) findCachedView(ResIds.storeItem)).setOnClickListener(this);
-        ((RelativeLayout) findCachedView(ResIds.messageSettingItem)).setOnClickListener(this);
+        ((RelativeLayout) findCachedView(R.id.about_item)).setOnClickListener(this);
+        ((RelativeLayout) findCachedView(R.id.logout_item)).setOnClickListener(this);
+        ((RelativeLayout) findCachedView(R.id.calendar_setting_item)).setOnClickListener(this);
+        ((RelativeLayout) findCachedView(R.id.message_setting_item)).setOnClickListener(this);
+        ((RelativeLayout) findCachedView(R.id.about_item)).setOnClickListener(this);
+        ((RelativeLayout) findCachedView(R.id.store_item)).setOnClickListener(this);
+        ((RelativeLayout) findCachedView(R.id.message_setting_item)).setOnClickListener(this);
     }
 
     // 按 id 缓存查找到的视图
@@ -84,20 +83,20 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // The checks are independent ifs. A click is compared against every cached item.
-        if (Intrinsics.areEqual(v, (RelativeLayout) findCachedView(ResIds.aboutItem))) {//关于
+        if (Intrinsics.areEqual(v, (RelativeLayout) findCachedView(R.id.about_item))) {//关于
             startActivity(new Intent(this, AboutActivity.class));
         }
-        if (Intrinsics.areEqual(v, (RelativeLayout) findCachedView(ResIds.messageSettingItem))) {//消息推送
+        if (Intrinsics.areEqual(v, (RelativeLayout) findCachedView(R.id.message_setting_item))) {//消息推送
             startActivity(new Intent(this, MessageSettingActivity.class));
         }
-        if (Intrinsics.areEqual(v, (RelativeLayout) findCachedView(ResIds.storeItem))) {//商店
+        if (Intrinsics.areEqual(v, (RelativeLayout) findCachedView(R.id.store_item))) {//商店
             ToastKt.showToast("暂未进入商店");
         }
-        if (Intrinsics.areEqual(v, (RelativeLayout) findCachedView(ResIds.calendarSettingItem))) {//日历设置
+        if (Intrinsics.areEqual(v, (RelativeLayout) findCachedView(R.id.calendar_setting_item))) {//日历设置
             startActivity(new Intent(this, CalendarSettingActtivity.class));
         }
 
-        if (Intrinsics.areEqual(v, (RelativeLayout) findCachedView(ResIds.logoutItem))) {//退出登录
+        if (Intrinsics.areEqual(v, (RelativeLayout) findCachedView(R.id.logout_item))) {//退出登录
             showLogoutDialog();
         }
     }

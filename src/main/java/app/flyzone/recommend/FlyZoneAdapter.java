@@ -22,7 +22,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 // 空域列表适配器，点击条目进入空域详情
-public final class BrateRixAdapter extends BaseQuickAdapter<FlyZone, BaseViewHolder> implements OnItemClickListener {
+public final class FlyZoneAdapter extends BaseQuickAdapter<FlyZone, BaseViewHolder> implements OnItemClickListener {
 
     /**
      * The three arrays and zoneTypeKeys are parallel by index: entry i of each describes the same
@@ -35,7 +35,7 @@ public final class BrateRixAdapter extends BaseQuickAdapter<FlyZone, BaseViewHol
     public final List<String> zoneTypeKeys = CollectionsKt.listOf("flyable_area", "limit_fly_area", "no_fly_area");
     public final String[] zoneTypeNames = {"可飞行区", "限飞行区", "禁飞行区"};
 
-    public BrateRixAdapter() {
+    public FlyZoneAdapter() {
         // Starts with no data; rows appear once items are supplied. The adapter handles its own
         // row clicks.
         super(R.layout.item_fly_plan, null);
