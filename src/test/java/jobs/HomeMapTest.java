@@ -38,7 +38,7 @@ public class HomeMapTest extends ServerTest {
         // The map's own positioning has no source on this host; only the location client's fix counts.
         home.aMap.setOnMyLocationChangeListener(null);
         // If it reported before that, its zones are on the way: they land before the test's fix.
-        if (home.currentLatLng != null) waitUntil(() -> !home.planAdapter.getData().isEmpty());
+        if (home.currentLatLng != null) waitUntil(() -> !home.zoneAdapter.getData().isEmpty());
         return home;
     }
 
@@ -58,12 +58,12 @@ public class HomeMapTest extends ServerTest {
         assertEquals(116.39, SpStore.instance.getLatLng().longitude, 1e-6);
 
         // The fix asks for the zones of 北京市 near it: one flyable zone about 2.8 km away.
-        waitUntil(() -> home.planAdapter.getData().size() == 1);
+        waitUntil(() -> home.zoneAdapter.getData().size() == 1);
         assertEquals(View.VISIBLE, home.zoneDesView.getVisibility());
         assertEquals(1, home.polygons.size());
-        home.planList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        home.planList.layout(0, 0, 1080, 1920);
-        View row = home.planList.getChildAt(0);
+        home.zoneList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        home.zoneList.layout(0, 0, 1080, 1920);
+        View row = home.zoneList.getChildAt(0);
         assertEquals("奥林匹克森林公园适飞区", ((TextView) row.findViewById(R.id.zone_name)).getText().toString());
         assertEquals("距您2.8千米", ((TextView) row.findViewById(R.id.zone_distance)).getText().toString());
         assertEquals("可飞行区", ((TextView) row.findViewById(R.id.tv_zone_type)).getText().toString());
@@ -78,7 +78,7 @@ public class HomeMapTest extends ServerTest {
         MainActivity main = StartTest.launch();
         HomeFragment home = home(main);
         ShadowAMapLocationClient.deliver(30.28, 120.10, "杭州市", "西湖区");
-        waitUntil(() -> home.planAdapter.getData().size() == 4); // the zones of the fix's city
+        waitUntil(() -> home.zoneAdapter.getData().size() == 4); // the zones of the fix's city
         home.fetchZones(null); // as the map's own location change does: zones of every name
         waitUntil(() -> home.polygons.size() == 5);
 

@@ -103,7 +103,7 @@ public class ActivityAwareToast {
         return new ActivityAwareToast(context, text, duration);
     }
 
-    public ActivityAwareToast setGravity2(int gravity, int xOffset, int yOffset) {
+    public ActivityAwareToast setGravity(int gravity, int xOffset, int yOffset) {
         // These builder methods return this unchanged when no toast was built.
         if (toast == null) return this;
         if (toast instanceof WindowToast) {
@@ -114,7 +114,7 @@ public class ActivityAwareToast {
         return this;
     }
 
-    public ActivityAwareToast setView2(View view) {
+    public ActivityAwareToast setView(View view) {
         if (toast == null) return this;
         if (toast instanceof WindowToast) {
             ((WindowToast) toast).setView(view);
@@ -124,7 +124,7 @@ public class ActivityAwareToast {
         return this;
     }
 
-    public void show2() {
+    public void show() {
         if (toast == null) return;
         if (toast instanceof WindowToast) {
             ((WindowToast) toast).show();
@@ -144,22 +144,22 @@ public class ActivityAwareToast {
         // toast is chosen. This static flag is rewritten by every construction.
         useWindowToast = canUseWindowToast(context) ? 0 : 1;
 
-        Activity wrappedContext = null;
+        Activity resumedActivity = null;
         // 当前Activity已释放或正在结束时改用系统Toast
         if (useWindowToast == 1) {
-            // With no reference recorded yet, wrappedContext stays null and the choice below still
+            // With no reference recorded yet, resumedActivity stays null and the choice below still
             // picks SystemToast.
             WeakReference<Activity> wr = currentActivity;
             if (wr != null) {
-                wrappedContext = wr.get();
-                if (wrappedContext == null || wrappedContext.isFinishing()) {
+                resumedActivity = wr.get();
+                if (resumedActivity == null || resumedActivity.isFinishing()) {
                     useWindowToast = 0;
                 }
             }
         }
 
-        toast = (useWindowToast == 1 && wrappedContext != null) ?
-                WindowToast.makeToast(wrappedContext, text, duration) :
+        toast = (useWindowToast == 1 && resumedActivity != null) ?
+                WindowToast.makeToast(resumedActivity, text, duration) :
                 Toast.makeText(context, text, duration);
     }
 }

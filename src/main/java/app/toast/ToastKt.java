@@ -22,15 +22,15 @@ public final class ToastKt {
             ActivityAwareToast toast =
                     ActivityAwareToast.makeToast(MyApplication.Companion.getInstance(), message,
                             Toast.LENGTH_SHORT);
-            toast.setGravity2(
+            toast.setGravity(
                     Gravity.CENTER,
                     0,
                     0);
 
             // 设置自定义ToastView
-            toast.setView2(new ToastView(MyApplication.Companion.getInstance(), message));
+            toast.setView(new ToastView(MyApplication.Companion.getInstance(), message));
 
-            toast.show2();
+            toast.show();
         }
     }
 }

@@ -40,9 +40,9 @@ public class WindowToast {
         this.text = text;
         // 0 and 1 match Toast.LENGTH_SHORT and LENGTH_LONG; any other value keeps the 2000 ms
         // default.
-        if (duration == 0) {
+        if (duration == Toast.LENGTH_SHORT) {
             this.duration = 2000L;
-        } else if (duration == 1) {
+        } else if (duration == Toast.LENGTH_LONG) {
             this.duration = 3500L;
         }
 

@@ -35,15 +35,15 @@ public class DisplayUtils {
     /**
      * 计算屏幕信息、dp px 转换
      */
-    public static void initScreenSize(Context c) {
+    public static void initScreenSize(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Density is read here, before getRealMetrics overwrites the same metrics object.
         wm.getDefaultDisplay().getMetrics(metrics);
         DisplayUtils.density = metrics.density;
 
         Display display = wm.getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Real metrics include the system bar area. Below API 17, the size excludes it.
             display.getRealMetrics(metrics);
         } else {

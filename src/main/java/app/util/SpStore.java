@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.amap.api.maps2d.model.LatLng;
@@ -18,8 +19,8 @@ public final class SpStore {
         return preferences.getBoolean("Calandar", true);
     }
 
-    public final void setCalendarEnabled(boolean z) {
-        editor.putBoolean("Calandar", z).apply();
+    public final void setCalendarEnabled(boolean enabled) {
+        editor.putBoolean("Calandar", enabled).apply();
     }
 
     public final String getDictData() {
@@ -56,8 +57,8 @@ public final class SpStore {
         return preferences.getBoolean("MSgPush", true);
     }
 
-    public final void setMsgPushEnabled(boolean z) {
-        editor.putBoolean("MSgPush", z).apply();
+    public final void setMsgPushEnabled(boolean enabled) {
+        editor.putBoolean("MSgPush", enabled).apply();
     }
 
     public final String getToken() {
@@ -104,10 +105,8 @@ public final class SpStore {
         // Every setter shares this single Editor and commits with apply, so writes are
         // asynchronous.
         instance = new SpStore();
-        android.app.Application instance = MyApplication.Companion.getInstance();
-        SharedPreferences sharedPreferences = instance.getSharedPreferences("fly_control_sp", 0);
-        preferences = sharedPreferences;
-        SharedPreferences.Editor edit = sharedPreferences.edit();
-        editor = edit;
+        android.app.Application application = MyApplication.Companion.getInstance();
+        preferences = application.getSharedPreferences("fly_control_sp", Context.MODE_PRIVATE);
+        editor = preferences.edit();
     }
 }

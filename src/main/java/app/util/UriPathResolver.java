@@ -38,20 +38,20 @@ public class UriPathResolver {
         return instance;
     }
 
-    public final void copyUriToFile(Context context, Uri mUriPath, File mCutPath) {
+    public final void copyUriToFile(Context context, Uri uri, File targetFile) {
         try {
-            InputStream is = context.getContentResolver().openInputStream(mUriPath);
+            InputStream is = context.getContentResolver().openInputStream(uri);
             // When the resolver returns no stream, nothing is written and the target file is not
             // created.
             if (is != null) {
-                FileOutputStream fos = new FileOutputStream(mCutPath);
+                FileOutputStream fos = new FileOutputStream(targetFile);
                 copyStream(is, fos);
                 is.close();
                 fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mCutPath.delete();
+            targetFile.delete();
         }
     }
 
@@ -95,10 +95,10 @@ public class UriPathResolver {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return copyToCacheFile(this.context, uri);
         }
-        return Build.VERSION.SDK_INT >= 19 ? getPathFromDocumentUri(this.context, uri) : getPathFromMediaUri(uri);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? getPathFromDocumentUri(this.context, uri) : getPathFromMediaUri(uri);
     }
 
     public final String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
@@ -154,7 +154,7 @@ public class UriPathResolver {
     @SuppressLint("NewApi")
     public final String getPathFromDocumentUri(Context context, Uri uri) {
         Uri contentUri = null;
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
                 // A document id such as "primary:DCIM/a.jpg" maps to the external storage
                 // directory + "/DCIM/a.jpg". Other volumes fall through to null.

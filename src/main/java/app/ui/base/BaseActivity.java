@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -66,22 +65,12 @@ public abstract class BaseActivity extends AppCompatActivity {
      * translucent flag.
      */
     public final void setTransparentStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            Window window = getWindow();
-            Intrinsics.checkNotNullExpressionValue(window, "window");
-            View decorView = window.getDecorView();
-            Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
-            int vis = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            Window window2 = getWindow();
-            Intrinsics.checkNotNullExpressionValue(window2, "window");
-            View decorView2 = window2.getDecorView();
-            Intrinsics.checkNotNullExpressionValue(decorView2, "window.decorView");
-            decorView2.setSystemUiVisibility(vis);
-            Window window3 = getWindow();
-            Intrinsics.checkNotNullExpressionValue(window3, "window");
-            window3.setStatusBarColor(Color.TRANSPARENT);
+            int vis = getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            getWindow().getDecorView().setSystemUiVisibility(vis);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -3,6 +3,7 @@ package app.ui.base;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -121,9 +122,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             Intrinsics.checkNotNullParameter(activity, "activity");
             Intrinsics.checkNotNullParameter(dialog, "dialog");
             try {
-                FragmentManager manager = activity.getSupportFragmentManager();
-                Intrinsics.checkNotNullExpressionValue(manager, "activity.supportFragmentManager");
-                dialog.show(manager, "");
+                dialog.show(activity.getSupportFragmentManager(), "");
                 dialog.setShown(true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -132,7 +131,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     }
 
-    public final void setShown(boolean b) {
+    public final void setShown(boolean shown) {
     }
 
     public abstract void releaseResources();
@@ -186,15 +185,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (dialog instanceof AppCompatDialog) {
             byte feature = 0;
             switch (style) {
-                case 1:
-                case 2:
-                    feature = 1;
+                case STYLE_NO_TITLE:
+                case STYLE_NO_FRAME:
+                    feature = Window.FEATURE_NO_TITLE;
                     break;
-                case 3:
+                case STYLE_NO_INPUT:
                     Window window = dialog.getWindow();
                     Intrinsics.checkNotNull(window);
-                    window.addFlags(24);
-                    feature = 1;
+                    window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    feature = Window.FEATURE_NO_TITLE;
                     break;
                 default:
                     return;
@@ -221,10 +220,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         Dialog dialog = getDialog();
         Intrinsics.checkNotNull(dialog);
-        Intrinsics.checkNotNullExpressionValue(dialog, "dialog!!");
         Window window = dialog.getWindow();
         Intrinsics.checkNotNull(window);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         Builder builder = this.builder;
         // Without a builder only the transparent background is applied; size, gravity, dim and
@@ -233,16 +231,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
             return;
         }
 
-        // -1 is MATCH_PARENT, so the width is always full. The height is MATCH_PARENT only when
+        // The width is always full. The height is MATCH_PARENT only when
         // matchHeight is set, otherwise WRAP_CONTENT (-2).
-        layoutParams.width = -1;
-        layoutParams.height = builder.isMatchHeight() ? -1 : -2;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = builder.isMatchHeight() ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = builder.getGravity();
         float dimAmount;
         if (builder.isAnimated()) {
-            // 80 is Gravity.BOTTOM. When both apply, the matchHeight animation wins because it is
+            // When both apply, the matchHeight animation wins because it is
             // assigned second.
-            if (builder.getGravity() == 80) {
+            if (builder.getGravity() == Gravity.BOTTOM) {
                 layoutParams.windowAnimations = R.style.BottomDialogWithAnimationBottomInOut;
             }
             if (builder.isMatchHeight()) {
@@ -257,7 +255,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
         layoutParams.dimAmount = dimAmount;
         window.setAttributes(layoutParams);
-        window.addFlags(2);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         Dialog currentDialog = getDialog();
         Intrinsics.checkNotNull(currentDialog);
         currentDialog.setCanceledOnTouchOutside(builder.isCancelOutside());
@@ -276,9 +274,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // contentView must be set before initView, since findView throws while it is unset.
-        View view = inflater.inflate(this.getLayoutId(), container, false);
-        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(layoutId, container, false)");
-        this.contentView = view;
+        this.contentView = inflater.inflate(this.getLayoutId(), container, false);
         this.initView();
         View v = this.contentView;
         if (v != null) {

@@ -54,9 +54,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        View view = inflater.inflate(this.getLayoutId(), container, false);
-        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(getLayo\u2026esId(), container, false)");
-        this.rootView = view;
+        this.rootView = inflater.inflate(this.getLayoutId(), container, false);
         // A null bundle never clears a previously stored savedInstanceState.
         if (savedInstanceState != null) {
             this.savedInstanceState = savedInstanceState;

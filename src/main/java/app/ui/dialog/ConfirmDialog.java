@@ -114,24 +114,23 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
 
     @Override
     public void initView() {
-        // The card background has 5dp rounded corners and is filled with -1, which is opaque white
-        // (0xFFFFFFFF) in ARGB.
+        // The card background has 5dp rounded corners and is filled with opaque white.
         View bgView = this.findView(R.id.bg_view);
         RoundedDrawable.Builder bgBuilder = new RoundedDrawable.Builder();
         bgBuilder.setCornerRadius(DisplayUtils.dpToPx(5.0F));
-        bgBuilder.setSolidColor(-1);
+        bgBuilder.setSolidColor(Color.WHITE);
         bgView.setBackground(bgBuilder.build());
-        TextView textView = (TextView) this.findView(R.id.tv_ensure);
+        TextView ensureView = this.findView(R.id.tv_ensure);
         // The positive button is drawn as a circle with a 1dp black stroke.
         RoundedDrawable.Builder ensureBuilder = new RoundedDrawable.Builder();
         ensureBuilder.setCircle(true);
         ensureBuilder.setStrokeWidth(DisplayUtils.dpToPx(1.0F));
         int[] strokeColors = new int[]{Color.BLACK};
         ensureBuilder.setColors(strokeColors);
-        textView.setBackground(ensureBuilder.build());
-        textView.setOnClickListener(this);
+        ensureView.setBackground(ensureBuilder.build());
+        ensureView.setOnClickListener(this);
         this.findView(R.id.iv_close).setOnClickListener(this);
-        TextView cancelView = (TextView) this.findView(R.id.tv_cancel);
+        TextView cancelView = this.findView(R.id.tv_cancel);
         cancelView.setOnClickListener(this);
         // positiveText, negativeText and title are required. A null in any of them ends in a throw
         // before the rest of the view is filled.
@@ -140,7 +139,7 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
             Intrinsics.throwUninitializedPropertyAccessException("positiveText");
             throw null;
         } else {
-            textView.setText(buttonText);
+            ensureView.setText(buttonText);
             buttonText = this.negativeText;
             if (buttonText == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("negativeText");
@@ -148,22 +147,22 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
             } else {
                 cancelView.setText(buttonText);
                 ((ImageView) this.findView(R.id.iv_icon)).setImageResource(this.iconRes);
-                textView = (TextView) this.findView(R.id.tv_title);
+                TextView titleView = this.findView(R.id.tv_title);
                 String text = this.title;
                 if (text == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("title");
                     throw null;
                 } else {
-                    textView.setText(text);
-                    // The description is optional. When it is null the line is hidden with 8
-                    // (View.GONE); otherwise it is made visible with 0 (View.VISIBLE) and set.
-                    textView = (TextView) this.findView(R.id.tv_des);
+                    titleView.setText(text);
+                    // The description is optional. When it is null the line is hidden;
+                    // otherwise it is made visible and set.
+                    TextView desView = this.findView(R.id.tv_des);
                     text = this.description;
                     if (text == null) {
-                        textView.setVisibility(8);
+                        desView.setVisibility(View.GONE);
                     } else {
-                        textView.setVisibility(0);
-                        textView.setText(text);
+                        desView.setVisibility(View.VISIBLE);
+                        desView.setText(text);
                     }
                 }
             }
@@ -219,9 +218,9 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
             Intrinsics.checkNotNullParameter(title, "title");
             Intrinsics.checkNotNullParameter(negativeText, "negativeText");
             Intrinsics.checkNotNullParameter(positiveText, "positiveText");
-            BaseDialogFragment.Builder b1 = new BaseDialogFragment.Builder();
-            b1.setGravity(Gravity.CENTER);
-            ConfirmDialog confirmDialog = new ConfirmDialog(b1);
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder();
+            builder.setGravity(Gravity.CENTER);
+            ConfirmDialog confirmDialog = new ConfirmDialog(builder);
             ConfirmDialog.setTitle(confirmDialog, title);
             ConfirmDialog.setDescription(confirmDialog, description);
             ConfirmDialog.setIconRes(confirmDialog, iconRes);

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -71,8 +70,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public List<String> zoneTypes = new ArrayList<>();
 
     public MainActivity mainActivity;
-    public RecyclerView planList;
-    public FlyZoneAdapter planAdapter;
+    public RecyclerView zoneList;
+    public FlyZoneAdapter zoneAdapter;
     public AMapLocation lastLocation;
     public View zoneDesView;
     public View locateView;
@@ -100,8 +99,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initView() {
-        Window window = getActivity().getWindow();
-        View decorView = window.getDecorView();
         clearSearchView = findView(R.id.iv_clear_search_content);
         zoneDesView = findView(R.id.tv_zone_des);
 
@@ -118,26 +115,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rootView.findViewById(R.id.weather_view).setOnClickListener(this);
 
         TextView topView = rootView.findViewById(R.id.tv_top);
-        RoundedDrawable.Builder b1 = new RoundedDrawable.Builder();
-        b1.setFillColors(new int[]{Color.parseColor("#5EA4F8"), Color.parseColor("#4D82F5")});
-        b1.setCornerRadius(DisplayUtils.dpToPx(2.5f));
-        topView.setBackground(b1.build());
+        RoundedDrawable.Builder topBuilder = new RoundedDrawable.Builder();
+        topBuilder.setFillColors(new int[]{Color.parseColor("#5EA4F8"), Color.parseColor("#4D82F5")});
+        topBuilder.setCornerRadius(DisplayUtils.dpToPx(2.5f));
+        topView.setBackground(topBuilder.build());
 
         //查询框
         searchView = rootView.findViewById(R.id.tv_search);
         searchView.setOnClickListener(this);
-        RoundedDrawable.Builder b2 = new RoundedDrawable.Builder();
-        b2.setSolidColor(Color.parseColor("#F6F6F6"));
-        b2.setCornerRadius(DisplayUtils.dpToPx(4));
-        searchView.setBackground(b2.build());
+        RoundedDrawable.Builder searchBuilder = new RoundedDrawable.Builder();
+        searchBuilder.setSolidColor(Color.parseColor("#F6F6F6"));
+        searchBuilder.setCornerRadius(DisplayUtils.dpToPx(4));
+        searchView.setBackground(searchBuilder.build());
 
-        View bottom = findView(R.id.bottom_view);
-
-        planList = (RecyclerView) findView(R.id.plan_lv);
-        planList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        planAdapter = new FlyZoneAdapter();
-        planList.setAdapter(planAdapter);
-        planAdapter.initEmptyView();
+        zoneList = findView(R.id.plan_lv);
+        zoneList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
+        zoneAdapter = new FlyZoneAdapter();
+        zoneList.setAdapter(zoneAdapter);
+        zoneAdapter.initEmptyView();
 
         setupMap();
     }
@@ -220,38 +215,38 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         polygons.clear();
         for (FlyZone flyZone : zones) {
-            List<LatLng> zonePoints = parseZoneExtent(flyZone.getZoneExtent());
-            int flayZoneImg = 0;
+            List<LatLng> points = parseZoneExtent(flyZone.getZoneExtent());
+            int markerImg = 0;
             int strokeColor = 0;
             int fillColor = 0;
             // A zone is drawn only when its type matches and that type's checkbox is checked.
             // Unknown types are skipped.
             if (zoneTypes.get(0).equals(flyZone.getZoneType()) && cbFlyable.isChecked()) {
-                flayZoneImg = R.mipmap.mark_blue;
+                markerImg = R.mipmap.mark_blue;
                 // These are color resource ids; drawPolygon resolves them against the activity.
                 strokeColor = R.color.zone_stroke_01;
                 fillColor = R.color.zone_bg_01;
             } else if (zoneTypes.get(1).equals(flyZone.getZoneType()) && cbLimitFlyable.isChecked()) {
-                flayZoneImg = R.mipmap.mark_yellow;
+                markerImg = R.mipmap.mark_yellow;
                 strokeColor = R.color.zone_stroke_02;
                 fillColor = R.color.zone_bg_02;
             } else if (zoneTypes.get(2).equals(flyZone.getZoneType()) && cbNoFly.isChecked()) {
-                flayZoneImg = R.mipmap.mark_red;
+                markerImg = R.mipmap.mark_red;
                 strokeColor = R.color.zone_stroke_03;
                 fillColor = R.color.zone_bg_03;
             } else {
                 continue;
             }
 
-            drawPolygon(zonePoints, strokeColor, fillColor);
-            Marker flayZoneMarker = aMap.addMarker(new MarkerOptions()
-                    .position(centerOf(zonePoints))
-                    .icon(BitmapDescriptorFactory.fromView(createMarkerView(flyZone.getName(), flayZoneImg)))
+            drawPolygon(points, strokeColor, fillColor);
+            Marker zoneMarker = aMap.addMarker(new MarkerOptions()
+                    .position(centerOf(points))
+                    .icon(BitmapDescriptorFactory.fromView(createMarkerView(flyZone.getName(), markerImg)))
                     .title(flyZone.getName()));
             // The FlyZone is attached to the marker so the marker click handler can open its
             // details.
-            flayZoneMarker.setObject(flyZone);
-            flayZoneMarker.setDraggable(false);
+            zoneMarker.setObject(flyZone);
+            zoneMarker.setDraggable(false);
         }
     }
 
@@ -288,8 +283,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         averageLatitude = averageLatitude / total;
         averageLongitude = averageLongitude / total;
 
-        LatLng center = new LatLng(averageLatitude, averageLongitude);
-        return center;
+        return new LatLng(averageLatitude, averageLongitude);
     }
 
     public final void fetchZones(String searchKey) {
@@ -303,7 +297,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         List<FlyZone> flyZones = listBaseResponse.getData();
 
                         //计划列表
-                        planAdapter.setList(flyZones);
+                        zoneAdapter.setList(flyZones);
 
                         if (flyZones != null && !flyZones.isEmpty()) {
                             zoneDesView.setVisibility(View.VISIBLE);
@@ -431,9 +425,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 Intent intent = new Intent(getActivity(), RecomDetailsActivity.class);
-                Bundle b = new Bundle();
-                b.putSerializable("FlyZone", (FlyZone) marker.getObject());
-                intent.putExtras(b);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("FlyZone", (FlyZone) marker.getObject());
+                intent.putExtras(bundle);
                 startActivity(intent);
                 // Returning true consumes the click.
                 return true;

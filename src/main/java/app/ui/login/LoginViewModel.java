@@ -28,9 +28,7 @@ public final class LoginViewModel extends ViewModel {
     public final Observable<BaseResponse<Object>> checkPhone(JsonObject params) {
         Intrinsics.checkNotNullParameter(params, "params");
         // Returns the request for the caller to subscribe to; nothing is sent from here.
-        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().sendPhoneVerification(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.checkPhone(p\u2026dSchedulers.mainThread())");
-        return observable;
+        return Api.INSTANCE.getService().sendPhoneVerification(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final MutableLiveData<Boolean> getLoginStatus() {
@@ -45,9 +43,7 @@ public final class LoginViewModel extends ViewModel {
         params.addProperty("phone", phone);
         // The code delivery mode goes to the server under the key "smsmode".
         params.addProperty("smsmode", mode);
-        Observable<BaseResponse<Object>> observable = service.sendSms(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.getPhoneCode\u2026dSchedulers.mainThread())");
-        return observable;
+        return service.sendSms(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final void loginByPhone(String phone, String code) {
@@ -82,16 +78,12 @@ public final class LoginViewModel extends ViewModel {
 
     public final Observable<BaseResponse<Object>> modifyPassword(JsonObject params) {
         Intrinsics.checkNotNullParameter(params, "params");
-        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().changePassword(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.modifyPasswo\u2026dSchedulers.mainThread())");
-        return observable;
+        return Api.INSTANCE.getService().changePassword(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final Observable<BaseResponse<Object>> resetPassword(JsonObject params) {
         Intrinsics.checkNotNullParameter(params, "params");
-        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().updatePassword(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.resetPwd(par\u2026dSchedulers.mainThread())");
-        return observable;
+        return Api.INSTANCE.getService().updatePassword(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

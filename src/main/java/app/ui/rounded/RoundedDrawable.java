@@ -1,12 +1,14 @@
 package app.ui.rounded;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.DrawFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
@@ -54,7 +56,7 @@ public class RoundedDrawable extends Drawable {
             this.shadowPaint.setShadowLayer((float)RoundedDrawable.Builder.getShadowRadius(builder), (float)RoundedDrawable.Builder.getShadowDx(builder), (float)RoundedDrawable.Builder.getShadowDy(builder), RoundedDrawable.Builder.getShadowColor(builder));
         }
 
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Eight values as x/y pairs, clockwise from top-left, as Path.addRoundRect expects. All
         // zero means square corners.
         this.cornerRadii = new float[8];
@@ -208,7 +210,7 @@ public class RoundedDrawable extends Drawable {
             float inset = RoundedDrawable.Builder.getStrokeWidth(this.builder);
             // An offscreen layer keeps the DST_IN pass below from masking the fill and overlay
             // already on the canvas.
-            int count = canvas.saveLayer((RectF)null, (Paint)null, 31);
+            int count = canvas.saveLayer((RectF)null, (Paint)null, Canvas.ALL_SAVE_FLAG);
             Shader shader = new LinearGradient(0.0F, this.bounds.top + inset, 0.0F, this.bounds.top + inset + RoundedDrawable.Builder.getShadowSpread(this.builder), new int[]{RoundedDrawable.Builder.getGlowColor(this.builder), 0}, (float[])null, Shader.TileMode.CLAMP);
             this.gradientPaint.setShader(shader);
             this.path.reset();
@@ -246,7 +248,7 @@ public class RoundedDrawable extends Drawable {
                 // effect to the rightmost fillPercentage. With width 100 and 0.6, x 40..100 is
                 // masked and the ramp covers 70..100.
                 this.gradientPaint.setXfermode(this.xfermode);
-                shader = new LinearGradient(this.bounds.right - this.bounds.width() * 0.3F, 0.0F, this.bounds.right, 0.0F, -1, 0, Shader.TileMode.CLAMP);
+                shader = new LinearGradient(this.bounds.right - this.bounds.width() * 0.3F, 0.0F, this.bounds.right, 0.0F, Color.WHITE, Color.TRANSPARENT, Shader.TileMode.CLAMP);
                 this.gradientPaint.setShader(shader);
                 canvas.drawRect(this.bounds.right - this.bounds.width() * fillPercentage, 0.0F, this.bounds.right, this.bounds.bottom, this.gradientPaint);
                 // gradientPaint is reused, so the mode must be cleared or the next draw's glow
@@ -294,7 +296,7 @@ public class RoundedDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

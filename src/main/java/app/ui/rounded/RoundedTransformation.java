@@ -36,7 +36,7 @@ public final class RoundedTransformation extends BitmapTransformation {
         // ARGB_8888 gives the result an alpha channel for the area outside the rounded shape.
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The shader draws from the origin onto a result of the same size, so source pixels map
         // one to one.
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
