@@ -31,9 +31,9 @@ public class ResponseObserver<T> implements Observer<T> {
             if (((HttpException) throwable).code() == 401) {
                 MyApplication.Companion companion = MyApplication.Companion;
                 Intent intent = new Intent(companion.getInstance(), VerifyCodeLoginActivity.class);
-                // FLAG_ACTIVITY_NEW_TASK (268435456) is required because the activity is started
+                // FLAG_ACTIVITY_NEW_TASK is required because the activity is started
                 // from the application context, not from an activity.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 companion.getInstance().startActivity(intent);
             }
         }

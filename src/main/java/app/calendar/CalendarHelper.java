@@ -50,8 +50,7 @@ public class CalendarHelper {
                 .build();
         Uri result = context.getContentResolver().insert(calendarUri, value);
         // Returns -1 when the provider rejects the insert.
-        long id = result == null ? -1 : ContentUris.parseId(result);
-        return id;
+        return result == null ? -1 : ContentUris.parseId(result);
     }
 
 
@@ -70,8 +69,8 @@ public class CalendarHelper {
         }
 
         // Without a usable calendar, no event is added.
-        int calanderId = getOrCreateCalendarId(context);
-        if (calanderId < 0) {
+        int calendarId = getOrCreateCalendarId(context);
+        if (calendarId < 0) {
             return;
         }
 
@@ -92,7 +91,7 @@ public class CalendarHelper {
         event.put(CalendarContract.Events.TITLE, title);
 
         event.put(CalendarContract.Events.DESCRIPTION, address);
-        event.put(CalendarContract.Events.CALENDAR_ID, calanderId);
+        event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         event.put(CalendarContract.Events.DTSTART, start);
         event.put(CalendarContract.Events.DTEND, end);
         event.put(CalendarContract.Events.HAS_ALARM, 1);//表示是否有提醒时间

@@ -29,15 +29,11 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ProfileViewModel extends ViewModel {
     public final Observable<BaseResponse<Boolean>> checkNickName(String nickName) {
         Intrinsics.checkParameterIsNotNull(nickName, "nickName");
-        Observable<BaseResponse<Boolean>> subscribeOn = Api.INSTANCE.getService().checkNickName(MapsKt.mapOf(new Pair("nickName", nickName))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.checkNickNam\u2026dSchedulers.mainThread())");
-        return subscribeOn;
+        return Api.INSTANCE.getService().checkNickName(MapsKt.mapOf(new Pair("nickName", nickName))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final Observable<BaseResponse<UserInfo>> fetchProfile() {
-        Observable<BaseResponse<UserInfo>> subscribeOn = Api.INSTANCE.getService().myProfile().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.myProfile()\n\u2026dSchedulers.mainThread())");
-        return subscribeOn;
+        return Api.INSTANCE.getService().myProfile().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final Observable<BaseResponse<UserInfo>> updateProfile(JsonObject params) {
@@ -46,9 +42,7 @@ public final class ProfileViewModel extends ViewModel {
         // and is filtered out, so the stream completes without emitting. On success the profile is
         // refetched on io and saved on the main thread. Subscribers receive the refetched profile,
         // not the update response.
-        Observable<BaseResponse<UserInfo>> subscribeOn = Api.INSTANCE.getService().updateProfile(params).observeOn(AndroidSchedulers.mainThread()).filter(UpdateResultFilter.INSTANCE).observeOn(Schedulers.io()).flatMap(ProfileRefetchMapper.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(ProfileSaveConsumer.INSTANCE).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.updateProfil\u2026dSchedulers.mainThread())");
-        return subscribeOn;
+        return Api.INSTANCE.getService().updateProfile(params).observeOn(AndroidSchedulers.mainThread()).filter(UpdateResultFilter.INSTANCE).observeOn(Schedulers.io()).flatMap(ProfileRefetchMapper.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(ProfileSaveConsumer.INSTANCE).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static final class ProfileSaveConsumer<T> implements Consumer<BaseResponse<UserInfo>> {
@@ -62,13 +56,13 @@ public final class ProfileViewModel extends ViewModel {
                 UserInfo userInfo = spStore.getUserInfo();
                 // The locally stored pilotIsVerified replaces the refetched value. With no stored
                 // user it becomes null.
-                Boolean boolValueOf = null;
+                Boolean storedVerified = null;
                 if (userInfo != null) {
-                    boolValueOf = Boolean.valueOf(userInfo.pilotIsVerified);
+                    storedVerified = Boolean.valueOf(userInfo.pilotIsVerified);
                 }
                 UserInfo data = response.getData();
                 if (data != null) {
-                    data.pilotIsVerified = boolValueOf;
+                    data.pilotIsVerified = storedVerified;
                 }
                 // A response with null data still calls setUserInfo with null.
                 spStore.setUserInfo(response.getData());

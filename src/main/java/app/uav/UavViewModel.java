@@ -36,47 +36,40 @@ public final class UavViewModel extends ViewModel {
 
     public final Observable<BaseResponse<UavBean>> parseBarCode(String code) {
         Intrinsics.checkParameterIsNotNull(code, "code");
-        Observable<BaseResponse<UavBean>> subscribeOn = Api.INSTANCE.getService().resolveBarCode(code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.parseBarCode\u2026dSchedulers.mainThread())");
-        return subscribeOn;
+        return Api.INSTANCE.getService().resolveBarCode(code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final Observable<BaseResponse<Object>> addUav(JsonObject params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        Observable<BaseResponse<Object>> subscribeOn = Api.INSTANCE.getService().addUav(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.uavAdd(param\u2026dSchedulers.mainThread())");
-        return subscribeOn;
+        return Api.INSTANCE.getService().addUav(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final Observable<BaseResponse<Object>> deleteUav(String id) {
         Intrinsics.checkParameterIsNotNull(id, "id");
         // The request body is a map with the single key "id".
-        Observable<BaseResponse<Object>> subscribeOn = Api.INSTANCE.getService().deleteUav(MapsKt.mapOf(new Pair("id", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.uavDelete(\n \u2026dSchedulers.mainThread())");
-        return subscribeOn;
+        return Api.INSTANCE.getService().deleteUav(MapsKt.mapOf(new Pair("id", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * When bit 0 of the mask is set, the caller omitted the argument, so refresh defaults to true
      * and the network is always hit.
      */
-    public static /* synthetic */ Observable fetchUavs$default(UavViewModel uavViewModel, boolean z, int i2, Object obj) {
-        if ((i2 & 1) != 0) {
-            z = true;
+    public static /* synthetic */ Observable fetchUavs$default(UavViewModel uavViewModel, boolean refresh, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            refresh = true;
         }
-        return uavViewModel.fetchUavs(z);
+        return uavViewModel.fetchUavs(refresh);
     }
 
     public final Observable<ArrayList<UavBean>> fetchUavs(boolean refresh) {
         // The cached list is reused only when it is non-null and refresh is false. A null cache,
         // for example after a response without data, forces a new request.
         if (getUavList().getValue() != null && !refresh) {
-            Observable<ArrayList<UavBean>> observableJust = Observable.just(getUavList().getValue());
-            return observableJust;
+            return Observable.just(getUavList().getValue());
         }
         // Only the first page is requested (pageNo 0, pageSize 20), so at most one page of UAVs is
         // cached.
-        Observable<ArrayList<UavBean>> subscribeOn = Api.INSTANCE.getService().listUavs(MapsKt.mapOf(new Pair("pageNo", 0), new Pair("pageSize", 20))).map(new Function<BaseResponse<UavListInfo>, ArrayList<UavBean>>() {
+        return Api.INSTANCE.getService().listUavs(MapsKt.mapOf(new Pair("pageNo", 0), new Pair("pageSize", 20))).map(new Function<BaseResponse<UavListInfo>, ArrayList<UavBean>>() {
             @Override
             public final ArrayList<UavBean> apply(BaseResponse<UavListInfo> it) {
                 ArrayList<UavBean> records;
@@ -94,6 +87,5 @@ public final class UavViewModel extends ViewModel {
                 return records;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return subscribeOn;
     }
 }

@@ -1,7 +1,6 @@
 package app.braterix.ui
 
 import app.net.Api
-import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
@@ -32,15 +31,15 @@ internal class BrateRixAdapter : BaseQuickAdapter<BrateRix, BaseViewHolder>(R.la
         val requestOptions = RequestOptions()
             .transform(CenterCrop(), RoundedCorners(DisplayUtils.dpToPx(5f)))
 
-        Glide.with(context).load(Api.BASE_URL + "sys/common/static/" + item.safetyAgreement).apply(requestOptions).into(helper.getView<View>(R.id.fly_cover) as ImageView)
+        Glide.with(context).load(Api.BASE_URL + "sys/common/static/" + item.safetyAgreement).apply(requestOptions).into(helper.getView<ImageView>(R.id.fly_cover))
         if (item.flyStartTime != null) {
 
             // Times are "yyyy-MM-dd HH:mm:ss". Splitting on the space puts the date on tv_time and
             // "startClock-endClock" on tv_time_fly.
-            val substring = item.flyStartTime.split(" ")
-            val split = item.flyEndTime.split(" ")
-            helper.setText(R.id.tv_time, substring[0])
-            helper.setText(R.id.tv_time_fly, substring[1] + "-" + split[1])
+            val startParts = item.flyStartTime.split(" ")
+            val endParts = item.flyEndTime.split(" ")
+            helper.setText(R.id.tv_time, startParts[0])
+            helper.setText(R.id.tv_time_fly, startParts[1] + "-" + endParts[1])
         }
         if (item.approvalStatus == "pass") {
             //通过可以报备

@@ -24,31 +24,23 @@ public final class BrateRixViewModel extends ViewModel {
         // A null id fails here, before any request is built.
         Intrinsics.checkNotNullParameter(id, "id");
         // The plan id is sent under the key "planId".
-        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().reportLanding(MapsKt.mapOf(new Pair("planId", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.reportLandin\u2026dSchedulers.mainThread())");
-        return observable;
+        return Api.INSTANCE.getService().reportLanding(MapsKt.mapOf(new Pair("planId", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final Observable<BaseResponse<Object>> reportTakeoff(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().reportTakeoff(MapsKt.mapOf(new Pair("planId", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.reportTakeof\u2026dSchedulers.mainThread())");
-        return observable;
+        return Api.INSTANCE.getService().reportTakeoff(MapsKt.mapOf(new Pair("planId", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final Observable<BaseResponse<Object>> addBrateRix(JsonObject params) {
         Intrinsics.checkNotNullParameter(params, "params");
-        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().addBrateRix(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.uavBrateRixAd\u2026dSchedulers.mainThread())");
-        return observable;
+        return Api.INSTANCE.getService().addBrateRix(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public final Observable<BaseResponse<BrateRixResult>> fetchFlyPlans(String typa) {
-        Intrinsics.checkNotNullParameter(typa, "typa");
+    public final Observable<BaseResponse<BrateRixResult>> fetchFlyPlans(String approvalStatus) {
+        Intrinsics.checkNotNullParameter(approvalStatus, "approvalStatus");
         // Only the first page is requested (pageNo 0, pageSize 20), so at most 20 plans per status
         // are listed.
-        Observable<BaseResponse<BrateRixResult>> observable = Api.INSTANCE.getService().listFlyPlans(MapsKt.mapOf(new Pair("approvalStatus", typa), new Pair("pageNo", 0), new Pair("pageSize", 20))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkNotNullExpressionValue(observable, "Api.service.uavBrateRixLi\u2026dSchedulers.mainThread())");
-        return observable;
+        return Api.INSTANCE.getService().listFlyPlans(MapsKt.mapOf(new Pair("approvalStatus", approvalStatus), new Pair("pageNo", 0), new Pair("pageSize", 20))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -131,9 +131,9 @@ class PickAircraftDialog(builder: BaseDialogFragment.Builder) : BaseDialogFragme
             cbBox.setOnCheckedChangeListener(this)
         }
 
-        override fun onCheckedChanged(button: CompoundButton?, ischeck: Boolean) {
+        override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
             val tag = button?.tag
-            if (tag is UavBean) (tag as UavBean).checked = ischeck
+            if (tag is UavBean) tag.checked = isChecked
         }
     }
 

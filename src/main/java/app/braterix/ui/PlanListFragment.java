@@ -57,7 +57,6 @@ public class PlanListFragment extends BaseFragment {
     public String[] statuses={"NEW", "PASS","REJECT","REPEAL"};
 
     public PlanListFragment() {
-        String baseUrl_static = baseUrl+"sys/common/static/";
     }
 
 
@@ -159,9 +158,9 @@ public class PlanListFragment extends BaseFragment {
                 .request(Manifest.permission.READ_CALENDAR,Manifest.permission.WRITE_CALENDAR)
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
-                    public void onNext(Boolean aBoolean) {
-                        super.onNext(aBoolean);
-                        if (aBoolean){
+                    public void onNext(Boolean granted) {
+                        super.onNext(granted);
+                        if (granted){
                             for (BrateRix plan: plans){
                                 long timeStamp = parseFlyTime(plan.getFlyStartTime());
                                 // Only plans starting in the future get a reminder, because past
@@ -206,15 +205,15 @@ public class PlanListFragment extends BaseFragment {
 
 
     // Returns the time in millis only if it lies in the future, otherwise 0
-    public long parseFlyTime(String flyStartTime){
-        if (flyStartTime == null) {
+    public long parseFlyTime(String time){
+        if (time == null) {
             return 0;
         }
         // A new formatter on each call, parsed in the device's default time zone. "yyyy-MM-dd
         // HH:mm:ss" needs the full date and time, or parsing fails and 0 is returned.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date date =format.parse(flyStartTime);
+            Date date =format.parse(time);
             if (date.getTime() > System.currentTimeMillis()) {
                 return date.getTime();
             }else {

@@ -66,7 +66,7 @@ public class PublishImageAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         ImageViewHolder holder;
@@ -81,7 +81,7 @@ public class PublishImageAdapter extends BaseAdapter {
         } else {
             holder = (ImageViewHolder) view.getTag();
         }
-        if (i == 0) {  //添加
+        if (position == 0) {  //添加
             holder.textView.setVisibility(View.VISIBLE);
             Glide.with(context).clear(holder.imageView);
             holder.imageView.setOnClickListener(null);
@@ -99,7 +99,7 @@ public class PublishImageAdapter extends BaseAdapter {
         } else {
             // Position 0 is the add cell, so images are offset by one; position 3 shows
             // files.get(2).
-            final String path = files.get(i - 1).getPath();
+            final String path = files.get(position - 1).getPath();
             holder.textView.setVisibility(View.GONE);
             view.setOnClickListener(null);
             Glide.with(context).load(new File(path))

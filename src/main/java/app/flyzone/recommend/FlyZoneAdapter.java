@@ -59,19 +59,19 @@ public final class FlyZoneAdapter extends BaseQuickAdapter<FlyZone, BaseViewHold
         baseViewHolder.setText(R.id.zone_distance, "距您" + formatDistance(flyZone.getDistance()));
 
         // 获取当前空域类型（用于展示UI）
-        int position = 0;
-        // A zone type that is null or matches no key leaves position at 0, so it is shown as the
+        int typeIndex = 0;
+        // A zone type that is null or matches no key leaves typeIndex at 0, so it is shown as the
         // first type.
         for (int i = 0; i < zoneTypeKeys.size(); i++) {
             if (zoneTypeKeys.get(i).equals(flyZone.getZoneType())) {
-                position = i;
+                typeIndex = i;
                 break;
             }
         }
-        baseViewHolder.setBackgroundResource(R.id.tv_zone_type, zoneBackgrounds[position]);
+        baseViewHolder.setBackgroundResource(R.id.tv_zone_type, zoneBackgrounds[typeIndex]);
         baseViewHolder.setTextColor(R.id.tv_zone_type,
-                ContextCompat.getColor(getContext(), zoneTextColors[position]));
-        baseViewHolder.setText(R.id.tv_zone_type, zoneTypeNames[position]);
+                ContextCompat.getColor(getContext(), zoneTextColors[typeIndex]));
+        baseViewHolder.setText(R.id.tv_zone_type, zoneTypeNames[typeIndex]);
     }
 
     /**

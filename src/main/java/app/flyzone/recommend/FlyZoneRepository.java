@@ -43,7 +43,7 @@ public final class FlyZoneRepository extends ViewModel {
      */
     @NotNull
     public final Observable<BaseResponse<List<FlyZone>>> queryZonesByLocation(double lat, double lng, @NotNull String name, @NotNull String type) {
-        Observable<BaseResponse<List<FlyZone>>> observable = Api.INSTANCE.getService().
+        return Api.INSTANCE.getService().
                 listFlyZonesByLocation(MapsKt.mapOf(
                 new Pair("lat", lat),
                 new Pair("lng", lng),
@@ -51,7 +51,6 @@ public final class FlyZoneRepository extends ViewModel {
                 new Pair("zoneType", type)
         )).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread());
-        return observable;
     }
 
     /**
@@ -59,8 +58,7 @@ public final class FlyZoneRepository extends ViewModel {
      */
     @NotNull
     public final Observable<BaseResponse<FlyTimeInfo>> queryFlyTimeInfo(@NotNull String zoneId) {
-        Observable<BaseResponse<FlyTimeInfo>> observable = Api.INSTANCE.getService().getFlyRoundTimes(zoneId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return observable;
+        return Api.INSTANCE.getService().getFlyRoundTimes(zoneId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -68,7 +66,6 @@ public final class FlyZoneRepository extends ViewModel {
      */
     @NotNull
     public final Observable<BaseResponse<List<ZoneGridItem>>> queryGridItems(@NotNull Map<String, String> params) {
-        Observable<BaseResponse<List<ZoneGridItem>>> observable = Api.INSTANCE.getService().queryGridStatus(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return observable;
+        return Api.INSTANCE.getService().queryGridStatus(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -30,17 +30,16 @@ public final class FlyZoneViewModel extends ViewModel {
     public final Observable<BaseResponse<List<FlyZone>>> queryFlyZones(double lat, double lng, String key) {
         // A null key is sent as an empty name, so the name parameter is always present in the
         // query.
-        String temp = "";
+        String name = "";
         if (key != null) {
-            temp = key;
+            name = key;
         }
         // Only lat, lng and name are sent; no zone type is passed here.
-        Observable<BaseResponse<List<FlyZone>>> observable = Api.INSTANCE.getService().listFlyZonesByLocation(MapsKt.mapOf(
+        return Api.INSTANCE.getService().listFlyZonesByLocation(MapsKt.mapOf(
                  new Pair<>("lat", lat),
                  new Pair<>("lng", lng),
-                 new Pair<>("name", temp)
+                 new Pair<>("name", name)
         )).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return observable;
     }
 
     public final void requestLocation(@NotNull AMapLocationListener mLocationListener) {

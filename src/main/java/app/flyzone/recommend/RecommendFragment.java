@@ -3,7 +3,6 @@ package app.flyzone.recommend;
 import app.net.Api;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -84,7 +82,7 @@ public class RecommendFragment extends BaseFragment {
         // Requires arguments to be set; null arguments throw here. A missing "type" key reads as
         // 0.
         fragmentType = getArguments().getInt("type");
-        RecyclerView listView = (RecyclerView) findView(R.id.list_view);
+        RecyclerView listView = findView(R.id.list_view);
         listView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         adapter = new BaseQuickAdapter<FlyZone, BaseViewHolder>(R.layout.adater_recom_item) {
             @Override
@@ -92,10 +90,10 @@ public class RecommendFragment extends BaseFragment {
                 baseViewHolder.setText(R.id.tv_name, flyZone.getName());
                 baseViewHolder.setText(R.id.tv_distance, "距您" + formatDistance(flyZone.getDistance()));
                 // An unknown or null zone type keeps index 0 and is shown as the first type.
-                int position = 0;
+                int typeIndex = 0;
                 for (int i = 0; i < zoneTypeKeys.length; i++) {
                     if (zoneTypeKeys[i].equals(flyZone.getZoneType())) {
-                        position = i;
+                        typeIndex = i;
                         break;
                     }
                 }
@@ -103,13 +101,13 @@ public class RecommendFragment extends BaseFragment {
                     // Images holds comma-separated names, and only the first is loaded, e.g.
                     // "a.png,b.png" loads imageBaseUrl + "a.png".
                     List<String> data = Arrays.asList(flyZone.getImages().split(","));
-                    RequestBuilder<Drawable> apply = Glide.with(getContext())
+                    Glide.with(getContext())
                             .load(imageBaseUrl + data.get(0))
                             .placeholder(R.mipmap.home_13)
                             .apply(new RequestOptions()
                                     .transform(new CenterCrop(),
-                                            new RoundedCorners(DisplayUtils.dpToPx(4.0F))));
-                    apply.into((ImageView) baseViewHolder.getView(R.id.im_icon));
+                                            new RoundedCorners(DisplayUtils.dpToPx(4.0F))))
+                            .into((ImageView) baseViewHolder.getView(R.id.im_icon));
                 }
                 View pointView = baseViewHolder.getView(R.id.view_point);
                 // A 50 dp radius is larger than half of a small view's side, so the point is drawn
@@ -119,10 +117,10 @@ public class RecommendFragment extends BaseFragment {
                 builder.setSolidColor(Color.parseColor("#999999"));
                 pointView.setBackground(builder.build());
                 baseViewHolder.setText(R.id.tv_adress, flyZone.getLocate());
-                baseViewHolder.setBackgroundResource(R.id.tv_type, zoneBackgrounds[position]);
+                baseViewHolder.setBackgroundResource(R.id.tv_type, zoneBackgrounds[typeIndex]);
                 baseViewHolder.setTextColor(R.id.tv_type,
-                        ContextCompat.getColor(getContext(), zoneTextColors[position]));
-                baseViewHolder.setText(R.id.tv_type, zoneTypeNames[position]);
+                        ContextCompat.getColor(getContext(), zoneTextColors[typeIndex]));
+                baseViewHolder.setText(R.id.tv_type, zoneTypeNames[typeIndex]);
             }
         };
         listView.setAdapter(adapter);

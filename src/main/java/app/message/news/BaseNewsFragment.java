@@ -37,11 +37,11 @@ public abstract class BaseNewsFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        RecyclerView rvInto = (RecyclerView) findView(R.id.info_listview);
+        RecyclerView recyclerView = findView(R.id.info_listview);
         emptyView = findView(R.id.empty_view);
-        rvInto.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // The adapter field is null until this runs, because createAdapter is only called here.
-        rvInto.setAdapter(adapter = createAdapter());
+        recyclerView.setAdapter(adapter = createAdapter());
     }
 
     public abstract RecyclerView.Adapter createAdapter();
@@ -63,11 +63,11 @@ public abstract class BaseNewsFragment extends BaseFragment {
             @Override
             public void onNext(BaseResponse<NewsInfo> response) {
                 super.onNext(response);
-                List<NewsBean> newsInfo = response.getData().getRecords();
+                List<NewsBean> records = response.getData().getRecords();
                 // The adapter is updated before the empty check, so a null or empty record list
                 // also reaches the adapter.
-                updateAdapterData(newsInfo);
-                if (newsInfo == null || newsInfo.isEmpty()) {
+                updateAdapterData(records);
+                if (records == null || records.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.GONE);
@@ -76,14 +76,14 @@ public abstract class BaseNewsFragment extends BaseFragment {
         });
     }
 
-    public void updateAdapterData(List<NewsBean> newsInfo) {
+    public void updateAdapterData(List<NewsBean> records) {
         // Only the two adapter kinds the subclasses create are handled. Any other adapter is left
         // unchanged.
         if (adapter instanceof BaseQuickAdapter) {
             //noinspection unchecked
-            ((BaseQuickAdapter<NewsBean, ?>) adapter).setList(newsInfo);
+            ((BaseQuickAdapter<NewsBean, ?>) adapter).setList(records);
         } else if (adapter instanceof NewsAdapter) {
-            ((NewsAdapter) adapter).setData(newsInfo);
+            ((NewsAdapter) adapter).setData(records);
         }
     }
 

@@ -28,19 +28,16 @@ public final class NewsViewModel extends ViewModel {
     }
 
     public final Observable<BaseResponse<Object>> markAsReadObservable(String id) {
-        Observable<BaseResponse<Object>> observable = Api.INSTANCE.getService().markNewsAsRead(MapsKt.mapOf(new Pair<>("id", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return observable;
+        return Api.INSTANCE.getService().markNewsAsRead(MapsKt.mapOf(new Pair<>("id", id))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final Observable<BaseResponse<NewsInfo>> fetchNewsList(String newsType) {
         // Only the first page is requested: pageNo 0 with pageSize 20.
-        Observable<BaseResponse<NewsInfo>> observable = Api.INSTANCE.getService().listNews(MapsKt.mapOf(new Pair[]{new Pair<>("newsType", newsType), new Pair<>("pageNo", 0), new Pair<>("pageSize", 20)})).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return observable;
+        return Api.INSTANCE.getService().listNews(MapsKt.mapOf(new Pair[]{new Pair<>("newsType", newsType), new Pair<>("pageNo", 0), new Pair<>("pageSize", 20)})).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final Observable<BaseResponse<List<MessageUnRead>>> fetchUnreadMessages() {
-        Observable<BaseResponse<List<MessageUnRead>>> observable = Api.INSTANCE.getService().unreadMessages().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return observable;
+        return Api.INSTANCE.getService().unreadMessages().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     // Ignores the result of a fire-and-forget request.

@@ -7,7 +7,6 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -49,12 +48,11 @@ public final class OptionPicker {
 
             // A zero or negative time leaves the builder's initial date unset.
             if (timeMillis > 0) {
-                Calendar instance = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
 
-                instance.setTimeInMillis(timeMillis);
-                Unit unit = Unit.INSTANCE;
+                calendar.setTimeInMillis(timeMillis);
 
-                builder.setDate(instance);
+                builder.setDate(calendar);
             }
             builder.build().show();
         }

@@ -143,7 +143,7 @@ public class RegionLoader {
                 JsonBean provinceBean = new JsonBean();
                 String level2Key = level1Object.names().optString(i);
                 provinceBean.setName(level1Object.optString(level2Key));
-                ArrayList<JsonBean.CityBean> level2campus = new ArrayList<>();
+                ArrayList<JsonBean.CityBean> cityBeans = new ArrayList<>();
                 JSONObject level2Object = dataObject.optJSONObject(level2Key);
 
                 // Every province and city key must also exist at the top level, or the whole parse
@@ -157,16 +157,16 @@ public class RegionLoader {
                         JSONObject level3Object = dataObject.optJSONObject(level3Key);
                         if (level3Object.names() != null) {
                             for (int k = 0; k < level3Object.names().length(); k++) {
-                                String level3Value = level3Object.names().optString(k);
-                                String campusString = level3Object.optString(level3Value);
-                                area.add(campusString);
+                                String level4Key = level3Object.names().optString(k);
+                                String areaName = level3Object.optString(level4Key);
+                                area.add(areaName);
                             }
                         }
                         cityBean.setArea(area);
-                        level2campus.add(cityBean);
+                        cityBeans.add(cityBean);
                     }
                 }
-                provinceBean.setCityList(level2campus);
+                provinceBean.setCityList(cityBeans);
                 detail.add(provinceBean);
             }
         } catch (Exception e) {
@@ -194,7 +194,6 @@ public class RegionLoader {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String tx = "";
                 // Each level falls back to an empty string when its list is empty.
                 String province = provinces.size() > 0 ?
                         provinces.get(options1).getPickerViewText() : "";
@@ -203,7 +202,6 @@ public class RegionLoader {
                 String area = cities.size() > 0 && areas.get(options1).size() > 0
                         && areas.get(options1).get(option2).size() > 0 ?
                         areas.get(options1).get(option2).get(options3) : "";
-                tx = province + city + area;
                 if (callback != null) {
                     callback.onRegionSelected(province, city, area);
                 }

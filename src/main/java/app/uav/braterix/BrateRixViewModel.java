@@ -19,8 +19,6 @@ public final class BrateRixViewModel extends ViewModel {
      */
     public final Observable<BaseResponse<Object>> queryBrateRix(String id) {
         Intrinsics.checkParameterIsNotNull(id, "id");
-        Observable<BaseResponse<Object>> subscribeOn = Api.INSTANCE.getService().queryBrateRixById(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Api.service.uavBrateRixQu\u2026dSchedulers.mainThread())");
-        return subscribeOn;
+        return Api.INSTANCE.getService().queryBrateRixById(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -16,7 +16,7 @@ public final class CityIdResolver<T, R> implements Function<String, String> {
      * 根据 City 获取 cityId，未找到匹配城市时返回默认城市 ID
      */
     @Override
-    public final String apply(String it) throws Exception {
+    public final String apply(String cityName) throws Exception {
         // Returned when no entry matches, including a null name.
         String cityId = "101010100";
         // The asset is read and parsed again on every call.
@@ -24,18 +24,15 @@ public final class CityIdResolver<T, R> implements Function<String, String> {
         JSONArray array = new JSONArray(json);
         int i = 0;
 
-        String result;
         for(int n = array.length(); i < n; ++i) {
-            JSONObject obj = array.optJSONObject(i);
+            JSONObject entry = array.optJSONObject(i);
             // Needs an exact match on cityZh. The first match wins, and an entry with no cityZh
             // gives "", so it matches only an empty name.
-            if (Intrinsics.areEqual(obj.optString("cityZh"), it)) {
-                result = obj.optString("id");
-                return result;
+            if (Intrinsics.areEqual(entry.optString("cityZh"), cityName)) {
+                return entry.optString("id");
             }
         }
 
-        result = cityId;
-        return result;
+        return cityId;
     }
 }

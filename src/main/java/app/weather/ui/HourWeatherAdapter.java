@@ -32,13 +32,13 @@ public final class HourWeatherAdapter extends BaseQuickAdapter<WeatherInfo.DayBe
         holder.setText(R.id.tv_time, item.hours);
         // Temperature is shown with a degree sign and no unit letter, e.g. 23 becomes "23°".
         holder.setText(R.id.tv_temperature, String.valueOf(item.tem) + "°");
-        ImageView ivWeatherIcon = (ImageView) holder.getView(R.id.iv_weather_icon);
-        String it = item.wea_img;
+        ImageView ivWeatherIcon = holder.getView(R.id.iv_weather_icon);
+        String iconCode = item.wea_img;
         int iconRes;
         // A switch on a null String throws NullPointerException, so null is handled before the
         // switch and falls back to the sunny icon.
-        if(it != null) {
-            switch(it) {
+        if(iconCode != null) {
+            switch(iconCode) {
                 case "yin": {
                     iconRes = R.drawable.yin;
                     break;

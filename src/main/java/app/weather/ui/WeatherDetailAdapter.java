@@ -33,7 +33,7 @@ public final class WeatherDetailAdapter extends BaseQuickAdapter<WeatherDetailBe
      */
     @Override
     public void convert(BaseViewHolder holder, WeatherDetailBean item) {
-        TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
+        TextView tvTitle = holder.getView(R.id.tv_title);
         tvTitle.setText(item.getTitle());
         // The icon goes on the left of the title; 0 for the other three sides means no drawable
         // there.

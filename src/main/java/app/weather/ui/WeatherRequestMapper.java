@@ -19,11 +19,11 @@ public final class WeatherRequestMapper<T, R> implements Function<String, Observ
      * 按城市 ID 请求天气接口
      */
     @Override
-    public final ObservableSource<? extends WeatherInfo> apply(String it) {
+    public final ObservableSource<? extends WeatherInfo> apply(String cityId) {
         String url = Api.WEATHER_URL;
         // The request needs the API version, the app credentials and the city id from the
         // resolver.
-        Map params = MapsKt.mapOf(new Pair[]{new Pair("version", "v9"), new Pair("appid", "YOUR_APP_ID"), new Pair("appsecret", "YOUR_APP_SECRET"), new Pair("cityid", it)});
+        Map params = MapsKt.mapOf(new Pair[]{new Pair("version", "v9"), new Pair("appid", "YOUR_APP_ID"), new Pair("appsecret", "YOUR_APP_SECRET"), new Pair("cityid", cityId)});
         // flatMap subscribes to the returned request, so each city id makes one call.
         return Api.INSTANCE.getService().getWeather(url, params);
     }

@@ -18,11 +18,10 @@ public final class WeatherViewModel extends ViewModel {
         String city = district == null ? "北京" : district;
         // Both the asset lookup and the network request run on the io scheduler. Results arrive on
         // the main thread, so subscribers can update views directly.
-        Observable<WeatherInfo> observable = Observable.just(city)
+        return Observable.just(city)
                 .map(CityIdResolver.instance)
                 .flatMap(WeatherRequestMapper.instance)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return observable;
     }
 }
