@@ -97,14 +97,13 @@ class TitleBar(context: Context, attrs: AttributeSet?) :
         findViewById<MediumBoldTextView>(R.id.tv_right_action).setOnClickListener(this)
         findViewById<ImageView>(R.id.icon_right_action).setOnClickListener(this)
 
-        // The raw indices are positions in the TitleBar styleable array and must follow its
-        // attribute order: 0 icon, 1 right text, 2 back flag, 3 title.
+        // The indices are positions in the TitleBar styleable array.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.TitleBar)
-        titleText = ta.getString(3)
+        titleText = ta.getString(R.styleable.TitleBar_titleText)
         // A missing attribute gives null, which hides the text button.
-        setRightText(ta.getString(1))
-        rightIconRes = ta.getResourceId(0, 0)
-        showBackIcon = ta.getBoolean(2, true)
+        setRightText(ta.getString(R.styleable.TitleBar_rightText))
+        rightIconRes = ta.getResourceId(R.styleable.TitleBar_rightIcon, 0)
+        showBackIcon = ta.getBoolean(R.styleable.TitleBar_showBack, true)
         // The typed array is recycled here and must not be read after this point.
         ta.recycle()
 

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -40,8 +39,6 @@ public class PhoneCodeView extends RelativeLayout {
 	}
 
 	private void initView() {
-		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.phone_code, this);
 		bindViews(view);
@@ -60,14 +57,14 @@ public class PhoneCodeView extends RelativeLayout {
 		return phoneCode.toString();
 	}
 	private void bindViews(View view) {
-		codeView1 = (TextView) view.findViewById(R.id.tv_code1);
-		codeView2 = (TextView) view.findViewById(R.id.tv_code2);
-		codeView3 = (TextView) view.findViewById(R.id.tv_code3);
-		codeView4 = (TextView) view.findViewById(R.id.tv_code4);
-		codeView5 = (TextView) view.findViewById(R.id.tv_code5);
-		codeView6 = (TextView) view.findViewById(R.id.tv_code6);
+		codeView1 = view.findViewById(R.id.tv_code1);
+		codeView2 = view.findViewById(R.id.tv_code2);
+		codeView3 = view.findViewById(R.id.tv_code3);
+		codeView4 = view.findViewById(R.id.tv_code4);
+		codeView5 = view.findViewById(R.id.tv_code5);
+		codeView6 = view.findViewById(R.id.tv_code6);
 
-		codeInput = (EditText) view.findViewById(R.id.et_code);
+		codeInput = view.findViewById(R.id.et_code);
 		codeInput.requestFocus();
 		codeInput.setLongClickable(true);
 	}
@@ -97,11 +94,11 @@ public class PhoneCodeView extends RelativeLayout {
 				if (codes.size() >= 6){
 					return;
 				}
-				String add=s.toString().trim();
+				String input=s.toString().trim();
 				// Input of six or more characters is treated as a paste. It replaces codes
 				// entirely instead of appending to it.
-				if (add.length()>=6){//粘贴,拆成单个字符
-					List<String> list=Arrays.asList(add.split(""));
+				if (input.length()>=6){//粘贴,拆成单个字符
+					List<String> list=Arrays.asList(input.split(""));
 					codes = new ArrayList<String>(list);
 					if (codes.size()!=0){
 						while (codes.size()>6){
@@ -111,7 +108,7 @@ public class PhoneCodeView extends RelativeLayout {
 				}else{
 					// Typing appends the whole trimmed text as one entry, normally a single
 					// character.
-					codes.add(add);
+					codes.add(input);
 				}
 
 				refreshCodeViews();

@@ -58,7 +58,7 @@ public class ImageListActivity extends BaseActivity {
      * From API 29 on, camera captures write to a MediaStore row instead of a FileProvider file
      * Uri.
      */
-    public boolean scopedStorage = Build.VERSION.SDK_INT >= 29;
+    public boolean scopedStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 
     @Override
     public int getLayoutId() {
@@ -72,7 +72,7 @@ public class ImageListActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        gridView = (GridView) findViewById(R.id.id_gridView);
+        gridView = findViewById(R.id.id_gridView);
         adapter = new PublishImageAdapter(this);
         gridView.setAdapter(adapter);
         adapter.setListener(new PublishImageAdapter.ImageActionListener() {
@@ -118,10 +118,10 @@ public class ImageListActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver contentResolver = getContentResolver();
                 // Only JPEG and PNG rows are queried, newest DATE_ADDED first.
-                Cursor cursor = contentResolver.query(mImageUri,null,MediaStore.Images.Media.MIME_TYPE + "=? or "+ MediaStore.Images.Media.MIME_TYPE + "=?",new String[]{"image/jpeg","image/png"},MediaStore.Images.Media.DATE_ADDED + " DESC");
+                Cursor cursor = contentResolver.query(imagesUri,null,MediaStore.Images.Media.MIME_TYPE + "=? or "+ MediaStore.Images.Media.MIME_TYPE + "=?",new String[]{"image/jpeg","image/png"},MediaStore.Images.Media.DATE_ADDED + " DESC");
                 while (cursor.moveToNext()){
                     FileBean bean = new FileBean();
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -238,7 +238,7 @@ public class ImageListActivity extends BaseActivity {
         // API 23 and below uses a plain file Uri. API 24–28 uses a FileProvider Uri with authority
         // "<package>.file_provider", which has to match a declared provider. API 29+ uses
         // createImageUri().
-        captureUri = Build.VERSION.SDK_INT <= 23 ? Uri.fromFile(file) :
+        captureUri = Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Uri.fromFile(file) :
                 (scopedStorage ? createImageUri() : FileProvider.getUriForFile(this,
                         getPackageName() + ".file_provider", file));
 

@@ -35,7 +35,6 @@ import app.util.SpStore;
 import app.toast.ToastKt;
 import app.ui.rounded.RoundedDrawable;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,24 +80,23 @@ public class PlanDetailActivity extends BaseActivity {
             }
         });
 
-        TextView tvStatus = (TextView)findViewById(R.id.tv_show_info);
-        TextView tv_create_time = (TextView)findViewById(R.id.tv_create_time);
-        TextView   tv_fly_pro = (TextView)findViewById(R.id.fly_pro);
-        TextView    tv_fly_adress = (TextView)findViewById(R.id.tv_adress);
-        TextView tv_fly_reason = (TextView)findViewById(R.id.tv_reson);
-        TextView   tv_fly_time = (TextView)findViewById(R.id.fly_time);
-        RecyclerView fly_aircraft = (RecyclerView) findViewById(R.id.fly_aircraft);
+        TextView tvStatus = findViewById(R.id.tv_show_info);
+        TextView tv_create_time = findViewById(R.id.tv_create_time);
+        TextView   tv_fly_pro = findViewById(R.id.fly_pro);
+        TextView    tv_fly_adress = findViewById(R.id.tv_adress);
+        TextView tv_fly_reason = findViewById(R.id.tv_reson);
+        TextView   tv_fly_time = findViewById(R.id.fly_time);
+        RecyclerView fly_aircraft = findViewById(R.id.fly_aircraft);
         fly_aircraft.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL,false));
-        TextView tv_flyer = (TextView)findViewById(R.id.tv_flyer);
-        TextView   tvstate = (TextView)findViewById(R.id.tv_state);
+        TextView tv_flyer = findViewById(R.id.tv_flyer);
+        TextView   tvstate = findViewById(R.id.tv_state);
 
-        ImageView ivSafeProduce = (ImageView)findViewById(R.id.iv_cover);
+        ImageView ivSafeProduce = findViewById(R.id.iv_cover);
 
-        findViewById(R.id.web_reason);//驳回原因
         View endtime_view= findViewById(R.id.endtime_view);//结束时间
         View fail_view= findViewById(R.id.fail_view);//驳回view
-        TextView  tv_ent_time = (TextView)findViewById(R.id.tv_ent_time);//结束时间
-        TextView  tv_reson_detail = (TextView)findViewById(R.id.tv_reson_detail);//拒绝原因详情
+        TextView  tv_ent_time = findViewById(R.id.tv_ent_time);//结束时间
+        TextView  tv_reson_detail = findViewById(R.id.tv_reson_detail);//拒绝原因详情
         if (plan!= null) {
             tv_fly_pro.setText(plan.getFlyAreaLocate());
             Glide.with(this)
@@ -155,7 +153,6 @@ public class PlanDetailActivity extends BaseActivity {
                 builder.setSolidColor(Color.parseColor("#FFFFECE4"));
                 tvStatus.setBackground(builder.build());
             }
-            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             if(plan.getApprovalStatus().equals("pass")){//通过
                 tvStatus.setVisibility(View.VISIBLE);
                 tvStatus.setText("审核通过飞行愉快");

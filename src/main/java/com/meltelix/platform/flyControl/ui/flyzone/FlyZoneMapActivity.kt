@@ -201,8 +201,8 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
             val latLonArray = JSONArray(replaced)
             val length = latLonArray.length()
             for (i in 0 until length) {
-                val obj = latLonArray.getJSONObject(i)
-                val latLng = LatLng(obj.getDouble("lat"), obj.getDouble("lng"))
+                val point = latLonArray.getJSONObject(i)
+                val latLng = LatLng(point.getDouble("lat"), point.getDouble("lng"))
                 latLngList.add(latLng)
             }
         } catch (e: JSONException) {
@@ -309,8 +309,6 @@ class FlyZoneMapActivity : BaseActivity(), AMap.OnMapClickListener, View.OnClick
             drawZones(null)
             return
         }
-        val date =
-                (getCachedView(R.id.tv_date) as TextView).text.toString().trim()
         mViewModel.queryGridItems(
                 mapOf(Pair("startTime", startTimeStr), Pair("endTime", endTimeStr), Pair("zoneId", zoneId))
         )

@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class RecomDetailsActivity extends BaseActivity implements View.OnClickListener {
     public ViewPager viewPager;
-    public ImagePagerAdapter PagerAdapter;
+    public ImagePagerAdapter pagerAdapter;
     public LinearLayout indicatorLayout;
     public FlyZone flyZone;
     public String imageBaseUrl = Api.BASE_URL + "sys/common/static/";
@@ -89,16 +89,16 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
         bottomViewBuilder.setSideRadii(new float[]{DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(12),
                 0, 0});
         bottomView.setBackground(bottomViewBuilder.build());
-        TextView structure = (TextView) findViewById(R.id.tv_local);
+        TextView locationText = findViewById(R.id.tv_local);
         //位置信息
-        structure.setText(flyZone.getLocate());
-        TextView textView = (TextView) findViewById(R.id.tv_btn);
-        RoundedDrawable.Builder builder1 = new RoundedDrawable.Builder();
-        builder1.setFillColors(new int[]{Color.parseColor("#5EA4F8"), Color.parseColor("#4D82F5")});
-        builder1.setCornerRadius(DisplayUtils.dpToPx(8));
-        textView.setBackground(builder1.build());
+        locationText.setText(flyZone.getLocate());
+        TextView createPlanButton = findViewById(R.id.tv_btn);
+        RoundedDrawable.Builder buttonBuilder = new RoundedDrawable.Builder();
+        buttonBuilder.setFillColors(new int[]{Color.parseColor("#5EA4F8"), Color.parseColor("#4D82F5")});
+        buttonBuilder.setCornerRadius(DisplayUtils.dpToPx(8));
+        createPlanButton.setBackground(buttonBuilder.build());
         //飞行区域说明
-        TextView zoneType = (TextView) findViewById(R.id.zone_type);
+        TextView zoneType = findViewById(R.id.zone_type);
         // A null or unrecognised zone type leaves index at 0, so the zone is shown with the first
         // label and style.
         int index = 0;
@@ -113,18 +113,18 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
         zoneType.setTextColor(ContextCompat.getColor(this, zoneTextColors[index]));
         // Index 2 is "no_fly_area".
         if (index == 2) { //禁飞行区隐藏创建飞行计划按钮
-            textView.setVisibility(View.GONE);
+            createPlanButton.setVisibility(View.GONE);
         }
 
-        textView.setOnClickListener(this);
-        TextView nameTv = (TextView) findViewById(R.id.name_tv);
+        createPlanButton.setOnClickListener(this);
+        TextView nameTv = findViewById(R.id.name_tv);
         nameTv.setText(flyZone.getName());
 
         // One builder is reused for every detail row; each later row clears its text and spans
         // before appending, so earlier values and colours do not carry over.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("");
         //围栏原因
-        TextView limit_reason = (TextView) findViewById(R.id.tv_reason);
+        TextView limit_reason = findViewById(R.id.tv_reason);
         if (!TextUtils.isEmpty(flyZone.getReason())) {
             limit_reason.setVisibility(View.VISIBLE);
             spannableStringBuilder.append(String.format("围栏原因：%s", flyZone.getReason()));
@@ -136,7 +136,7 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
         } else {
             limit_reason.setVisibility(View.GONE);
         }
-        TextView uav_time = (TextView) findViewById(R.id.uav_time);
+        TextView uav_time = findViewById(R.id.uav_time);
         if (!TextUtils.isEmpty(flyZone.getStartTime()) && !TextUtils.isEmpty(flyZone.getEndTime())) {
             uav_time.setVisibility(View.VISIBLE);
             spannableStringBuilder.clear();
@@ -147,7 +147,7 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
         } else {
             uav_time.setVisibility(View.GONE);
         }
-        TextView uav_type = (TextView) findViewById(R.id.uav_type);
+        TextView uav_type = findViewById(R.id.uav_type);
         if (!TextUtils.isEmpty(flyZone.getLimitUavTypes())) {
             uav_type.setVisibility(View.VISIBLE);
             spannableStringBuilder.clear();
@@ -158,7 +158,7 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
         } else {
             uav_type.setVisibility(View.GONE);
         }
-        TextView altitude = (TextView) findViewById(R.id.tv_height);
+        TextView altitude = findViewById(R.id.tv_height);
         // Zero or a negative height hides the row. The %d format requires an integral height
         // value.
         if (flyZone.getLimitFlyHeight() > 0) {
@@ -171,7 +171,7 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
         } else {
             altitude.setVisibility(View.GONE);
         }
-        TextView limit_fly_count = (TextView) findViewById(R.id.tv_count);
+        TextView limit_fly_count = findViewById(R.id.tv_count);
         if (!TextUtils.isEmpty(flyZone.getLimitFlyUavCount())) {
             limit_fly_count.setVisibility(View.VISIBLE);
             spannableStringBuilder.clear();
@@ -183,12 +183,12 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
             limit_fly_count.setVisibility(View.GONE);
         }
 
-        TextView textView1 = (TextView) findViewById(R.id.distance);
-        textView1.setText(formatDistance(flyZone.getDistance()));
-        indicatorLayout = (LinearLayout) findViewById(R.id.viewp_point);
-        viewPager = (ViewPager) findViewById(R.id.vp_view);
-        PagerAdapter = new ImagePagerAdapter(RecomDetailsActivity.this);
-        viewPager.setAdapter(PagerAdapter);
+        TextView distanceText = findViewById(R.id.distance);
+        distanceText.setText(formatDistance(flyZone.getDistance()));
+        indicatorLayout = findViewById(R.id.viewp_point);
+        viewPager = findViewById(R.id.vp_view);
+        pagerAdapter = new ImagePagerAdapter(RecomDetailsActivity.this);
+        viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -212,7 +212,7 @@ public class RecomDetailsActivity extends BaseActivity implements View.OnClickLi
         }
 
         //查看地图
-        TextView button = (TextView) findViewById(R.id.tv_view_map);
+        TextView button = findViewById(R.id.tv_view_map);
         button.setOnClickListener(this);
     }
 

@@ -41,8 +41,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     public LatLng location;
     public FlyZoneViewModel flyZoneApi;
     /**
-     * Tab position i is passed to its fragment as "type" and must match the bucket order data1,
-     * data2, data3 that fills the fragments.
+     * Tab position i is passed to its fragment as "type" and must match the bucket order
+     * flyableZones, limitedZones, noFlyZones that fills the fragments.
      */
     public String[] zoneTypes = {"适飞行区", "限飞行区", "禁飞行区"};
     public ImageView sortIcon;
@@ -63,9 +63,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initData() {
-        sortIcon = (ImageView) findViewById(R.id.im_sort);
-        tabLayout = (LinearLayout) findViewById(R.id.tab_layout);
-        viewPager = (NoScrollViewPager) findViewById(R.id.view_pager);
+        sortIcon = findViewById(R.id.im_sort);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
         // The limit equals the tab count, so switching tabs tears down none of the three pages.
         viewPager.setOffscreenPageLimit(zoneTypes.length);
         fragments = new ArrayList<>();
@@ -108,9 +108,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             public void onNext(BaseResponse<List<FlyZone>> response) {
                 super.onNext(response);
                 List<FlyZone> flyZones = new ArrayList<>();
-                List<FlyZone> data1 = new ArrayList<>();
-                List<FlyZone> data2 = new ArrayList<>();
-                List<FlyZone> data3 = new ArrayList<>();
+                List<FlyZone> flyableZones = new ArrayList<>();
+                List<FlyZone> limitedZones = new ArrayList<>();
+                List<FlyZone> noFlyZones = new ArrayList<>();
                 flyZones.addAll(response.getData());
                 // The sort uses sortOrder as it is when the response arrives: 0 is farthest first,
                 // 1 is nearest first.
@@ -130,20 +130,20 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     if (flyZones.get(i).getZoneType() != null) {
                         switch (flyZones.get(i).getZoneType()) {
                             case "flyable_area":
-                                data1.add(flyZones.get(i));
+                                flyableZones.add(flyZones.get(i));
                                 break;
                             case "limit_fly_area":
-                                data2.add(flyZones.get(i));
+                                limitedZones.add(flyZones.get(i));
                                 break;
                             case "no_fly_area":
-                                data3.add(flyZones.get(i));
+                                noFlyZones.add(flyZones.get(i));
                                 break;
                         }
-                    } else data1.add(flyZones.get(i));
+                    } else flyableZones.add(flyZones.get(i));
                 }
-                fragments.get(0).updateZones(data1);
-                fragments.get(1).updateZones(data2);
-                fragments.get(2).updateZones(data3);
+                fragments.get(0).updateZones(flyableZones);
+                fragments.get(1).updateZones(limitedZones);
+                fragments.get(2).updateZones(noFlyZones);
             }
         });
     }
@@ -185,8 +185,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         public TabView(Context context) {
             super(context);
             LayoutInflater.from(context).inflate(R.layout.tab_item, this);
-            title = (TextView) findViewById(R.id.tab_text);
-            icon = (ImageView) findViewById(R.id.tab_icon);
+            title = findViewById(R.id.tab_text);
+            icon = findViewById(R.id.tab_icon);
         }
 
         public void setChange(boolean isSelect) {

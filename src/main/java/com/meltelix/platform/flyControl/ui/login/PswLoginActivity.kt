@@ -39,8 +39,8 @@ class PswLoginActivity : BaseActivity() , View.OnClickListener{
     }
 
     override fun initData() {
-        cbShowPsw.setOnCheckedChangeListener { view, b ->
-            if(b){
+        cbShowPsw.setOnCheckedChangeListener { view, isChecked ->
+            if(isChecked){
                 // Switching inputType toggles between plain and masked password text.
                 et_psw.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or  InputType.TYPE_CLASS_TEXT
             }else{

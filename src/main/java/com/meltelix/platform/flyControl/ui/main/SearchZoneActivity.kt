@@ -26,11 +26,11 @@ class SearchZoneActivity : BaseActivity(), TextView.OnEditorActionListener {
     
     companion object {
         /**
-         * lng may be null; searches then fall back to latitude and longitude 0.0.
+         * latLng may be null; searches then fall back to latitude and longitude 0.0.
          */
-        fun launch(activity: Activity, lng: LatLng?) {
+        fun launch(activity: Activity, latLng: LatLng?) {
             val intent = Intent(activity, SearchZoneActivity::class.java)
-            intent.putExtra("latLng", lng)
+            intent.putExtra("latLng", latLng)
             activity.startActivity(intent)
         }
     }

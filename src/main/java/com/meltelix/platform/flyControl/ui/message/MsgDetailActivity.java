@@ -45,12 +45,12 @@ public class MsgDetailActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        TextView titleTextView = (TextView) findViewById(R.id.tv_title1);
+        TextView titleTextView = findViewById(R.id.tv_title1);
         String titleText = getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(titleText)) {
             titleTextView.setText(titleText);
         }
-        TextView textView = (TextView) findViewById(R.id.tv_date);
+        TextView dateTextView = findViewById(R.id.tv_date);
         String dateTime = getIntent().getStringExtra("date");
         if (!TextUtils.isEmpty(dateTime)) {
             Date date = null;
@@ -70,13 +70,13 @@ public class MsgDetailActivity extends BaseActivity {
                 dateTime = isToday(timeMillis) ? ("今天 " + timeStr) : isYesterday(timeMillis) ? ("昨天 " + timeStr) :
                         dateTime;
             }
-            textView.setText(dateTime);
+            dateTextView.setText(dateTime);
         }
         String content = getIntent().getStringExtra("content");
         String url = getIntent().getStringExtra("url");
 
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(false);//不支持缩放，隐藏放大缩小的按钮
@@ -95,7 +95,7 @@ public class MsgDetailActivity extends BaseActivity {
             webView.loadUrl(url);
         } else if (!TextUtils.isEmpty(content)) {
             // Passing a null base URL loads the HTML string directly as UTF-8 text/html.
-            webView.loadDataWithBaseURL((String) null, content, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         }
     }
 

@@ -39,7 +39,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         String title = getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(title)) {
             titleBar.setTitleText(title);
@@ -48,7 +48,7 @@ public class WebViewActivity extends BaseActivity {
         String url = getIntent().getStringExtra("url");
 
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(false);//不支持缩放，隐藏放大缩小的按钮
@@ -66,7 +66,7 @@ public class WebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         } else if (!TextUtils.isEmpty(content)) {
-            webView.loadDataWithBaseURL((String) null, content, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         }
     }
 }

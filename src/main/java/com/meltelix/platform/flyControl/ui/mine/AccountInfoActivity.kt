@@ -19,7 +19,7 @@ class AccountInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        val viewModelProvider = createViewModel(this, LoginViewModel::class.java)
+        val loginViewModel = createViewModel(this, LoginViewModel::class.java)
 
     }
 
@@ -36,14 +36,14 @@ class AccountInfoActivity : BaseActivity(), View.OnClickListener {
                 // shows as "123****8901". A value shorter than seven characters throws, and the
                 // catch leaves tv_phone as it was.
                 try {
-                    val s = StringBuilder()
-                            .append(phone!!.substring(0, 3))
+                    val maskedPhone = StringBuilder()
+                            .append(phone.substring(0, 3))
                             .append("****")
                             .append(
                                     phone.substring(7, phone.length)
                             )
                             .toString()
-                    tv_phone.setText(s)
+                    tv_phone.setText(maskedPhone)
                 } catch (e: Exception) {
                 }
 
@@ -56,7 +56,6 @@ class AccountInfoActivity : BaseActivity(), View.OnClickListener {
             // null when no user info is stored.
             username = userInfo.username
         }
-        val userInfo1 = SpStore.instance.userInfo
 
     }
 

@@ -55,9 +55,8 @@ class AircraftListActivity : BaseActivity(), OnItemChildClickListener {
         })
         recyclerview.setLayoutManager(LinearLayoutManager(this))
         adapter = UavAdapter()
-        val inflater = layoutInflater
-        val v = inflater.inflate(R.layout.view_aircraft_empty, recyclerview, false)
-        adapter.setEmptyView(v)
+        val emptyView = layoutInflater.inflate(R.layout.view_aircraft_empty, recyclerview, false)
+        adapter.setEmptyView(emptyView)
         adapter.setOnItemChildClickListener(this)
         recyclerview.setAdapter(adapter)
 
@@ -82,9 +81,9 @@ class AircraftListActivity : BaseActivity(), OnItemChildClickListener {
     }
 
     fun loadList() {
-        val e = mViewModel.fetchUavs(true)
+        val request = mViewModel.fetchUavs(true)
         // The fetch result is force-unwrapped, so a null throws NullPointerException.
-        e!!.subscribe(object : ResponseObserver<List<UavBean>>() {
+        request!!.subscribe(object : ResponseObserver<List<UavBean>>() {
             override fun onNext(list: List<UavBean>) {
                 adapter.setList(list)
             }

@@ -149,8 +149,8 @@ class EditAircraftActivity : BaseActivity(), View.OnClickListener {
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(object : Consumer<Boolean> {
-                override fun accept(t: Boolean) {
-                    if (!t) return
+                override fun accept(granted: Boolean) {
+                    if (!granted) return
                     val intent = Intent()
                     intent.setClass(this@EditAircraftActivity, MipcaActivityCapture::class.java)
                     startActivityForResult(intent, 100)

@@ -79,12 +79,12 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         // seeded.
         SpStore.instance.userInfo?.apply {
             val dicts = DictLoader.loadDictItems("sex")
-            val token = SpStore.instance.userInfo?.sex
+            val storedSex = SpStore.instance.userInfo?.sex
             if (dicts != null) {
                 for (dict in dicts) {
                     // sex and its label are set only when a dict item's value equals the stored
                     // value; with no match the gender stays unset.
-                    if (dict.value == token) {
+                    if (dict.value == storedSex) {
                         findViewById<MediumBoldTextView>(R.id.tv_gender).apply {
                             text = dict.text
                         }
@@ -223,8 +223,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
             .subscribe(object : ResponseObserver<Boolean>() {
-                override fun onNext(t: Boolean) {
-                    val isAllGranted = t
+                override fun onNext(isAllGranted: Boolean) {
                     if (isAllGranted) {
                         // onActivityResult ignores this request code.
                         startActivityForResult(

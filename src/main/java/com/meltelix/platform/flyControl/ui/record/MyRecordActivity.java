@@ -73,9 +73,6 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
      */
     public final void initRecyclerViews() {
         recyclerView = findViewById(R.id.rc_view_01);
-        RecyclerView rc_view_02 = findViewById(R.id.rc_view_02);
-        RecyclerView rc_view_03 = findViewById(R.id.rc_view_03);
-        RecyclerView rc_view_04 = findViewById(R.id.rc_view_04);
 
         // Six fixed items. Every row shows the state "待出行" whatever its value.
         String[] arr = new String[]{"1", "2", "3", "1", "2", "3"};
@@ -106,8 +103,6 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
         tabText2 = findViewById(R.id.tv_02);
         tabText3 = findViewById(R.id.tv_03);
         tabText4 = findViewById(R.id.tv_04);
-
-        ImageView emptyImage = findViewById(R.id.empty_im);
     }
 
 

@@ -49,9 +49,9 @@ public class CalendarSettingActtivity extends BaseActivity {
         requester.request(Manifest.permission.READ_CALENDAR, Manifest.permission
                 .WRITE_CALENDAR).subscribe(new ResponseObserver<Boolean>() {
             @Override
-            public void onNext(Boolean aBoolean) {
-                super.onNext(aBoolean);
-                if (aBoolean) {
+            public void onNext(Boolean granted) {
+                super.onNext(granted);
+                if (granted) {
                     //申请成功
                 } else {
                     //申请失败

@@ -24,7 +24,6 @@ public class MessageSettingActivity extends BaseActivity {
     @Override
     public void initData() {
         checkBox = findViewById(R.id.checkbox);
-        checkBox = findViewById(R.id.checkbox);
 
         // The state is restored before the listener is attached, so setting it does not trigger a
         // save.
